@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Fallback for direction(). It resends the same map, which may already hold channel, client and
+ * signature, through the proxy. Unlike the place fallbacks, it leaves fallbackActive unchanged.
+ */
+public final class DirectionAction extends Lambda implements Function0 {
+    public final LinkedHashMap<String, Object> queries;
+    public final DirectionsCallback mapProviderCallBack;
+
+    @Override
+    public Object invoke() {
+        this.perform();
+        return Unit.INSTANCE;
+    }
+
+    public void perform() {
+        CallbackObserver observer = new CallbackObserver<>(DirectionNoOp.INSTANCE, mapProviderCallBack, true);
+        Disposable subscription = this.owner.proxyDirection(this.queries).compose(MapProvider.Companion.apply()).subscribe(observer.getOnNext(), observer.getOnError());
+        this.owner.subscriptions.add(subscription);
+    }
+
+    public final MapProvider owner;
+
+    public DirectionAction(DirectionsCallback mapProviderCallBack, MapProvider owner, LinkedHashMap<String, Object> queries) {
+        super(0);
+        this.mapProviderCallBack = mapProviderCallBack;
+        this.owner = owner;
+        this.queries = queries;
+    }
+}

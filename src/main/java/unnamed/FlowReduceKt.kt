@@ -1,0 +1,51 @@
+package unnamed
+
+import java.util.NoSuchElementException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Returns the first element.
+ * Throws [NoSuchElementException] if this flow is empty.
+ */
+public suspend fun <T> Flow<T>.first(): T {
+    // NULL marks that no element has been received yet, so a null element is still returned.
+    val result = Ref.ObjectRef<Any?>()
+    result.element = NULL
+    val collector = object : FlowCollector<T> {
+        override suspend fun emit(value: T) {
+            result.element = value
+            // Throwing stops collection right after the first value, and the collector is passed
+            // along so the exception can be matched to it.
+            throw OwnershipException(this)
+        }
+    }
+    try {
+        collect(collector)
+    } catch (e: OwnershipException) {
+        e.checkOwnership(collector)
+    }
+    // Still NULL means emit never ran, so the flow was empty.
+    if (result.element === NULL) {
+        throw NoSuchElementException("Expected at least one element")
+    }
+    @Suppress("UNCHECKED_CAST")
+    return result.element as T
+}
+
+/**
+ * Returns the first element matching the given [predicate], or `null` if element was not found.
+ */
+suspend fun <T> Flow<T>.firstOrNull(predicate: suspend (T) -> Boolean): T? {
+    val result = Ref.ObjectRef<T?>()
+    // Stays null when no element matches or the flow is empty.
+    result.element = null
+    val collector = CollectWhileCollector(predicate, result)
+    try {
+        collect(collector)
+    } catch (e: OwnershipException) {
+        e.checkOwnership(collector)
+    }
+    return result.element
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Fallback for geocodeDetail(). It retries through proxyGeocoding, not proxyDetail, matching that
+ * method's unsigned route. It leaves fallbackActive unchanged, and the retry gets a no-op
+ * fallback.
+ */
+public final class GeocodeDetailAction extends Lambda implements Function0 {
+    public final LinkedHashMap<String, Object> queries;
+    public final DirectionsCallback mapProviderCallBack;
+
+    @Override
+    public Object invoke() {
+        this.perform();
+        return Unit.INSTANCE;
+    }
+
+    public void perform() {
+        CallbackObserver observer = new CallbackObserver<>(GeocodeDetailNoOp.INSTANCE, mapProviderCallBack, true);
+        Disposable subscription = this.owner.proxyGeocoding(this.queries).compose(MapProvider.Companion.apply()).subscribe(observer.getOnNext(), observer.getOnError());
+        this.owner.subscriptions.add(subscription);
+    }
+
+    public final MapProvider owner;
+
+    public GeocodeDetailAction(DirectionsCallback mapProviderCallBack, MapProvider owner, LinkedHashMap<String, Object> queries) {
+        super(0);
+        this.mapProviderCallBack = mapProviderCallBack;
+        this.owner = owner;
+        this.queries = queries;
+    }
+}

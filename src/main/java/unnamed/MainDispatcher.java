@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Dispatcher whose string form names it as the main dispatcher or its immediate variant
+ * when it is one of them.
+ */
+public abstract  class MainDispatcher extends rk0 {
+
+    /**
+     * Returns the immediate variant of this dispatcher.
+     */
+    public abstract  MainDispatcher getImmediate();
+
+    /**
+     * Returns "Dispatchers.Main" or "Dispatchers.Main.immediate" when this instance is one of them, otherwise null.
+     */
+    public final   String getDispatcherName() {
+        MainDispatcher main = kl0.getMain();
+        if (this == main) {
+            return "Dispatchers.Main";
+        } else {
+            MainDispatcher immediate = null;
+
+            // getImmediate may throw UnsupportedOperationException. It is swallowed and immediate
+            // stays null, so the identity check below fails and the name is null.
+            try {
+                immediate = main.getImmediate();
+            } catch (UnsupportedOperationException e) {
+            }
+
+            if (this == immediate) {
+                return "Dispatchers.Main.immediate";
+            }
+
+            return null;
+        }
+    }
+
+    @Override
+    public   String toString() {
+        String dispatcherName = this.getDispatcherName();
+        // Any other instance prints as its simple class name, then '@', then its hex address.
+        return dispatcherName != null ? dispatcherName : cl0.getClassSimpleName(this) + '@' + cl0.getHexAddress(this);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Element transformer function.
+ */
+public interface Transform {
+    /**
+     * Takes one element and returns its mapped element.
+     */
+    Element map(Element element);
+}
