@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 /**
  * hasNext is a suspend function, so it returns a Boolean or the suspension marker.
  */

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountryUtils {
 
@@ -27,7 +28,7 @@ public final class CountryUtils {
         Locale urdu = new Locale("ur", ""); // Urdu
         Locale spanish = new Locale("es", ""); // Spanish
         Boolean socketV2 = AppConfig.SOCKET_V2;
-        pg0.checkNotNullExpressionValue(socketV2, "SOCKET_V2");
+        Intrinsics.checkNotNullExpressionValue(socketV2, "SOCKET_V2");
         socketV2.booleanValue();
 
     }
@@ -38,7 +39,7 @@ public final class CountryUtils {
      * "en" locale built here.
      */
     public static final String getCountryISO(String countryName) {
-        pg0.checkNotNullParameter(countryName, "countryName");
+        Intrinsics.checkNotNullParameter(countryName, "countryName");
         ArrayList<CountryInfo> countryInfoList = new ArrayList();
         for (String isoCountry : Locale.getISOCountries()) {
             Locale locale = new Locale("en", isoCountry);
@@ -47,10 +48,10 @@ public final class CountryUtils {
             String displayCountry = locale.getDisplayCountry();
             // A country is left out when its three-letter code, its code or its display name is
             // empty.
-            if (!pg0.areEqual("", iso) && !pg0.areEqual("", countryCode) && !pg0.areEqual("", displayCountry)) {
-                pg0.checkNotNullExpressionValue(iso, "iso");
-                pg0.checkNotNullExpressionValue(countryCode, "code");
-                pg0.checkNotNullExpressionValue(displayCountry, "name");
+            if (!Intrinsics.areEqual("", iso) && !Intrinsics.areEqual("", countryCode) && !Intrinsics.areEqual("", displayCountry)) {
+                Intrinsics.checkNotNullExpressionValue(iso, "iso");
+                Intrinsics.checkNotNullExpressionValue(countryCode, "code");
+                Intrinsics.checkNotNullExpressionValue(displayCountry, "name");
                 countryInfoList.add(new CountryInfo(iso, countryCode, displayCountry));
             }
         }
@@ -63,7 +64,7 @@ public final class CountryUtils {
         while (iterator.hasNext()) {
             Object next = iterator.next();
             CountryInfo candidate = (CountryInfo) next;
-            if (pg0.areEqual(candidate.getName(), countryName)) {
+            if (Intrinsics.areEqual(candidate.getName(), countryName)) {
                 countryInfo = (CountryInfo) next;
                 break;
             }
@@ -83,9 +84,9 @@ public final class CountryUtils {
 
         public CountryInfo(String iso, String code, String name) {
             super();
-            pg0.checkNotNullParameter(iso, "iso");
-            pg0.checkNotNullParameter(code, "code");
-            pg0.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(iso, "iso");
+            Intrinsics.checkNotNullParameter(code, "code");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.iso = iso;
             this.code = code;
             this.name = name;
@@ -113,8 +114,8 @@ public final class CountryUtils {
 
         @Override
         public int compare(CountryInfo c1, CountryInfo c2) {
-            pg0.checkNotNullParameter(c1, "c1");
-            pg0.checkNotNullParameter(c2, "c2");
+            Intrinsics.checkNotNullParameter(c1, "c1");
+            Intrinsics.checkNotNullParameter(c2, "c2");
             return c1.getName().compareTo(c2.getName());
         }
     }

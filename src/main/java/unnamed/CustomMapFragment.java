@@ -33,6 +33,10 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps the map view in a GestureMapLayout to see touches and zooms, and reports a settled camera
@@ -49,8 +53,8 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
     public @Nullable Point focusPoint;
     public @Nullable LatLng lastCenter;
     public boolean zoomInProgress;
-    public @Nullable c80 debounceSubscription;
-    public @Nullable c80 pollSubscription = null;
+    public @Nullable Disposable debounceSubscription;
+    public @Nullable Disposable pollSubscription = null;
 
     public CustomMapFragment() {
         // colour values are parsed on creation; the results are not kept
@@ -374,10 +378,10 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
     public final void startPolling() {
         // Disposing first keeps repeated touch-ups from leaving two subscriptions running.
         stopPolling();
-        pollSubscription = p70
+        pollSubscription = Observable
                 .interval(100, 5_000, TimeUnit.MILLISECONDS)
-                .subscribeOn(xa0.newThread())
-                .observeOn(z70.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         tick -> {
                             // Each tick drops the pending debounce before scheduling a new one.
@@ -411,9 +415,9 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
 
             // During a zoom no request is scheduled, but lastCenter still advances.
             if (!zoomInProgress) {
-                debounceSubscription = p70.timer(600, TimeUnit.MILLISECONDS)
-                        .subscribeOn(xa0.newThread())
-                        .observeOn(z70.mainThread())
+                debounceSubscription = Observable.timer(600, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(tick -> {
                             if (mapListener != null) {
                                 mapListener.onRequest();

@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.util.LinkedHashMap;
+import io.reactivex.disposables.Disposable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fallback for distancematrix(). It resends the same map, which may already hold channel, client

@@ -13,6 +13,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * A place whose geo is stored as [longitude, latitude]. It is read from and written to JSON
@@ -62,7 +65,7 @@ public final  class PlaceLocation implements Serializable {
     public String instructionLink = null;
 
     public PlaceLocation(String address) {
-        pg0.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(address, "address");
         this.address = address;
     }
 
@@ -70,18 +73,18 @@ public final  class PlaceLocation implements Serializable {
      * A "3rd" source is kept as it is; any other value is replaced by "tencent" or "gg".
      */
     public final void setFrom(boolean fromTencent) {
-        if (!pg0.areEqual("3rd", from)) {
+        if (!Intrinsics.areEqual("3rd", from)) {
             this.from = fromTencent ? "tencent" : "gg";
         }
     }
 
     /**
-     * Needs a non-null geo. When jj0.equals matches the country to "cn" and MapUtils.contains
+     * Needs a non-null geo. When StringsKt.equals matches the country to "cn" and MapUtils.contains
      * rejects the point, the country becomes "HK", because setCountry uppercases.
      */
     public final void checkCountry(Context context) {
-        pg0.checkNotNullParameter(context, "context");
-        if (jj0.equals("cn", country, true)) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        if (StringsKt.equals("cn", country, true)) {
             if (!MapUtils.contains(context, getLatLng())) {
                 setCountry("hk");
             }
@@ -101,9 +104,9 @@ public final  class PlaceLocation implements Serializable {
         // All other fields are ignored.
         if (other instanceof PlaceLocation) {
             double[] geo = this.geo;
-            pg0.checkNotNull(geo);
+            Intrinsics.checkNotNull(geo);
             double[] otherGeo = ((PlaceLocation) other).geo;
-            pg0.checkNotNull(otherGeo);
+            Intrinsics.checkNotNull(otherGeo);
             return geo[0] == otherGeo[0] &&
                     geo[1] == otherGeo[1];
         }
@@ -131,7 +134,7 @@ public final  class PlaceLocation implements Serializable {
     }
 
     public final void setType(String type) {
-        pg0.checkNotNullParameter(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 
@@ -140,7 +143,7 @@ public final  class PlaceLocation implements Serializable {
     }
 
     public final void setId(String id) {
-        pg0.checkNotNullParameter(id, "<set-?>");
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
@@ -196,7 +199,7 @@ public final  class PlaceLocation implements Serializable {
         String upperCountry;
         if (country != null) {
             upperCountry = country.toUpperCase(Locale.US);
-            pg0.checkNotNullExpressionValue(upperCountry, "this as java.lang.String).toUpperCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(upperCountry, "this as java.lang.String).toUpperCase(locale)");
         } else {
             upperCountry = null;
         }
@@ -255,7 +258,7 @@ public final  class PlaceLocation implements Serializable {
     }
 
     public final void setZoneId(String zoneId) {
-        pg0.checkNotNullParameter(zoneId, "<set-?>");
+        Intrinsics.checkNotNullParameter(zoneId, "<set-?>");
         this.zoneId = zoneId;
     }
 
@@ -333,7 +336,7 @@ public final  class PlaceLocation implements Serializable {
             public Companion() {
             }
 
-            public Companion(kg0 marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -348,9 +351,9 @@ public final  class PlaceLocation implements Serializable {
          * Parses the JSON text returned by any.toString() into a single PlaceLocation.
          */
         public final PlaceLocation get(Object any) {
-            pg0.checkNotNullParameter(any, "any");
+            Intrinsics.checkNotNullParameter(any, "any");
             Object location = (new Gson()).fromJson(any.toString(), PlaceLocation.class);
-            pg0.checkNotNullExpressionValue(location, "Gson().fromJson(any.toSt\u2026kingLocation::class.java)");
+            Intrinsics.checkNotNullExpressionValue(location, "Gson().fromJson(any.toSt\u2026kingLocation::class.java)");
             return (PlaceLocation) location;
         }
 
@@ -361,15 +364,15 @@ public final  class PlaceLocation implements Serializable {
         }
 
         public final String to(List<PlaceLocation> extraDestination) {
-            pg0.checkNotNullParameter(extraDestination, "extraDestination");
+            Intrinsics.checkNotNullParameter(extraDestination, "extraDestination");
             String json = (new Gson()).toJson(extraDestination,
                     (new DestinationListTypeToken()).getType());
-            pg0.checkNotNullExpressionValue(json,
+            Intrinsics.checkNotNullExpressionValue(json,
                     "Gson().toJson(\n         \u2026     }.type\n            )");
             return json;
         }
 
-        public PlaceLocationFactory(kg0 marker) {
+        public PlaceLocationFactory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -401,7 +404,7 @@ public final  class PlaceLocation implements Serializable {
      */
     public final LatLng getLatLng() {
         double[] geo = this.geo;
-        pg0.checkNotNull(geo);
+        Intrinsics.checkNotNull(geo);
         return new LatLng(geo[1], geo[0]);
     }
 
@@ -411,13 +414,13 @@ public final  class PlaceLocation implements Serializable {
      */
     public final String getLatLngString() {
         double[] geo = this.geo;
-        pg0.checkNotNull(geo);
+        Intrinsics.checkNotNull(geo);
         return geo[1] + "," + geo[0];
     }
 
     public final String getLngLatString() {
         double[] geo = this.geo;
-        pg0.checkNotNull(geo);
+        Intrinsics.checkNotNull(geo);
         return geo[0] + "," + geo[1];
     }
 }

@@ -28,6 +28,13 @@ import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.NotImplementedError;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fragment that drives a Tencent map behind MapController. Google LatLng values are converted to
@@ -411,7 +418,7 @@ public final class TencentMapFragment extends Fragment implements MapController,
 			if (!zooming) {
 				// Debounce: onRequest fires only if no touch move or later tick disposes this
 				// timer within 600 ms.
-				timerDisposable = p70
+				timerDisposable = Observable
 						.timer(600, TimeUnit.MILLISECONDS)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -436,7 +443,7 @@ public final class TencentMapFragment extends Fragment implements MapController,
 		cancelRefreshTimer();
 		// The first tick comes after 100 ms, then one every 5000 ms. Each tick drops any pending
 		// debounce before checking the center again.
-		intervalDisposable = p70.interval(100, 5000, TimeUnit.MILLISECONDS)
+		intervalDisposable = Observable.interval(100, 5000, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(ref -> {

@@ -12,6 +12,8 @@ import androidx.core.view.GestureDetectorCompat;
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * MapView yang menangani zoom lewat ketuk ganda dan cubit, opsional di sekitar titik fokus.
@@ -26,15 +28,15 @@ public final class ZoomMapView extends MapView {
     public final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            NullChecks.checkNotNullParameter(e, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             if (focus != null) {
                 TencentMap map = getMap();
                 // Throws if the map is not available yet.
-                NullChecks.checkNotNull(map);
+                Intrinsics.checkNotNull(map);
                 map.animateCamera(CameraUpdateFactory.zoomBy(1F, focus));
             } else {
                 TencentMap map = getMap();
-                NullChecks.checkNotNull(map);
+                Intrinsics.checkNotNull(map);
                 map.animateCamera(CameraUpdateFactory.zoomBy(1F));
             }
             return true;
@@ -46,18 +48,18 @@ public final class ZoomMapView extends MapView {
 
         @Override
         public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-            NullChecks.checkNotNullParameter(scaleGestureDetector, "scaleGestureDetector");
+            Intrinsics.checkNotNullParameter(scaleGestureDetector, "scaleGestureDetector");
             float currentSpan = ZoomMapView.Companion.getCurrentSpanX(scaleGestureDetector);
             // A zero previous span would divide by zero, so it falls back to factor 1, which means
             // no zoom.
             float factor = previousSpan > 0F ? currentSpan / previousSpan : 1F;
             if (focus != null) {
                 TencentMap map = getMap();
-                NullChecks.checkNotNull(map);
+                Intrinsics.checkNotNull(map);
                 map.moveCamera(CameraUpdateFactory.zoomBy((factor - 1) * 2, focus));
             } else {
                 TencentMap map = getMap();
-                NullChecks.checkNotNull(map);
+                Intrinsics.checkNotNull(map);
                 map.moveCamera(CameraUpdateFactory.zoomBy((factor - 1) * 2));
             }
             previousSpan = currentSpan;
@@ -66,7 +68,7 @@ public final class ZoomMapView extends MapView {
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
-            NullChecks.checkNotNullParameter(scaleGestureDetector, "scaleGestureDetector");
+            Intrinsics.checkNotNullParameter(scaleGestureDetector, "scaleGestureDetector");
             scaling = true;
             // Seeds the span so the first onScale measures from where the gesture started.
             previousSpan = ZoomMapView.Companion.getCurrentSpanX(scaleGestureDetector);
@@ -75,7 +77,7 @@ public final class ZoomMapView extends MapView {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            NullChecks.checkNotNullParameter(detector, "detector");
+            Intrinsics.checkNotNullParameter(detector, "detector");
             // Clearing this lets later touch events reach the map again.
             scaling = false;
             super.onScaleEnd(detector);
@@ -84,7 +86,7 @@ public final class ZoomMapView extends MapView {
 
     public ZoomMapView(Context context) {
         super(context);
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         initDetectors(context);
     }
 
@@ -95,10 +97,10 @@ public final class ZoomMapView extends MapView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        NullChecks.checkNotNullParameter(event, "event");
-        NullChecks.checkNotNull(scaleDetector);
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNull(scaleDetector);
         scaleDetector.onTouchEvent(event);
-        NullChecks.checkNotNull(gestureDetector);
+        Intrinsics.checkNotNull(gestureDetector);
         if (!gestureDetector.onTouchEvent(event) && !scaling) {
             return super.dispatchTouchEvent(event);
         }
@@ -109,20 +111,20 @@ public final class ZoomMapView extends MapView {
      * Rejects null, so this method cannot clear the focus.
      */
     public final void setFocus(Point focus) {
-        NullChecks.checkNotNullParameter(focus, "focus");
+        Intrinsics.checkNotNullParameter(focus, "focus");
         this.focus = focus;
     }
 
     public static final class Companion {
         @TargetApi(11)
         public final float getCurrentSpanX(final ScaleGestureDetector scaleGestureDetector) {
-            NullChecks.checkNotNullParameter(scaleGestureDetector, "scaleGestureDetector");
+            Intrinsics.checkNotNullParameter(scaleGestureDetector, "scaleGestureDetector");
             return scaleGestureDetector.getCurrentSpanX();
         }
 
         public Companion() { }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

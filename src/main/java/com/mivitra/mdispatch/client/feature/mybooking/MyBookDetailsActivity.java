@@ -49,12 +49,12 @@ import org.json.JSONObject;
 import unnamed.MarkerAnimator;
 import unnamed.MapReadyCallback;
 import unnamed.DispatchInfo;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.DriverSearchResult;
 import unnamed.DirectionsCallback;
-import unnamed.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.LocationHelper;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 import unnamed.BookingDatabase;
 import unnamed.StringHelperKt;
 import unnamed.AppSettings;
@@ -69,7 +69,7 @@ import unnamed.Booking;
 import unnamed.PlaceLocation;
 import unnamed.NavigationEvent;
 import unnamed.DialogUtils;
-import unnamed.GlideListener;
+import com.bumptech.glide.request.RequestListener;
 import unnamed.DirectionsResult;
 import unnamed.SocketRequest;
 import unnamed.NumberUtils;
@@ -78,9 +78,9 @@ import unnamed.BookUpdateEvent;
 import unnamed.DriverLocationEvent;
 import unnamed.SocketMessages;
 import unnamed.ReceiptEvent;
-import unnamed.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.MapProvider;
-import unnamed.BitmapRequestBuilder;
+import com.bumptech.glide.BitmapRequestBuilder;
 import unnamed.SearchResult;
 
 public class MyBookDetailsActivity extends DispatchActivity {
@@ -553,13 +553,13 @@ public class MyBookDetailsActivity extends DispatchActivity {
         if (!TextUtils.isEmpty(booking.getDriverAvatar())) {
             mProAvatar.setVisibility(View.VISIBLE);
             String imgPath = AppSettings.getInstance(this).getImageUrl() + booking.getDriverAvatar();
-            BitmapRequestBuilder<String, Bitmap> request = ImageLoader
+            BitmapRequestBuilder<String, Bitmap> request = Glide
                     .with(this)
                     .load(imgPath)
                     .asBitmap();
-            request.listener2(new GlideListener<String, Bitmap>() {
+            request.listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String s, ImageTarget<Bitmap> target, boolean b) {
+                public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                     mProAvatar.setVisibility(View.GONE);
                     // Returning false lets the loader go on with its default handling. The spinner
                     // is hidden on both success and failure.
@@ -567,7 +567,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     mProAvatar.setVisibility(View.GONE);
                     return false;
                 }
@@ -578,19 +578,19 @@ public class MyBookDetailsActivity extends DispatchActivity {
         if (!TextUtils.isEmpty(booking.getVehicleAvatar())) {
             mProVehicle.setVisibility(View.VISIBLE);
             String imgPath = AppSettings.getInstance(this).getImageUrl() + booking.getVehicleAvatar();
-            BitmapRequestBuilder<String, Bitmap> request = ImageLoader
+            BitmapRequestBuilder<String, Bitmap> request = Glide
                     .with(this)
                     .load(imgPath)
                     .asBitmap();
-            request.listener2(new GlideListener<String, Bitmap>() {
+            request.listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String s, ImageTarget<Bitmap> target, boolean b) {
+                public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                     mProVehicle.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     mProVehicle.setVisibility(View.GONE);
                     return false;
                 }
@@ -608,12 +608,12 @@ public class MyBookDetailsActivity extends DispatchActivity {
             // The application context is used so the icon load does not hold this activity. The
             // icon is applied only if a driver marker exists when it arrives. onUpdateLocation
             // calls this again when it creates the marker.
-            ImageLoader.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(path)
                     .asBitmap()
-                    .into(new BitmapTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (driverMarker != null) {
                                 try {
                                     driverMarker.setIcon(resource);

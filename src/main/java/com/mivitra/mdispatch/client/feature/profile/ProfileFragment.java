@@ -26,12 +26,12 @@ import com.mivitra.mdispatch.client.feature.about.TermOfUseActivity;
 import java.util.Locale;
 
 import unnamed.AppSettings;
-import unnamed.BitmapRequestBuilder;
+import com.bumptech.glide.BitmapRequestBuilder;
 import unnamed.DialogUtils;
 import unnamed.DispatchInfo;
-import unnamed.GlideListener;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import unnamed.PassengerDbHelper;
 import unnamed.PassengerInfo;
 
@@ -145,20 +145,20 @@ public class ProfileFragment extends DispatchFragment {
                 // configured image base URL.
                 String imageUrl = AppSettings.getInstance(getActivity()).getImageUrl() + passengerInfo.getAvatar();
 
-                BitmapRequestBuilder<String, Bitmap>  request = ImageLoader
+                BitmapRequestBuilder<String, Bitmap>  request = Glide
                         .with(this)
                         .load(imageUrl)
                         .asBitmap();
                 // handle exception avatar
-                request.listener(new GlideListener<String, Bitmap>() {
+                request.listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                         mProgressAvatar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         mProgressAvatar.setVisibility(View.GONE);
                         return false;
                     }

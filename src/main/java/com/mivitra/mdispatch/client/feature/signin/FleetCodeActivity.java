@@ -26,8 +26,8 @@ import unnamed.DialogUtils;
 import unnamed.FleetCodeService;
 import unnamed.ApiClient;
 import unnamed.KeyboardUtils;
-import unnamed.Schedulers;
-import unnamed.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class FleetCodeActivity extends DispatchActivity {
 
@@ -107,7 +107,7 @@ public class FleetCodeActivity extends DispatchActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fleet_code_activity;
     }
 

@@ -84,7 +84,7 @@ import unnamed.Booking;
 import unnamed.BookingApi;
 import unnamed.BookingDatabase;
 import unnamed.CarPriceDialog;
-import unnamed.CollectionUtils;
+import com.google.common.collect.Iterables;
 import unnamed.DialogUtils;
 import unnamed.DirectionsCallback;
 import unnamed.DirectionsResponse;
@@ -95,7 +95,7 @@ import unnamed.DriverLocationEvent;
 import unnamed.DriverSearchResult;
 import unnamed.GeoLocationResponse;
 import unnamed.GeocodeResponse;
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.KeyboardUtils;
 import unnamed.LimitDistanceConfig;
 import unnamed.LocationHelper;
@@ -108,10 +108,9 @@ import unnamed.PassengerDbHelper;
 import unnamed.PaymentCard;
 import unnamed.PaymentClearanceHouse;
 import unnamed.PlaceLocation;
-import unnamed.RxDisposable;
-import unnamed.RxSchedulers;
-import unnamed.RxTimer;
-import unnamed.SchedulerProvider;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.SearchResult;
 import unnamed.SocketMessages;
 import unnamed.SocketRequest;
@@ -159,7 +158,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 	public JsonArray nearbyDrivers;
 	public MapProvider mapApi;
 	public Point pinScreenPoint;
-	public RxDisposable etaPollDisposable, bookPollDisposable;
+	public Disposable etaPollDisposable, bookPollDisposable;
 
 	public final ArrayList<MarkerAnimator> driverMarkers = new ArrayList<>();
 	public String lastAppliedPromo = "", promoCode, selectedVehicleType, zoneId = "", etaVehicleType, scheduledTime, stripePublicKey;
@@ -313,7 +312,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		super.onViewCreated(view, savedInstanceState);
 		rootView = view;
 		setHasOptionsMenu(true);
-		setToolbarTitle(R.string.menu_book);
+		setTitle(R.string.menu_book);
 		phoneFragment = (PhoneFragment) getChildFragmentManager().findFragmentById(R.id.edtPhone);
 		phoneFragment.setListener(this);
 		mRequestView.setListener(this);
@@ -382,8 +381,8 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		Map<String, String> query = new HashMap<>();
 		query.put("bookId", bookId);
 		BookingApi api = ApiFactory.createApi(getActivity(), BookingApi.class);
-		RxDisposable subscription = api.getBookInfo(query)
-				.compose(RxSchedulers.apply())
+		Disposable subscription = api.getBookInfo(query)
+				.compose(MapProvider.Companion.apply())
 				.subscribe(response -> {
 					Booking book = response.getBook();
 					// The booking counts as found only with code 200 and a non-empty book id.
@@ -495,7 +494,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			}
 			// The icon URL is set on every pass, so existing markers follow a change of vehicle
 			// type.
-			animator.setUrl(iconPath, ImageLoader.with(getActivity()));
+			animator.setUrl(iconPath, Glide.with(getActivity()));
 			animator.animate(cur);
 		}
 
@@ -538,7 +537,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 	 */
 	@Nullable
 	public final MarkerAnimator findDriverMarker(final String id) {
-		return (MarkerAnimator) CollectionUtils.tryFind(driverMarkers, input -> input != null && id.equals(input.getUserId())).orNull();
+		return (MarkerAnimator) Iterables.tryFind(driverMarkers, input -> input != null && id.equals(input.getUserId())).orNull();
 	}
 
 	/**
@@ -550,7 +549,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		// we shall remove any marker which not in list.
 		ArrayList<MarkerAnimator> cloned = new ArrayList<>(driverMarkers);
 		for (MarkerAnimator marker : cloned) {
-			if (!CollectionUtils.any(ids, input -> marker.getUserId().equals(input))) {
+			if (!Iterables.any(ids, input -> marker.getUserId().equals(input))) {
 				driverMarkers.remove(marker);
 				sendDriverSubscription("unSubscribe", marker.getUserId());
 				try {
@@ -614,8 +613,8 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		params.put("travelerType", 0);
 		params.put("corporateId", "");
 		BookingApi api = ApiFactory.createApi(activity, BookingApi.class);
-		RxDisposable subscription = api.getCarPrice(params)
-				.compose(RxSchedulers.apply())
+		Disposable subscription = api.getCarPrice(params)
+				.compose(MapProvider.Companion.apply())
 				.subscribe(carPrices -> {
 					if (carPrices != null) {
 						DialogUtils.closeMessage();
@@ -840,8 +839,8 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 				if (paymentResult.getFirst() == 0) {
 					DialogUtils.showProgress(activity);
 					// trigger poll
-					bookPollDisposable = RxTimer.intervalRange(0L, 50L, 7000L, 7000L, TimeUnit.MILLISECONDS)
-							.subscribeOn(SchedulerProvider.io())
+					bookPollDisposable = Observable.intervalRange(0L, 50L, 7000L, 7000L, TimeUnit.MILLISECONDS)
+							.subscribeOn(Schedulers.io())
 							.subscribe(aLong -> pollBookInfo(), throwable -> {});
 					addSubscription(bookPollDisposable);
 				} else {
@@ -943,8 +942,8 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			geo.add(bookRequest.getDestination().getGeo());
 		map.put("airport", geo);
 		BookingApi api = ApiFactory.createApi(getActivity(), BookingApi.class);
-		RxDisposable subscription = api.geolocations(map)
-				.compose(RxSchedulers.apply())
+		Disposable subscription = api.geolocations(map)
+				.compose(MapProvider.Companion.apply())
 				.subscribe(geoLocationResponse -> {
 					// airport booking
 					if (geoLocationResponse.getReturnCode() == 200) {
@@ -1798,7 +1797,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			if (near != null) updateActionButtons(near);
 		}
 		actionBar.setTitle(R.string.menu_book);
-		bus.post(new ToolbarNavigationEvent(1));
+		eventBus.post(new ToolbarNavigationEvent(1));
 		// Drops the destination and resets the ETA text to match the fare kind.
 		onClearDestinationClick();
 		// update map gesture
@@ -1824,7 +1823,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		mHeaderConfirm.setVisibility(View.VISIBLE);
 		mRequestView.showConfirmationView();
 		actionBar.setTitle(R.string.confirmation);
-		bus.post(new ToolbarNavigationEvent(0));
+		eventBus.post(new ToolbarNavigationEvent(0));
 		mButtonRequestCab.setText(getString(R.string.re_cab, bookRequest.getDisplayName()));
 		setSelectedCard(PassengerDbHelper.getInstance(getActivity()).getCreditCardDefault());
 		if (isEstimatedFare())
@@ -2147,7 +2146,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		// The old timer is stopped first so only one timer sends "move". Per the method's own
 		// note, the pin is then sent every 30 seconds.
 		stopEtaPolling();
-		etaPollDisposable = RxTimer.interval(100L, 30000L, TimeUnit.MILLISECONDS)
+		etaPollDisposable = Observable.interval(100L, 30000L, TimeUnit.MILLISECONDS)
 				.subscribe(aLong -> {
 					try {
 						sendLocationMove();

@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.AppFlags;
 import unnamed.AppLogger;
-import unnamed.CollectionUtils;
+import com.google.common.collect.Iterables;
 import unnamed.VehicleNear;
 
 /**
@@ -88,11 +88,11 @@ public class RequestView extends LinearLayout implements
      * matches.
      */
     public final VehicleNear findVehicleNear(String vehicleType) {
-        VehicleNear near = CollectionUtils.tryFind(vehicleNears, vehicleTypePredicate(vehicleType)).orNull();
+        VehicleNear near = Iterables.tryFind(vehicleNears, vehicleTypePredicate(vehicleType)).orNull();
         if (near == null) {
             for (VehicleNear nearSelect : vehicleNears) {
                 if (nearSelect.getChild() != null) {
-                    near = CollectionUtils.tryFind(nearSelect.getChild(), vehicleTypePredicate(vehicleType)).orNull();
+                    near = Iterables.tryFind(nearSelect.getChild(), vehicleTypePredicate(vehicleType)).orNull();
                     if (near != null) {
                         return near;
                     }
@@ -117,12 +117,12 @@ public class RequestView extends LinearLayout implements
      * Matches on the top-level vehicle type. A null near always yields null.
      */
     public final VehicleHorizontalScrollView findHorizontalScrollView(List<VehicleHorizontalScrollView> regions, final VehicleNear near) {
-        return CollectionUtils.tryFind(regions, scrollView -> near != null && scrollView != null
+        return Iterables.tryFind(regions, scrollView -> near != null && scrollView != null
                 && scrollView.getVehicleNear().getVehicleType().equals(near.getVehicleType())).orNull();
     }
 
     public final VehicleRadioGroup findRadioGroup(List<VehicleRadioGroup> regions, final VehicleNear near) {
-        return CollectionUtils.tryFind(regions, group -> near != null && group != null
+        return Iterables.tryFind(regions, group -> near != null && group != null
                 && group.getVehicleNear().getVehicleType().equals(near.getVehicleType())).orNull();
     }
 

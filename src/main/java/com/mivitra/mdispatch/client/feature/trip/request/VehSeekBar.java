@@ -34,13 +34,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ApiCall;
-import unnamed.BitmapTarget;
-import unnamed.ImageLoader;
-import unnamed.ImageTransition;
+import io.reactivex.Observable;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.AppSettings;
-import unnamed.RxDisposable;
-import unnamed.RxSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.VehicleNear;
 import unnamed.ViewUtils;
 
@@ -63,7 +63,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
     public float touchStartX;
     public boolean touchOnThumb;
     public int touchSlop;
-    public RxDisposable timerSubscription;
+    public Disposable timerSubscription;
 
     // Voi position hien tai ve lai vi tri node the gan nhat
     public void animateToNode(int index, boolean animate) {
@@ -171,9 +171,9 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
             setThumbT(thumbCache.get(vehicleNear.getVehicleType()));
         } else if (!TextUtils.isEmpty(vehicleNear.getIcon())) {
             String url = AppSettings.getInstance(getContext()).getImageUrl() + vehicleNear.getIcon();
-            ImageLoader.with(getContext()).load(url).asBitmap().into(new BitmapTarget<Bitmap>() {
+            Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     createRoundThumb(vehicleNear, resource);
                 }
             });
@@ -345,7 +345,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
                     if (timerSubscription != null && !timerSubscription.isDisposed()) {
                         timerSubscription.dispose();
                     }
-                    timerSubscription = ApiCall.timer(400, TimeUnit.MILLISECONDS).observeOn(RxSchedulers.mainThread()).subscribe(aLong -> {
+                    timerSubscription = Observable.timer(400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                         int max = getMax();
                         int progress = getProgress();
                         int nodeIndex;

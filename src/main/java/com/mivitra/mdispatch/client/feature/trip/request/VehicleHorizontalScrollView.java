@@ -31,8 +31,8 @@ import java.util.List;
 
 import unnamed.AppLogger;
 import unnamed.AppSettings;
-import unnamed.CollectionUtils;
-import unnamed.ImageLoader;
+import com.google.common.collect.Iterables;
+import com.bumptech.glide.Glide;
 import unnamed.VehicleNear;
 
 /**
@@ -165,7 +165,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
     }
 
     public final VehicleTypeRadio findRadio(List<VehicleTypeRadio> vehicleTypeRadios, String vt) {
-        return CollectionUtils.tryFind(vehicleTypeRadios, vehicleTypeRadio -> vehicleTypeRadio.getVehicleId().equals(vt)).orNull();
+        return Iterables.tryFind(vehicleTypeRadios, vehicleTypeRadio -> vehicleTypeRadio.getVehicleId().equals(vt)).orNull();
     }
 
     /**
@@ -221,7 +221,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         // getCheckedRadioButtonId return -1, which setVehicleNears uses to check the first radio
         // again.
         for (VehicleTypeRadio vehicleTypeRadio : vehicleTypeRadios) {
-            boolean hasVehicle = CollectionUtils.any(vehicleNears, vehicleNear -> vehicleTypeRadio.getVehicleId().equals(vehicleNear.getVehicleType()));
+            boolean hasVehicle = Iterables.any(vehicleNears, vehicleNear -> vehicleTypeRadio.getVehicleId().equals(vehicleNear.getVehicleType()));
 
             // remove all check
             if (!hasVehicle) {
@@ -461,7 +461,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             });
 
             vtr.setVehicleId(vehicleNearT.getVehicleType());
-            vtr.setUrl(ImageLoader.with(getContext()), baseUrl + vehicleNearT.getIs(), itemWidth);
+            vtr.setUrl(Glide.with(getContext()), baseUrl + vehicleNearT.getIs(), itemWidth);
             vtr.setText(vehicleNearT.getDisplayName());
 
             // Track the longest display name
