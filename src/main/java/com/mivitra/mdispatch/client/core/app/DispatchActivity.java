@@ -1,0 +1,86 @@
+package com.mivitra.mdispatch.client.core.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.gojo.dispatcher.R;
+import com.squareup.otto.Bus;
+
+import java.lang.reflect.Field;
+
+import javax.inject.Inject;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Base of the app's screens. onCreate shows the layout that getLayoutId names, makes its toolbar
+ * the action bar (with the up arrow), fills the @Inject fields and binds the views; the screen is
+ * on the bus and keeps its Rx subscriptions until it is destroyed.
+ */
+public abstract class DispatchActivity extends AppCompatActivity {
+
+    /** The app's one event bus. */
+    public static final Bus BUS = new Bus();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Unbinder unbinder;
+
+    public abstract int getLayoutId();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        inject(this);
+        unbinder = ButterKnife.bind(this);
+        BUS.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BUS.unregister(this);
+        disposables.dispose();
+        unbinder.unbind();
+        super.onDestroy();
+    }
+
+    /**
+     * Fills the @Inject fields of target (a screen, a fragment or a view of this screen) with what
+     * this screen provides: its action bar.
+     */
+    public void inject(Object target) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.isAnnotationPresent(Inject.class) && field.getType() == ActionBar.class) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(target, getSupportActionBar());
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    public void openActivity(Class<?> activity) {
+        startActivity(new Intent(this, activity));
+    }
+}

@@ -1,0 +1,64 @@
+package com.mivitra.mdispatch.client.core.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.squareup.otto.Bus;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Base of the app's pages. onCreateView inflates the layout that getLayoutId names, binds its
+ * views and fills the @Inject fields through the hosting DispatchActivity; while the view lives,
+ * the page is on the bus and keeps its Rx subscriptions.
+ */
+public abstract class DispatchFragment extends Fragment {
+
+    public final Bus eventBus = DispatchActivity.BUS;
+
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
+    private Unbinder unbinder;
+
+    public abstract int getLayoutId();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getLayoutId(), container, false);
+        unbinder = ButterKnife.bind(this, view);
+        if (getActivity() instanceof DispatchActivity) {
+            ((DispatchActivity) getActivity()).inject(this);
+        }
+        eventBus.register(this);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        eventBus.unregister(this);
+        subscriptions.clear();
+        unbinder.unbind();
+        super.onDestroyView();
+    }
+
+    public void setTitle(@StringRes int title) {
+        requireActivity().setTitle(title);
+    }
+
+    public void addSubscription(Disposable subscription) {
+        subscriptions.add(subscription);
+    }
+
+    public void openActivity(Class<?> activity) {
+        startActivity(new Intent(getActivity(), activity));
+    }
+}
