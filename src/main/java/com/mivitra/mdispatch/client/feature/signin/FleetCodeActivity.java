@@ -50,8 +50,7 @@ public class FleetCodeActivity extends DispatchActivity {
             DialogUtils.showToast(this, R.string.input_fleet_code_error, false);
 
         } else {
-            // The progress dialog is shown here; only the error branch below closes it, through
-            // DialogUtils.closeMessage.
+            // The progress dialog is shown here and closed when the reply or the error arrives.
             DialogUtils.showProgress(this);
             hideKeyboard(edtFleetCode);
             HashMap object = new HashMap<>();
@@ -65,6 +64,7 @@ public class FleetCodeActivity extends DispatchActivity {
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
+                        DialogUtils.closeMessage();
                         // Only a non-null response with return code 200 counts as found. Any other
                         // code shows the invalid-code toast and keeps the user on this screen.
                         if (response != null  && response.getReturnCode() == 200) {

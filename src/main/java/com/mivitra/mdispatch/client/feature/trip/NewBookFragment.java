@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiFactory;
+import unnamed.ApiClient;
 import unnamed.AppLogger;
 import unnamed.AppSettings;
 import unnamed.BookEta;
@@ -380,7 +380,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		final String bookId = bookRequest.getBookId();
 		Map<String, String> query = new HashMap<>();
 		query.put("bookId", bookId);
-		BookingApi api = ApiFactory.createApi(getActivity(), BookingApi.class);
+		BookingApi api = ApiClient.createApi(getActivity(), BookingApi.class);
 		Disposable subscription = api.getBookInfo(query)
 				.compose(MapProvider.Companion.apply())
 				.subscribe(response -> {
@@ -612,7 +612,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		params.put("zoneId", zoneId);
 		params.put("travelerType", 0);
 		params.put("corporateId", "");
-		BookingApi api = ApiFactory.createApi(activity, BookingApi.class);
+		BookingApi api = ApiClient.createApi(activity, BookingApi.class);
 		Disposable subscription = api.getCarPrice(params)
 				.compose(MapProvider.Companion.apply())
 				.subscribe(carPrices -> {
@@ -941,7 +941,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		if (bookRequest.getDestination() != null)
 			geo.add(bookRequest.getDestination().getGeo());
 		map.put("airport", geo);
-		BookingApi api = ApiFactory.createApi(getActivity(), BookingApi.class);
+		BookingApi api = ApiClient.createApi(getActivity(), BookingApi.class);
 		Disposable subscription = api.geolocations(map)
 				.compose(MapProvider.Companion.apply())
 				.subscribe(geoLocationResponse -> {

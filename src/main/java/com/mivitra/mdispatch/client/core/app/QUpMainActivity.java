@@ -1,0 +1,154 @@
+package com.mivitra.mdispatch.client.core.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import com.gojo.dispatcher.R;
+import com.mivitra.mdispatch.client.feature.about.AboutFragment;
+import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
+import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.ApiClient;
+import unnamed.AppLogger;
+import unnamed.AppSettings;
+import unnamed.NavigationEvent;
+import unnamed.PassengerDbHelper;
+import unnamed.PassengerService;
+
+/**
+ * The launcher and main screen. Without a signed-in passenger it opens the fleet-code screen (the
+ * sign-in screen when a fleet code is kept) and finishes; otherwise it shows one page at a time,
+ * chosen from the toolbar menu. The "event" extra (NavigationEvent) brings back the main page:
+ * action 2 only, action 3 also reloads the dispatch info from the server.
+ */
+public class QUpMainActivity extends DispatchActivity {
+
+    public static final String TAG = "QUpMainActivity";
+    /** The page shown first and on a NavigationEvent. */
+    public static final int HOME_PAGE = R.id.navAbout;
+
+    @Inject
+    public ActionBar actionBar;
+
+    public int currentPage;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.main_activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!PassengerDbHelper.getInstance(this).isHaveUserData()) {
+            boolean hasFleetCode = !TextUtils.isEmpty(AppSettings.getInstance(this).getFleetId());
+            openActivity(hasFleetCode ? SignInActivity.class : FleetCodeActivity.class);
+            finish();
+            return;
+        }
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        showPage(HOME_PAGE);
+        onNavigationEvent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        onNavigationEvent(intent);
+    }
+
+    public final void onNavigationEvent(Intent intent) {
+        NavigationEvent event = (NavigationEvent) intent.getSerializableExtra("event");
+        if (event == null) {
+            return;
+        }
+        if (event.getAction() == 2 || event.getAction() == 3) {
+            showPage(HOME_PAGE);
+        }
+        if (event.getAction() == 3) {
+            reloadDispatchInfo();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_navigation, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return showPage(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    /** Shows the page of a navigation item; false when the id is not a page. */
+    public final boolean showPage(int itemId) {
+        Fragment page;
+        if (itemId == R.id.navAbout) {
+            page = new AboutFragment();
+        } else {
+            return false;
+        }
+        currentPage = itemId;
+        getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, page).commit();
+        return true;
+    }
+
+    /** Reloads the dispatch info, stores it and posts it on the bus. */
+    public void reloadDispatchInfo() {
+        call(passengerService().dispatchInfo(userAndFleet()), reply -> {
+            PassengerDbHelper.getInstance(this).updateDispatchInfo(reply.getDispatchInfo());
+            BUS.post(reply.getDispatchInfo());
+        });
+    }
+
+    /** Gets a new access token from the server. */
+    public void getAccessToken() {
+        call(passengerService().refreshToken(userAndFleet()), reply ->
+                AppSettings.getInstance(this).setAccessToken(reply.getToken(), reply.getExpiresIn()));
+    }
+
+    /** Gets a new map token from the server. */
+    public void getMapToken() {
+        call(passengerService().mapToken(userAndFleet()), reply ->
+                AppSettings.getInstance(this).setTokenMap(reply.getTokenMap()));
+    }
+
+    private PassengerService passengerService() {
+        return ApiClient.createApi(this, PassengerService.class);
+    }
+
+    private Map<String, Object> userAndFleet() {
+        return new HashMap<>(PassengerDbHelper.getInstance(this).getUserIdAndFleetId());
+    }
+
+    /** Runs a server call; a reply other than 200 or a failure is only logged. */
+    private void call(Observable<PassengerService.Reply> request, Consumer<PassengerService.Reply> onOk) {
+        addDisposable(request
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> {
+                    if (reply.getReturnCode() == 200) {
+                        onOk.accept(reply);
+                    } else {
+                        AppLogger.e(TAG, "server returned " + reply.getReturnCode());
+                    }
+                }, error -> AppLogger.e(TAG, String.valueOf(error))));
+    }
+}

@@ -1,0 +1,110 @@
+package com.mivitra.mdispatch.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppSettings;
+import unnamed.DialogUtils;
+import unnamed.DispatchInfo;
+import unnamed.PassengerDbHelper;
+import unnamed.PassengerInfo;
+import unnamed.PhoneFormat;
+
+/** Test helpers: the stand-in server that .ci/run starts (port STUB_PORT, default 8580). */
+public final class StandIn {
+
+    public static final String URL = "http://127.0.0.1:" + System.getenv().getOrDefault("STUB_PORT", "8580") + "/";
+
+    private StandIn() {
+    }
+
+    /**
+     * Points the app at the stand-in and forgets the database helper of an earlier test, and the
+     * click debouncing an earlier test's main looper would have ended.
+     */
+    public static Context setUp() throws ReflectiveOperationException {
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
+        Context context = RuntimeEnvironment.getApplication();
+        PassengerDbHelper.instance = null;
+        PassengerDbHelper.preferences = null;
+        AppSettings.getInstance(context).setUrls(URL, URL);
+        return context;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The text of the message dialog showing, or null. */
+    public static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null || !dialog.isShowing() || message.length() == 0 ? null : message.getText().toString();
+    }
+
+    /** Runs an action and waits for the message dialog it shows. */
+    public static String messageAfter(Runnable action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogUtils.closeMessage();
+        action.run();
+        waitFor(() -> latestMessage() != null);
+        return latestMessage();
+    }
+
+    /** The last SMS the stand-in "sent" to a phone. */
+    public static JsonObject sms(String phone) throws Exception {
+        URL url = new URL(URL + "stub/sms?phone=" + URLEncoder.encode(phone, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+
+    /** Stores a signed-in passenger of a fleet, as a sign-in does, with the given dispatch info. */
+    public static void signedIn(Context context, String fleetId, String userId, String dispatchInfoJson) {
+        PassengerInfo passenger = new PassengerInfo();
+        passenger.setUserId(userId);
+        passenger.setFleetId(fleetId);
+        passenger.setFirstName("Test");
+        passenger.setPhoneFormat(new PhoneFormat("US", "2025550143", "+12025550143"));
+        passenger.setDispatcherInfo(new Gson().fromJson(dispatchInfoJson, DispatchInfo.class));
+        PassengerDbHelper.getInstance(context).addPassengerInfo(passenger);
+        AppSettings.getInstance(context).addFleetCode(fleetId);
+    }
+}

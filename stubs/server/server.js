@@ -1,0 +1,142 @@
+// Stand-in for the fleet's dispatch server: a plain local server for runs and tests on this machine.
+// State lives in memory, seeded from data.json. It answers the app's REST calls and serves the files
+// under public/ (pages and images). Texts the real server would send by SMS are printed and kept,
+// readable at GET /stub/sms?phone=<full number>.
+// Environment: HOST (default 127.0.0.1), PORT (default 8580).
+'use strict';
+
+const http = require('http');
+const fs = require('fs');
+const path = require('path');
+const crypto = require('crypto');
+
+const HOST = process.env.HOST || '127.0.0.1';
+const PORT = Number(process.env.PORT || 8580);
+const PUBLIC_DIR = path.join(__dirname, 'public');
+
+const data = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
+const sms = {};      // full phone -> last text "sent" to it
+
+const TOKEN_LIFETIME = 3600;
+
+function fleet(fleetId) {
+  return data.fleets.find((f) => f.fleetId === fleetId);
+}
+
+function passenger(fleetId, phone) {
+  return data.passengers.find((p) => p.fleetId === fleetId && p.phone === phone);
+}
+
+function passengerById(fleetId, userId) {
+  return data.passengers.find((p) => p.fleetId === fleetId && p.userId === userId);
+}
+
+function newToken(prefix) {
+  return prefix + crypto.randomBytes(12).toString('hex');
+}
+
+function sendSms(phone, text) {
+  sms[phone] = text;
+  console.log(`SMS to ${phone}: ${JSON.stringify(text)}`);
+}
+
+function session(p) {
+  const { phone, password, ...profile } = p;
+  return {
+    returnCode: 200,
+    passenger: profile,
+    dispatchInfo: data.dispatchInfo[p.fleetId] || {},
+    token: newToken('t-'),
+    expiresIn: TOKEN_LIFETIME,
+    fleetToken: crypto.createHash('sha256').update(p.fleetId).digest('hex').slice(0, 16),
+    tokenMap: newToken('m-'),
+  };
+}
+
+const routes = {
+  // {fleetId} -> the fleet's flags, or 404
+  'POST /api/fleet/checkFleetCode': (body) => {
+    const f = fleet(body.fleetId);
+    if (!f) return { returnCode: 404 };
+    return { returnCode: 200, active: f.active, password: f.password, switchMap: f.switchMap, country: f.country };
+  },
+  // {fleetId, userId} -> the fleet's dispatch info
+  'POST /api/fleet/dispatchInfo': (body) => {
+    if (!passengerById(body.fleetId, body.userId)) return { returnCode: 404 };
+    return { returnCode: 200, dispatchInfo: data.dispatchInfo[body.fleetId] || {} };
+  },
+  // {fleetId, phone} -> a new sign-in code "sent" by SMS
+  'POST /api/passenger/sendCode': (body) => {
+    const p = passenger(body.fleetId, body.phone);
+    if (!p) return { returnCode: 404 };
+    p.code = String(crypto.randomInt(1000, 10000));
+    sendSms(p.phone, { code: p.code });
+    return { returnCode: 200 };
+  },
+  // {fleetId, phone, password | code} -> the passenger and the session tokens; 401 when wrong
+  'POST /api/passenger/login': (body) => {
+    const p = passenger(body.fleetId, body.phone);
+    if (!p) return { returnCode: 404 };
+    const ok = body.code ? p.code !== undefined && body.code === p.code : body.password === p.password;
+    if (!ok) return { returnCode: 401 };
+    delete p.code;
+    return session(p);
+  },
+  // {fleetId, phone} -> a new password "sent" by SMS
+  'POST /api/passenger/resetPassword': (body) => {
+    const p = passenger(body.fleetId, body.phone);
+    if (!p) return { returnCode: 404 };
+    p.password = crypto.randomBytes(4).toString('hex');
+    sendSms(p.phone, { password: p.password });
+    return { returnCode: 200 };
+  },
+  // {fleetId, userId} -> a new access token
+  'POST /api/passenger/refreshToken': (body) => {
+    const p = passengerById(body.fleetId, body.userId);
+    if (!p) return { returnCode: 404 };
+    return { returnCode: 200, token: newToken('t-'), expiresIn: TOKEN_LIFETIME };
+  },
+  // {fleetId, userId} -> a new map token
+  'POST /api/passenger/mapToken': (body) => {
+    if (!passengerById(body.fleetId, body.userId)) return { returnCode: 404 };
+    return { returnCode: 200, tokenMap: newToken('m-') };
+  },
+};
+
+function serveFile(res, urlPath) {
+  const file = path.normalize(path.join(PUBLIC_DIR, decodeURIComponent(urlPath)));
+  if (!file.startsWith(PUBLIC_DIR) || !fs.existsSync(file) || !fs.statSync(file).isFile()) {
+    res.writeHead(404);
+    return res.end();
+  }
+  const types = { '.html': 'text/html; charset=utf-8', '.png': 'image/png' };
+  res.writeHead(200, { 'Content-Type': types[path.extname(file)] || 'application/octet-stream' });
+  fs.createReadStream(file).pipe(res);
+}
+
+const server = http.createServer((req, res) => {
+  const url = new URL(req.url, `http://${req.headers.host}`);
+  let raw = '';
+  req.on('data', (chunk) => { raw += chunk; });
+  req.on('end', () => {
+    const json = (code, obj) => {
+      res.writeHead(code, { 'Content-Type': 'application/json' });
+      res.end(JSON.stringify(obj));
+    };
+    if (req.method === 'GET' && url.pathname === '/stub/sms') {
+      const text = sms[url.searchParams.get('phone')];
+      return text ? json(200, text) : json(404, {});
+    }
+    const route = routes[`${req.method} ${url.pathname}`];
+    if (!route) return req.method === 'GET' ? serveFile(res, url.pathname) : json(404, {});
+    let body;
+    try {
+      body = raw ? JSON.parse(raw) : {};
+    } catch (e) {
+      return json(400, { returnCode: 400 });
+    }
+    json(200, route(body));
+  });
+});
+
+server.listen(PORT, HOST, () => console.log(`dispatch server stand-in on http://${HOST}:${PORT}`));
