@@ -128,6 +128,13 @@ public class SignInActivityTest {
         assertEquals(View.GONE, activity.listCountryView.getVisibility());
         assertEquals("+84", activity.tvCountryCode.getText().toString());
         assertEquals("+1", activity.tvCountryCodeForgot.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.tvCountryCodeForgot.performClick();
+        shadowOf(activity.listCountryView).performItemClick(0);
+        assertEquals("+84", activity.tvCountryCode.getText().toString());
+        assertEquals(((Country) activity.listCountryView.getItemAtPosition(0)).getCountryCodeStr(),
+                activity.tvCountryCodeForgot.getText().toString());
     }
 
     @Test
