@@ -35,17 +35,26 @@ function newToken(prefix) {
   return prefix + crypto.randomBytes(12).toString('hex');
 }
 
+// The fleet's dispatch info, with "{base}" in its links made this server's URL.
+function dispatchInfo(fleetId) {
+  return JSON.parse(JSON.stringify(data.dispatchInfo[fleetId] || {}).split('{base}').join(`http://${HOST}:${PORT}/`));
+}
+
+function profile(p) {
+  const { phone, password, code, ...rest } = p;
+  return rest;
+}
+
 function sendSms(phone, text) {
   sms[phone] = text;
   console.log(`SMS to ${phone}: ${JSON.stringify(text)}`);
 }
 
 function session(p) {
-  const { phone, password, ...profile } = p;
   return {
     returnCode: 200,
-    passenger: profile,
-    dispatchInfo: data.dispatchInfo[p.fleetId] || {},
+    passenger: profile(p),
+    dispatchInfo: dispatchInfo(p.fleetId),
     token: newToken('t-'),
     expiresIn: TOKEN_LIFETIME,
     fleetToken: crypto.createHash('sha256').update(p.fleetId).digest('hex').slice(0, 16),
@@ -63,7 +72,7 @@ const routes = {
   // {fleetId, userId} -> the fleet's dispatch info
   'POST /api/fleet/dispatchInfo': (body) => {
     if (!passengerById(body.fleetId, body.userId)) return { returnCode: 404 };
-    return { returnCode: 200, dispatchInfo: data.dispatchInfo[body.fleetId] || {} };
+    return { returnCode: 200, dispatchInfo: dispatchInfo(body.fleetId) };
   },
   // {fleetId, phone} -> a new sign-in code "sent" by SMS
   'POST /api/passenger/sendCode': (body) => {
@@ -88,6 +97,23 @@ const routes = {
     if (!p) return { returnCode: 404 };
     p.password = crypto.randomBytes(4).toString('hex');
     sendSms(p.phone, { password: p.password });
+    return { returnCode: 200 };
+  },
+  // {fleetId, userId, firstName, lastName, email} -> the changed passenger; 400 when one is empty
+  'POST /api/passenger/updateProfile': (body) => {
+    const p = passengerById(body.fleetId, body.userId);
+    if (!p) return { returnCode: 404 };
+    if (!body.firstName || !body.lastName || !body.email) return { returnCode: 400 };
+    Object.assign(p, { firstName: body.firstName, lastName: body.lastName, email: body.email });
+    return { returnCode: 200, passenger: profile(p) };
+  },
+  // {fleetId, userId, oldPassword, newPassword}; 401 when oldPassword is wrong
+  'POST /api/passenger/changePassword': (body) => {
+    const p = passengerById(body.fleetId, body.userId);
+    if (!p) return { returnCode: 404 };
+    if (body.oldPassword !== p.password) return { returnCode: 401 };
+    if (!body.newPassword) return { returnCode: 400 };
+    p.password = body.newPassword;
     return { returnCode: 200 };
   },
   // {fleetId, userId} -> a new access token

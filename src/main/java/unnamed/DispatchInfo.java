@@ -8,11 +8,21 @@ import java.util.List;
  */
 public class DispatchInfo {
     private About about;
+    private SocialSetting socialSetting;
+    private QueuingArea queuingArea;
     private List<PaymentMethod> paymentClearanceHouses;
     private String googleKey;
 
     public About getAbout() {
         return about;
+    }
+
+    public SocialSetting getSocialSetting() {
+        return socialSetting;
+    }
+
+    public QueuingArea getQueuingArea() {
+        return queuingArea;
     }
 
     public List<PaymentMethod> getPaymentClearanceHouses() {
@@ -47,6 +57,37 @@ public class DispatchInfo {
 
         public String getUrl() {
             return url;
+        }
+    }
+
+    /** The account-deletion page of partner apps, and which apps show its button. */
+    public static class SocialSetting {
+        private String deletionWeblinkPartner;
+        private ShowDeleteButton showDeleteButton;
+
+        public String getDeletionWeblinkPartner() {
+            return deletionWeblinkPartner;
+        }
+
+        public ShowDeleteButton getShowDeleteButton() {
+            return showDeleteButton;
+        }
+    }
+
+    public static class ShowDeleteButton {
+        private boolean androidPartner;
+
+        public boolean isAndroidPartner() {
+            return androidPartner;
+        }
+    }
+
+    /** The fleet's queuing area, where drivers wait in line for trips. */
+    public static class QueuingArea {
+        private String name;
+
+        public String getName() {
+            return name;
         }
     }
 }

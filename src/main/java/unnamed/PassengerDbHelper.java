@@ -806,6 +806,12 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         db.update(TABLE_INFO_NAME, contentValues, null, null);
     }
 
+    public void updatePassword(String password) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("mk", CryptoUtils.encrypt(password));
+        getWritableDatabase().update(TABLE_INFO_NAME, contentValues, null, null);
+    }
+
     public void updateToken(String token) {
         SQLiteDatabase db = getWritableDatabase();
 

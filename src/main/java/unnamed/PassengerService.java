@@ -36,6 +36,14 @@ public interface PassengerService {
     @POST("api/fleet/dispatchInfo")
     Observable<Reply> dispatchInfo(@Body Map<String, Object> body);
 
+    /** {fleetId, userId, firstName, lastName, email} → passenger. */
+    @POST("api/passenger/updateProfile")
+    Observable<Reply> updateProfile(@Body Map<String, Object> body);
+
+    /** {fleetId, userId, oldPassword, newPassword}; 401 when oldPassword is wrong. */
+    @POST("api/passenger/changePassword")
+    Observable<Reply> changePassword(@Body Map<String, Object> body);
+
     class Reply {
         private int returnCode;
         private PassengerInfo passenger;

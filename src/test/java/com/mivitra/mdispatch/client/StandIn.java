@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
+import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -21,6 +24,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +97,34 @@ public final class StandIn {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+
+    /**
+     * Goes through the fleet-code and sign-in screens as a user would; without a password the SMS
+     * code is read from the stand-in.
+     */
+    public static void signIn(String fleet, String phone, String password) throws Exception {
+        FleetCodeActivity fleetCode = Robolectric.buildActivity(FleetCodeActivity.class).setup().get();
+        fleetCode.edtFleetCode.setText(fleet);
+        fleetCode.OnContinueClick();
+        waitFor(fleetCode::isFinishing);
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.mPhoneEdit.setText(phone);
+        signIn.cbTerm.setChecked(true);
+        if (password != null) {
+            signIn.edtPassword.setText(password);
+            signIn.onClickSend();
+        } else {
+            signIn.onClickSend();
+            waitFor(() -> signIn.mCodeVerify.getVisibility() == View.VISIBLE);
+            String full = signIn.country.getCountryCodeStr() + phone.replaceAll("[^0-9]", "");
+            signIn.mCodeVerify.setText(sms(full).get("code").getAsString());
+        }
+        waitFor(() -> signIn.isFinishing() || latestMessage() != null);
+        if (!signIn.isFinishing()) {
+            throw new AssertionError("sign-in refused: " + latestMessage());
         }
     }
 

@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
-import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
-import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 
 import java.io.FileOutputStream;
 
@@ -39,7 +37,7 @@ public class StartApp {
         StandIn.setUp();
         String fleet = System.getProperty("fleet");
         if (fleet != null) {
-            signIn(fleet, System.getProperty("phone"), System.getProperty("password"));
+            StandIn.signIn(fleet, System.getProperty("phone"), System.getProperty("password"));
         }
         Activity shown = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
         if (shown.isFinishing()) {
@@ -49,30 +47,6 @@ public class StartApp {
         }
         waitFor(() -> true);
         show(shown);
-    }
-
-    private static void signIn(String fleet, String phone, String password) throws Exception {
-        FleetCodeActivity fleetCode = Robolectric.buildActivity(FleetCodeActivity.class).setup().get();
-        fleetCode.edtFleetCode.setText(fleet);
-        fleetCode.OnContinueClick();
-        waitFor(fleetCode::isFinishing);
-
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        signIn.mPhoneEdit.setText(phone);
-        signIn.cbTerm.setChecked(true);
-        if (password != null) {
-            signIn.edtPassword.setText(password);
-        } else {
-            signIn.onClickSend();
-            waitFor(() -> signIn.mCodeVerify.getVisibility() == View.VISIBLE);
-            String full = signIn.country.getCountryCodeStr() + phone.replaceAll("[^0-9]", "");
-            signIn.mCodeVerify.setText(StandIn.sms(full).get("code").getAsString());
-        }
-        signIn.onClickSend();
-        waitFor(() -> signIn.isFinishing() || StandIn.latestMessage() != null);
-        if (!signIn.isFinishing()) {
-            throw new AssertionError("sign-in refused: " + StandIn.latestMessage());
-        }
     }
 
     private static void show(Activity activity) throws Exception {

@@ -17,8 +17,13 @@ import java.lang.reflect.Field;
 
 import javax.inject.Inject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.DialogUtils;
 
 /**
  * Base of the app's screens. onCreate shows the layout that getLayoutId names, makes its toolbar
@@ -57,6 +62,13 @@ public abstract class DispatchActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** The toolbar's up arrow goes back. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
     /**
      * Fills the @Inject fields of target (a screen, a fragment or a view of this screen) with what
      * this screen provides: its action bar.
@@ -78,6 +90,24 @@ public abstract class DispatchActivity extends AppCompatActivity {
 
     public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    /**
+     * Runs a server call with the progress shown; the reply is handled on the main thread, and a
+     * failed call gets the connection message.
+     */
+    public <T> void callApi(Observable<T> request, Consumer<T> onReply) {
+        DialogUtils.showProgress(this);
+        addDisposable(request
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> {
+                    DialogUtils.closeMessage();
+                    onReply.accept(reply);
+                }, error -> {
+                    DialogUtils.closeMessage();
+                    DialogUtils.showMessage(this, R.string.error_connection);
+                }));
     }
 
     public void openActivity(Class<?> activity) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.feature.about.AboutFragment;
+import com.mivitra.mdispatch.client.feature.profile.ProfileFragment;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 
@@ -102,6 +103,8 @@ public class QUpMainActivity extends DispatchActivity {
         Fragment page;
         if (itemId == R.id.navAbout) {
             page = new AboutFragment();
+        } else if (itemId == R.id.navProfile) {
+            page = new ProfileFragment();
         } else {
             return false;
         }

@@ -30,10 +30,6 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 import unnamed.ApiClient;
 import unnamed.AppSettings;
 import unnamed.Country;
@@ -201,9 +197,9 @@ public class SignInActivity extends DispatchActivity {
                 return;
             }
             body.put("password", password);
-            call(service.login(body), reply -> onSignInReply(reply, phone, password));
+            callApi(service.login(body), reply -> onSignInReply(reply, phone, password));
         } else if (mCodeVerify.getVisibility() != View.VISIBLE) {
-            call(service.sendCode(body), reply -> {
+            callApi(service.sendCode(body), reply -> {
                 if (reply.getReturnCode() == 200) {
                     mCodeVerify.setVisibility(View.VISIBLE);
                     mCodeVerify.requestFocus();
@@ -219,7 +215,7 @@ public class SignInActivity extends DispatchActivity {
                 return;
             }
             body.put("code", code);
-            call(service.login(body), reply -> onSignInReply(reply, phone, null));
+            callApi(service.login(body), reply -> onSignInReply(reply, phone, null));
         }
     }
 
@@ -262,7 +258,7 @@ public class SignInActivity extends DispatchActivity {
         Map<String, Object> body = new HashMap<>();
         body.put("fleetId", fleetId);
         body.put("phone", phone);
-        call(ApiClient.createApi(this, PassengerService.class).resetPassword(body), reply -> {
+        callApi(ApiClient.createApi(this, PassengerService.class).resetPassword(body), reply -> {
             if (reply.getReturnCode() == 200) {
                 showForgotPanel(false);
                 DialogUtils.showMessage(this, R.string.reset_password_sent);
@@ -301,20 +297,5 @@ public class SignInActivity extends DispatchActivity {
         } catch (NumberParseException e) {
             return null;
         }
-    }
-
-    /** Runs a server call with the progress shown; a failed call gets the connection message. */
-    private void call(Observable<PassengerService.Reply> request, Consumer<PassengerService.Reply> onReply) {
-        DialogUtils.showProgress(this);
-        addDisposable(request
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(reply -> {
-                    DialogUtils.closeMessage();
-                    onReply.accept(reply);
-                }, error -> {
-                    DialogUtils.closeMessage();
-                    DialogUtils.showMessage(this, R.string.error_connection);
-                }));
     }
 }
