@@ -1,6 +1,8 @@
 // Stand-in for the fleet's dispatch server: a plain local server for runs and tests on this machine.
-// State lives in memory, seeded from data.json. It answers the app's REST calls and serves the files
-// under public/ (pages and images). Texts the real server would send by SMS are printed and kept,
+// State lives in memory, seeded from data.json. It answers the app's REST calls, serves the files
+// under public/ (pages and images) and, on the same port, answers the app's socket.io actions (each
+// reply is the action's acknowledgement); GET /stub/actions counts the socket actions received.
+// Texts the real server would send by SMS are printed and kept,
 // readable at GET /stub/sms?phone=<full number>.
 // Environment: HOST (default 127.0.0.1), PORT (default 8580).
 'use strict';
@@ -9,6 +11,7 @@ const http = require('http');
 const fs = require('fs');
 const path = require('path');
 const crypto = require('crypto');
+const { Server } = require('socket.io');
 
 const HOST = process.env.HOST || '127.0.0.1';
 const PORT = Number(process.env.PORT || 8580);
@@ -16,6 +19,7 @@ const PUBLIC_DIR = path.join(__dirname, 'public');
 
 const data = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
 const sms = {};      // full phone -> last text "sent" to it
+const received = {}; // socket action -> how many times it was received
 
 const TOKEN_LIFETIME = 3600;
 
@@ -149,6 +153,7 @@ const server = http.createServer((req, res) => {
       res.writeHead(code, { 'Content-Type': 'application/json' });
       res.end(JSON.stringify(obj));
     };
+    if (req.method === 'GET' && url.pathname === '/stub/actions') return json(200, received);
     if (req.method === 'GET' && url.pathname === '/stub/sms') {
       const text = sms[url.searchParams.get('phone')];
       return text ? json(200, text) : json(404, {});
@@ -163,6 +168,47 @@ const server = http.createServer((req, res) => {
     }
     json(200, route(body));
   });
+});
+
+// Socket actions: (data, the passenger of the connection) -> the reply.
+let nextDriver = 1;
+const actions = {
+  // {queueId} -> the drivers waiting in that queue, in order
+  getQueue: (body) => data.queues[body.queueId] || [],
+  // {userId: [ids], queueId} -> those drivers leave the queue
+  removeFromQueue: (body) => {
+    const queue = data.queues[body.queueId] || [];
+    data.queues[body.queueId] = queue.filter((d) => !(body.userId || []).includes(d.userId));
+    return { code: 1 };
+  },
+  // {numberDrv} -> that many drivers join the queue of the passenger's queuing area
+  rqDrvQueue: (body, p) => {
+    const area = (data.dispatchInfo[p.fleetId] || {}).queuingArea;
+    if (!area || !Number.isInteger(body.numberDrv) || body.numberDrv < 1) return { code: 0 };
+    const queue = (data.queues[area.queuingAreaId] = data.queues[area.queuingAreaId] || []);
+    for (let i = 0; i < body.numberDrv; i++, nextDriver++) {
+      queue.push({ userId: `drv-new-${nextDriver}`, fullName: `Requested Driver ${nextDriver}` });
+    }
+    return { code: 1 };
+  },
+};
+
+const io = new Server(server);
+io.use((socket, next) => {
+  const { fleetId, userId } = socket.handshake.auth || {};
+  const p = passengerById(fleetId, userId);
+  if (!p) return next(new Error('unknown passenger'));
+  socket.data.passenger = p;
+  next();
+});
+io.on('connection', (socket) => {
+  for (const [action, handler] of Object.entries(actions)) {
+    socket.on(action, (body, ack) => {
+      received[action] = (received[action] || 0) + 1;
+      const reply = handler(body || {}, socket.data.passenger);
+      if (typeof ack === 'function') ack(reply);
+    });
+  }
 });
 
 server.listen(PORT, HOST, () => console.log(`dispatch server stand-in on http://${HOST}:${PORT}`));

@@ -84,7 +84,12 @@ public class DispatchInfo {
 
     /** The fleet's queuing area, where drivers wait in line for trips. */
     public static class QueuingArea {
+        private String queuingAreaId;
         private String name;
+
+        public String getQueuingAreaId() {
+            return queuingAreaId;
+        }
 
         public String getName() {
             return name;

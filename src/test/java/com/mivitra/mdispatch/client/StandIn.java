@@ -16,9 +16,12 @@ import com.google.gson.JsonObject;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -93,10 +96,39 @@ public final class StandIn {
 
     /** The last SMS the stand-in "sent" to a phone. */
     public static JsonObject sms(String phone) throws Exception {
-        URL url = new URL(URL + "stub/sms?phone=" + URLEncoder.encode(phone, "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        return get(URL + "stub/sms?phone=" + URLEncoder.encode(phone, "UTF-8"));
+    }
+
+    public static JsonObject get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+
+    /**
+     * Starts a stand-in server of the test's own, with fresh state, on a port, and waits until it
+     * listens. The caller stops it (Process.destroy).
+     */
+    public static Process startOwnServer(int port) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
+        builder.environment().put("PORT", String.valueOf(port));
+        Process server = builder.start();
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                return server;
+            } catch (IOException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        server.destroy();
+        throw new AssertionError("stand-in server did not start");
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 

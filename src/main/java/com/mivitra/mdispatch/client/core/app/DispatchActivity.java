@@ -24,13 +24,16 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.DialogUtils;
+import unnamed.SocketClient;
+import unnamed.SocketRequest;
+import unnamed.SocketResponseListener;
 
 /**
  * Base of the app's screens. onCreate shows the layout that getLayoutId names, makes its toolbar
  * the action bar (with the up arrow), fills the @Inject fields and binds the views; the screen is
  * on the bus and keeps its Rx subscriptions until it is destroyed.
  */
-public abstract class DispatchActivity extends AppCompatActivity {
+public abstract class DispatchActivity extends AppCompatActivity implements SocketResponseListener {
 
     /** The app's one event bus. */
     public static final Bus BUS = new Bus();
@@ -108,6 +111,15 @@ public abstract class DispatchActivity extends AppCompatActivity {
                     DialogUtils.closeMessage();
                     DialogUtils.showMessage(this, R.string.error_connection);
                 }));
+    }
+
+    /** Sends a socket request; its reply comes to the request's listener. */
+    public void callSocket(SocketRequest request) {
+        SocketClient.getInstance(this).send(request);
+    }
+
+    @Override
+    public void onSocketResponse(String action, Object data) {
     }
 
     public void openActivity(Class<?> activity) {

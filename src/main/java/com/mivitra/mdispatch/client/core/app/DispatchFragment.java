@@ -1,5 +1,6 @@
 package com.mivitra.mdispatch.client.core.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,13 +17,16 @@ import com.squareup.otto.Bus;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import unnamed.SocketClient;
+import unnamed.SocketRequest;
+import unnamed.SocketResponseListener;
 
 /**
  * Base of the app's pages. onCreateView inflates the layout that getLayoutId names, binds its
  * views and fills the @Inject fields through the hosting DispatchActivity; while the view lives,
  * the page is on the bus and keeps its Rx subscriptions.
  */
-public abstract class DispatchFragment extends Fragment {
+public abstract class DispatchFragment extends Fragment implements SocketResponseListener {
 
     public final Bus eventBus = DispatchActivity.BUS;
 
@@ -48,6 +52,18 @@ public abstract class DispatchFragment extends Fragment {
         subscriptions.clear();
         unbinder.unbind();
         super.onDestroyView();
+    }
+
+    /** Sends a socket request; its reply comes to the request's listener. */
+    public void sendSocketRequest(SocketRequest request) {
+        Context context = getContext();
+        if (context != null) {
+            SocketClient.getInstance(context).send(request);
+        }
+    }
+
+    @Override
+    public void onSocketResponse(String action, Object data) {
     }
 
     public void setTitle(@StringRes int title) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.feature.about.AboutFragment;
 import com.mivitra.mdispatch.client.feature.profile.ProfileFragment;
+import com.mivitra.mdispatch.client.feature.queue.QueueListFragment;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 
@@ -105,6 +106,8 @@ public class QUpMainActivity extends DispatchActivity {
             page = new AboutFragment();
         } else if (itemId == R.id.navProfile) {
             page = new ProfileFragment();
+        } else if (itemId == R.id.navQueue) {
+            page = new QueueListFragment();
         } else {
             return false;
         }
