@@ -79,13 +79,13 @@ public final  class PlaceLocation implements Serializable {
     }
 
     /**
-     * Needs a non-null geo. When StringsKt.equals matches the country to "cn" and MapUtils.contains
+     * Needs a non-null geo. When StringsKt.equals matches the country to "cn" and RegionUtils.contains
      * rejects the point, the country becomes "HK", because setCountry uppercases.
      */
     public final void checkCountry(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (StringsKt.equals("cn", country, true)) {
-            if (!MapUtils.contains(context, getLatLng())) {
+            if (!RegionUtils.contains(context, getLatLng())) {
                 setCountry("hk");
             }
         }

@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (play-services-maps), which needs Google Play services and cannot run
+// here: plain state and the callbacks the real one makes, only the members the app calls.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (play-services-maps), which needs Google Play services and cannot run
+// here: plain state and the callbacks the real one makes, only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

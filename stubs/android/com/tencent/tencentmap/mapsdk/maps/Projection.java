@@ -1,0 +1,36 @@
+// Stand-in for the Tencent map SDK, whose native map engine cannot load here: plain state and the
+// callbacks the real one makes, only the members the app calls.
+package com.tencent.tencentmap.mapsdk.maps;
+
+import android.graphics.Point;
+
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds;
+import com.tencent.tencentmap.mapsdk.maps.model.VisibleRegion;
+
+import mapstandin.MapCamera;
+
+/** Screen pixels of the map's view and LatLng, for the camera at the time it was asked for. */
+public final class Projection {
+    private final MapCamera camera;
+
+    Projection(MapCamera camera) {
+        this.camera = camera;
+    }
+
+    public Point toScreenLocation(LatLng point) {
+        int[] xy = camera.toScreen(point.latitude, point.longitude);
+        return new Point(xy[0], xy[1]);
+    }
+
+    public LatLng fromScreenLocation(Point point) {
+        double[] at = camera.fromScreen(point.x, point.y);
+        return new LatLng(at[0], at[1]);
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        LatLng nearLeft = fromScreenLocation(new Point(0, camera.height));
+        LatLng farRight = fromScreenLocation(new Point(camera.width, 0));
+        return new VisibleRegion(new LatLngBounds(nearLeft, farRight));
+    }
+}
