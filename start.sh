@@ -10,5 +10,6 @@ PORT="$STUB_PORT" node stubs/server/server.js &
 server=$!
 trap 'kill $server' EXIT
 sleep 1
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "$@" 2>&1 \
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dmaps.googleapis.host="http://127.0.0.1:$STUB_PORT" "$@" 2>&1 \
   | grep -E '^(Screen|  text|  field|Saved)|refused|ERROR'

@@ -2,6 +2,9 @@
 // State lives in memory, seeded from data.json. It answers the app's REST calls, serves the files
 // under public/ (pages and images) and, on the same port, answers the app's socket.io actions (each
 // reply is the action's acknowledgement); GET /stub/actions counts the socket actions received.
+// It also stands in for the map web service, on a small places file (places.json): the Google-style
+// routes /maps/api/... (a listed key or a valid client signature) and the fleet's proxy routes
+// /api/mapProvider/... (a map token this server issued, in the "token" header).
 // Texts the real server would send by SMS are printed and kept,
 // readable at GET /stub/sms?phone=<full number>.
 // Environment: HOST (default 127.0.0.1), PORT (default 8580).
@@ -18,6 +21,8 @@ const PORT = Number(process.env.PORT || 8580);
 const PUBLIC_DIR = path.join(__dirname, 'public');
 
 const data = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
+const places = JSON.parse(fs.readFileSync(path.join(__dirname, 'places.json'), 'utf8'));
+const mapTokens = new Set(); // map tokens issued at sign-in and by mapToken
 const sms = {};      // full phone -> last text "sent" to it
 const received = {}; // socket action -> how many times it was received
 
@@ -39,9 +44,25 @@ function newToken(prefix) {
   return prefix + crypto.randomBytes(12).toString('hex');
 }
 
-// The fleet's dispatch info, with "{base}" in its links made this server's URL.
-function dispatchInfo(fleetId) {
-  return JSON.parse(JSON.stringify(data.dispatchInfo[fleetId] || {}).split('{base}').join(`http://${HOST}:${PORT}/`));
+// The fleet's dispatch info, with "{base}" in its links made this server's URL, and the fleet's map
+// key encrypted for the user as the app stores it (AES-128-CBC, key = SHA-256 of userId + "68686868",
+// random IV before the cipher text, Base64).
+function dispatchInfo(fleetId, userId) {
+  const info = JSON.parse(JSON.stringify(data.dispatchInfo[fleetId] || {}).split('{base}').join(`http://${HOST}:${PORT}/`));
+  const f = fleet(fleetId);
+  if (f && f.mapKey) {
+    const key = crypto.createHash('sha256').update(userId + '68686868').digest().subarray(0, 16);
+    const iv = crypto.randomBytes(16);
+    const cipher = crypto.createCipheriv('aes-128-cbc', key, iv);
+    info.googleKey = Buffer.concat([iv, cipher.update(f.mapKey, 'utf8'), cipher.final()]).toString('base64');
+  }
+  return info;
+}
+
+function newMapToken() {
+  const token = newToken('m-');
+  mapTokens.add(token);
+  return token;
 }
 
 function profile(p) {
@@ -58,11 +79,11 @@ function session(p) {
   return {
     returnCode: 200,
     passenger: profile(p),
-    dispatchInfo: dispatchInfo(p.fleetId),
+    dispatchInfo: dispatchInfo(p.fleetId, p.userId),
     token: newToken('t-'),
     expiresIn: TOKEN_LIFETIME,
     fleetToken: crypto.createHash('sha256').update(p.fleetId).digest('hex').slice(0, 16),
-    tokenMap: newToken('m-'),
+    tokenMap: newMapToken(),
   };
 }
 
@@ -76,7 +97,7 @@ const routes = {
   // {fleetId, userId} -> the fleet's dispatch info
   'POST /api/fleet/dispatchInfo': (body) => {
     if (!passengerById(body.fleetId, body.userId)) return { returnCode: 404 };
-    return { returnCode: 200, dispatchInfo: dispatchInfo(body.fleetId) };
+    return { returnCode: 200, dispatchInfo: dispatchInfo(body.fleetId, body.userId) };
   },
   // {fleetId, phone} -> a new sign-in code "sent" by SMS
   'POST /api/passenger/sendCode': (body) => {
@@ -129,9 +150,131 @@ const routes = {
   // {fleetId, userId} -> a new map token
   'POST /api/passenger/mapToken': (body) => {
     if (!passengerById(body.fleetId, body.userId)) return { returnCode: 404 };
-    return { returnCode: 200, tokenMap: newToken('m-') };
+    return { returnCode: 200, tokenMap: newMapToken() };
   },
 };
+
+// ---- map web service
+
+const SPEED = { driving: 11.1, bicycling: 4.2 }; // metres per second
+
+function haversine(a, b) {
+  const rad = (d) => (d * Math.PI) / 180;
+  const h = Math.sin(rad(b.lat - a.lat) / 2) ** 2
+    + Math.cos(rad(a.lat)) * Math.cos(rad(b.lat)) * Math.sin(rad(b.lng - a.lng) / 2) ** 2;
+  return 2 * 6371000 * Math.asin(Math.sqrt(h));
+}
+
+function point(text) {
+  const [lat, lng] = String(text || '').split(',').map(Number);
+  return Number.isFinite(lat) && Number.isFinite(lng) ? { lat, lng } : null;
+}
+
+// Google's encoded polyline format.
+function encodePolyline(points) {
+  let out = '';
+  let last = [0, 0];
+  for (const p of points) {
+    const now = [Math.round(p.lat * 1e5), Math.round(p.lng * 1e5)];
+    for (const d of [now[0] - last[0], now[1] - last[1]]) {
+      let v = d < 0 ? ~(d << 1) : d << 1;
+      while (v >= 0x20) {
+        out += String.fromCharCode((0x20 | (v & 0x1f)) + 63);
+        v >>= 5;
+      }
+      out += String.fromCharCode(v + 63);
+    }
+    last = now;
+  }
+  return out;
+}
+
+function placeLocation(p) {
+  return { id: p.id, name: p.name, address: p.address, city: p.city, zipCode: p.zipCode, country: p.country,
+    geo: [p.lng, p.lat] };
+}
+
+function route(from, to, mode) {
+  const distance = Math.round(haversine(from, to));
+  return {
+    overview_polyline: { points: encodePolyline([from, to]) },
+    bounds: {
+      southwest: { lat: Math.min(from.lat, to.lat), lng: Math.min(from.lng, to.lng) },
+      northeast: { lat: Math.max(from.lat, to.lat), lng: Math.max(from.lng, to.lng) },
+    },
+    legs: [{ distance: { value: distance }, duration: { value: Math.round(distance / (SPEED[mode] || SPEED.driving)) } }],
+  };
+}
+
+const mapRoutes = {
+  'place/autocomplete': (q) => {
+    const input = String(q.input || '').toLowerCase();
+    const near = point(q.location);
+    const found = places.filter((p) => input && `${p.name} ${p.address} ${p.city}`.toLowerCase().includes(input));
+    if (near) found.sort((a, b) => haversine(near, a) - haversine(near, b));
+    if (!found.length) return { status: 'ZERO_RESULTS', predictions: [] };
+    return { status: 'OK', predictions: found.slice(0, 5).map((p) => ({ description: `${p.name}, ${p.address}, ${p.city}`, place_id: p.id })) };
+  },
+  'place/details': (q) => {
+    const p = places.find((x) => x.id === (q.placeid || q.place_id));
+    return p ? { status: 'OK', searchDetail: placeLocation(p) } : { status: 'NOT_FOUND' };
+  },
+  geocode: (q) => {
+    const byId = places.find((x) => x.id === (q.place_id || q.placeId));
+    if (byId) return { status: 'OK', searchDetail: placeLocation(byId) };
+    const at = point(q.latlng);
+    if (!at) return { status: 'INVALID_REQUEST' };
+    const nearest = [...places].sort((a, b) => haversine(at, a) - haversine(at, b))[0];
+    return { status: 'OK', searchDetail: placeLocation(nearest) };
+  },
+  directions: (q) => {
+    const from = point(q.origin);
+    const to = point(q.destination);
+    if (!from || !to) return { status: 'NOT_FOUND', routes: [] };
+    return { status: 'OK', routes: [route(from, to, q.mode)] };
+  },
+  distancematrix: (q) => {
+    const origins = String(q.origins || '').split('|').filter(Boolean).map(point);
+    const dests = String(q.destinations || '').split('|').filter(Boolean).map(point);
+    if (!origins.length || !dests.length || origins.includes(null) || dests.includes(null)) return { status: 'INVALID_REQUEST', rows: [] };
+    return {
+      status: 'OK',
+      rows: origins.map((o) => ({ elements: dests.map((d) => ({ status: 'OK', ...route(o, d, q.mode).legs[0] })) })),
+    };
+  },
+};
+const PROXY_NAMES = { 'place/autocomplete': 'place/autocomplete', 'place/details': 'place/details', geoCoding: 'geocode',
+  directions: 'directions', distancematrix: 'distancematrix' };
+
+// Java's URLEncoder form, which the app signs with: space as "+", only [A-Za-z0-9.*_-] kept.
+function javaEncode(text) {
+  return encodeURIComponent(text).replace(/[!'()~]/g, (c) => '%' + c.charCodeAt(0).toString(16).toUpperCase()).replace(/%20/g, '+');
+}
+
+// A Google-style request needs a listed key, or a client's valid signature over path?query.
+function googleAllowed(url) {
+  const key = url.searchParams.get('key');
+  if (key) return data.mapKeys.includes(key);
+  const secret = data.mapClients[url.searchParams.get('client')];
+  const signature = url.searchParams.get('signature');
+  if (!secret || !signature) return false;
+  const signed = [...url.searchParams].filter(([k]) => k !== 'signature').map(([k, v]) => `${k}=${javaEncode(v)}`).join('&');
+  const expected = crypto.createHmac('sha1', Buffer.from(secret, 'base64url'))
+    .update(`${url.pathname}?${signed}`).digest('base64').replace(/\+/g, '-').replace(/\//g, '_');
+  return expected === signature;
+}
+
+function mapRequest(req, url) {
+  const query = Object.fromEntries(url.searchParams);
+  let m = url.pathname.match(/^\/maps\/api\/(place\/autocomplete|place\/details|geocode|directions|distancematrix)\/json$/);
+  if (m) return googleAllowed(url) ? [200, mapRoutes[m[1]](query)] : [200, { status: 'REQUEST_DENIED' }];
+  m = url.pathname.match(/^\/api\/mapProvider\/(place\/autocomplete|place\/details|geoCoding|directions|distancematrix)$/);
+  if (m) {
+    if (!mapTokens.has(req.headers.token)) return [401, { status: 'REQUEST_DENIED' }];
+    return [200, mapRoutes[PROXY_NAMES[m[1]]](query)];
+  }
+  return null;
+}
 
 function serveFile(res, urlPath) {
   const file = path.normalize(path.join(PUBLIC_DIR, decodeURIComponent(urlPath)));
@@ -158,6 +301,8 @@ const server = http.createServer((req, res) => {
       const text = sms[url.searchParams.get('phone')];
       return text ? json(200, text) : json(404, {});
     }
+    const mapReply = req.method === 'GET' ? mapRequest(req, url) : null;
+    if (mapReply) return json(mapReply[0], mapReply[1]);
     const route = routes[`${req.method} ${url.pathname}`];
     if (!route) return req.method === 'GET' ? serveFile(res, url.pathname) : json(404, {});
     let body;

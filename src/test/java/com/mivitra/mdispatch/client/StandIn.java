@@ -99,6 +99,18 @@ public final class StandIn {
         return get(URL + "stub/sms?phone=" + URLEncoder.encode(phone, "UTF-8"));
     }
 
+    /** A map token the stand-in issues for a passenger. */
+    public static String mapToken(String fleetId, String userId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(URL + "api/passenger/mapToken").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("{\"fleetId\":\"" + fleetId + "\",\"userId\":\"" + userId + "\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class).get("tokenMap").getAsString();
+        }
+    }
+
     public static JsonObject get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {

@@ -24,6 +24,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.DialogUtils;
+import unnamed.PassengerDbHelper;
 import unnamed.SocketClient;
 import unnamed.SocketRequest;
 import unnamed.SocketResponseListener;
@@ -111,6 +112,11 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
                     DialogUtils.closeMessage();
                     DialogUtils.showMessage(this, R.string.error_connection);
                 }));
+    }
+
+    /** The map key for MapProvider: the fleet's Google key stored with the passenger. */
+    public String getMapClientInfo() {
+        return PassengerDbHelper.getInstance(this).getGoogleKey();
     }
 
     /** Sends a socket request; its reply comes to the request's listener. */

@@ -94,7 +94,7 @@ import unnamed.DistanceMatrixResponse;
 import unnamed.DriverLocationEvent;
 import unnamed.DriverSearchResult;
 import unnamed.GeoLocationResponse;
-import unnamed.GeocodeResponse;
+import unnamed.PlaceResponse;
 import com.bumptech.glide.Glide;
 import unnamed.KeyboardUtils;
 import unnamed.LimitDistanceConfig;
@@ -1581,7 +1581,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			mapProvider.geoCoding(latLng, new DirectionsCallback() {
 				@Override
 				public void onResponse(DirectionsResponse response) {
-					GeocodeResponse geocodeResponse = (GeocodeResponse) response;
+					PlaceResponse geocodeResponse = (PlaceResponse) response;
 					PlaceLocation searchDetail = geocodeResponse.getSearchDetail();
 					// A null detail leaves the pickup null, and actions are enabled again all the
 					// same.
