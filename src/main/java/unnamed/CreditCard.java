@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A saved payment card (or the cash entry) of the signed-in passenger.
+ * A saved payment card (or the cash entry, type 1) of the signed-in passenger. Also posted on the
+ * bus by the card screens, with action telling the booking screen what to do.
  */
 public class CreditCard {
     private String localToken;
@@ -19,6 +20,7 @@ public class CreditCard {
     private String gateway;
     private int type;
     private boolean isDefault;
+    private int action;
 
     public String getLocalToken() {
         return localToken;
@@ -138,5 +140,10 @@ public class CreditCard {
 
     public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
+    }
+
+    /** On the bus: -1 or 0 to add a card when none is stored, 3 to select this card. */
+    public int getAction() {
+        return action;
     }
 }

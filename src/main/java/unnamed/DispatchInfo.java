@@ -12,6 +12,16 @@ public class DispatchInfo {
     private QueuingArea queuingArea;
     private List<PaymentMethod> paymentClearanceHouses;
     private String googleKey;
+    private boolean queueList;
+    private boolean assignDriver;
+    private double drvRating;
+    private boolean multiGateway;
+    private boolean carTypeInfo;
+    private boolean format24Hour;
+    private int maximumBookAhead;
+    private int dispatchMode;
+    private String bookNowLabel;
+    private String bookLaterLabel;
 
     public About getAbout() {
         return about;
@@ -31,6 +41,53 @@ public class DispatchInfo {
 
     public void setPaymentClearanceHouses(List<PaymentMethod> paymentClearanceHouses) {
         this.paymentClearanceHouses = paymentClearanceHouses;
+    }
+
+    /** Whether the dispatch mode "queue list" is offered. */
+    public boolean isQueueList() {
+        return queueList;
+    }
+
+    /** Whether the dispatch mode "assign driver" is offered. */
+    public boolean isAssignDriver() {
+        return assignDriver;
+    }
+
+    /** Non-zero when drivers are rated by likes instead of stars. */
+    public double getDrvRating() {
+        return drvRating;
+    }
+
+    /** Whether each zone has its own payment gateway. */
+    public boolean isMultiGateway() {
+        return multiGateway;
+    }
+
+    /** Whether the car price dialog is offered. */
+    public boolean isCarTypeInfo() {
+        return carTypeInfo;
+    }
+
+    public boolean isFormat24Hour() {
+        return format24Hour;
+    }
+
+    /** How many days ahead a trip may be booked. */
+    public int getMaximumBookAhead() {
+        return maximumBookAhead;
+    }
+
+    /** The fleet's default dispatch mode, a Booking.BookingMode wire value. */
+    public int getDispatchMode() {
+        return dispatchMode;
+    }
+
+    public String getBookNowLabel() {
+        return bookNowLabel;
+    }
+
+    public String getBookLaterLabel() {
+        return bookLaterLabel;
     }
 
     /** The map key, encrypted with the user's key (PassengerDbHelper.getGoogleKey decrypts it). */
@@ -86,6 +143,11 @@ public class DispatchInfo {
     public static class QueuingArea {
         private String queuingAreaId;
         private String name;
+        private QueuingLocation location;
+
+        public QueuingLocation getLocation() {
+            return location;
+        }
 
         public String getQueuingAreaId() {
             return queuingAreaId;
@@ -93,6 +155,35 @@ public class DispatchInfo {
 
         public String getName() {
             return name;
+        }
+    }
+
+    /** Where a queuing area is: coordinates [lon, lat] and its address. */
+    public static class QueuingLocation {
+        private double[] coordinates;
+        private String address;
+        private String city;
+        private String zipCode;
+        private String country;
+
+        public double[] getCoordinates() {
+            return coordinates;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public String getZipCode() {
+            return zipCode;
+        }
+
+        public String getCountry() {
+            return country;
         }
     }
 }

@@ -237,7 +237,7 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         contentValues.put("dispatchInfo",
                 new Gson().toJson(passengerInfo.getDispatcherInfo(), DispatchInfo.class));
         contentValues.put("limitPOBDistance",
-                new Gson().toJson(passengerInfo.getLimitPOBDistance(), PassengerInfo.LimitPobDistance.class));
+                new Gson().toJson(passengerInfo.getLimitPOBDistance(), LimitDistanceConfig.LimitPobDistance.class));
 
         // passenger_info is kept as a single row: the null where clause updates whatever row
         // exists, and a row is inserted only when none was updated.
@@ -537,8 +537,8 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public PassengerInfo.LimitPobDistance getLimitPOBDistance() {
-        PassengerInfo.LimitPobDistance result = null;
+    public LimitDistanceConfig.LimitPobDistance getLimitPOBDistance() {
+        LimitDistanceConfig.LimitPobDistance result = null;
 
         final SQLiteDatabase db = getReadableDatabase();
 
@@ -549,7 +549,7 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         final Cursor cursor = db.rawQuery("SELECT limitPOBDistance FROM " + TABLE_INFO_NAME, null);
 
         if (cursor.moveToFirst()) {
-            result = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("limitPOBDistance")), PassengerInfo.LimitPobDistance.class);
+            result = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("limitPOBDistance")), LimitDistanceConfig.LimitPobDistance.class);
         }
 
         cursor.close();

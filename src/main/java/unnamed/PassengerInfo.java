@@ -17,7 +17,7 @@ public class PassengerInfo {
     private PhoneFormat phoneFormat;
     private DispatchInfo dispatcherInfo;
     private boolean editedProfile;
-    private LimitPobDistance limitPOBDistance;
+    private LimitDistanceConfig.LimitPobDistance limitPOBDistance;
 
     public String getPassword() {
         return password;
@@ -123,11 +123,7 @@ public class PassengerInfo {
         this.editedProfile = editedProfile;
     }
 
-    public LimitPobDistance getLimitPOBDistance() {
+    public LimitDistanceConfig.LimitPobDistance getLimitPOBDistance() {
         return limitPOBDistance;
-    }
-
-    /** The fleet's limit on the pick-up distance, stored as JSON beside the passenger. */
-    public static class LimitPobDistance {
     }
 }

@@ -105,8 +105,8 @@ import unnamed.MapProvider;
 import unnamed.MarkerAnimator;
 import unnamed.NumberUtils;
 import unnamed.PassengerDbHelper;
-import unnamed.PaymentCard;
-import unnamed.PaymentClearanceHouse;
+import unnamed.CreditCard;
+import unnamed.PaymentMethod;
 import unnamed.PlaceLocation;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observable;
@@ -228,10 +228,10 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			if (returnCode.equals("1")) {
 				// handle credit card
 				Gson gson = new Gson();
-				Type listType = new TypeToken<List<PaymentCard>>(){}.getType();
-				List<PaymentCard> paymentCards = gson.fromJson(response.getString("data"), listType);
-				Type listHouse = new TypeToken<List<PaymentClearanceHouse>>(){}.getType();
-				List<PaymentClearanceHouse> pchs = gson.fromJson(response.getString("paymentClearanceHouses"), listHouse);
+				Type listType = new TypeToken<List<CreditCard>>(){}.getType();
+				List<CreditCard> paymentCards = gson.fromJson(response.getString("data"), listType);
+				Type listHouse = new TypeToken<List<PaymentMethod>>(){}.getType();
+				List<PaymentMethod> pchs = gson.fromJson(response.getString("paymentClearanceHouses"), listHouse);
 				if (response.has("stripe")) {
 					JSONObject stripe = response.getJSONObject("stripe");
 					stripePublicKey = stripe.has("publicKey") ? stripe.getString("publicKey") : null;
@@ -1685,9 +1685,9 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 
 	/**
 	 * Set payment type to Credit card
-	 * @param paymentCard PaymentCard
+	 * @param paymentCard CreditCard
      */
-	public void setSelectedCard(@Nullable PaymentCard paymentCard) {
+	public void setSelectedCard(@Nullable CreditCard paymentCard) {
 		if (paymentCard != null) {
 			// A card (type 0) sets payment type 3 along with its tokens. Cash (type 1) sets
 			// payment type 1. A null card clears the tokens but keeps the payment type.
@@ -1716,10 +1716,10 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 
 	/**
 	 *
-	 * @param paymentCard PaymentCard
+	 * @param paymentCard CreditCard
      */
 	@Subscribe
-	public void settingCreditCard(PaymentCard paymentCard) {
+	public void settingCreditCard(CreditCard paymentCard) {
 		// Actions -1 and 0 open the add-card dialog only when no card is saved. Action 3 selects
 		// the card.
 		switch (paymentCard.getAction()) {

@@ -415,7 +415,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
     }
 
     public void setThumbT(Drawable thumb) {
-        thumbLayer.setDrawableByLayerId(butterknife.R.id.normal, thumb);
+        thumbLayer.setDrawableByLayerId(R.id.normal, thumb);
         /*
          * setThumbOffset(int pixels) customizes where the thumb is drawn relative to the tick marks and progress bar.
          */

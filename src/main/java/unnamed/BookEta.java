@@ -1,0 +1,15 @@
+package unnamed;
+
+/** The fare estimate of a trip ("eta" reply "response"). */
+public class BookEta {
+    private String currencyISO;
+    private String etaFare;
+
+    public String getCurrencyISO() {
+        return currencyISO;
+    }
+
+    public String getEtaFare() {
+        return etaFare;
+    }
+}
