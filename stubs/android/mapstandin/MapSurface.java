@@ -59,7 +59,11 @@ public class MapSurface extends View {
         content.camera().height = bottom - top;
         if (!loaded && right > left) {
             loaded = true;
-            post(content::onLoaded);
+            post(() -> {
+                if (isAttachedToWindow()) {
+                    content.onLoaded();
+                }
+            });
         }
     }
 

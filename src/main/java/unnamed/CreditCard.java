@@ -146,4 +146,8 @@ public class CreditCard {
     public int getAction() {
         return action;
     }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
 }

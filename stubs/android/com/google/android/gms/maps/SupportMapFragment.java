@@ -17,7 +17,10 @@ import java.util.List;
 
 import mapstandin.MapSurface;
 
-/** Shows the map's plain view; getMapAsync answers on the main thread once the view exists. */
+/**
+ * Shows the map's plain view; getMapAsync answers on the main thread once the view exists, and not
+ * after it is destroyed.
+ */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
@@ -40,7 +43,17 @@ public class SupportMapFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        pending.clear();
+        super.onDestroyView();
+    }
+
     private void answer() {
+        if (!viewCreated) {
+            return;
+        }
         List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
         pending.clear();
         for (OnMapReadyCallback callback : callbacks) {

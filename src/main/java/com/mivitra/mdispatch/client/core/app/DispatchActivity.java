@@ -1,6 +1,7 @@
 package com.mivitra.mdispatch.client.core.app;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
@@ -24,6 +25,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.DialogUtils;
+import unnamed.LocationHelper;
 import unnamed.PassengerDbHelper;
 import unnamed.SocketClient;
 import unnamed.SocketRequest;
@@ -112,6 +114,16 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
                     DialogUtils.closeMessage();
                     DialogUtils.showMessage(this, R.string.error_connection);
                 }));
+    }
+
+    /** Receives the device's last known location, null when there is none. */
+    public interface LocationListener {
+        void onLocation(Location location);
+    }
+
+    /** Hands the device's last known location (or null) to the listener. */
+    public void getCurrentLocation(LocationListener listener) {
+        listener.onLocation(LocationHelper.getInstance(this).getLastKnowLocation());
     }
 
     /** The map key for MapProvider: the fleet's Google key stored with the passenger. */

@@ -17,6 +17,8 @@ import com.squareup.otto.Bus;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import unnamed.LocationHelper;
+import unnamed.PassengerDbHelper;
 import unnamed.SocketClient;
 import unnamed.SocketRequest;
 import unnamed.SocketResponseListener;
@@ -52,6 +54,16 @@ public abstract class DispatchFragment extends Fragment implements SocketRespons
         subscriptions.clear();
         unbinder.unbind();
         super.onDestroyView();
+    }
+
+    /** Hands the device's last known location (or null) to the listener. */
+    public void getCurrentLocation(DispatchActivity.LocationListener listener) {
+        listener.onLocation(LocationHelper.getInstance(requireContext()).getLastKnowLocation());
+    }
+
+    /** The map key for MapProvider: the fleet's Google key stored with the passenger. */
+    public String getMapClientInfo() {
+        return PassengerDbHelper.getInstance(requireContext()).getGoogleKey();
     }
 
     /** Sends a socket request; its reply comes to the request's listener. */

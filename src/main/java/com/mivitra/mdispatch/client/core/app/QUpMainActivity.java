@@ -15,6 +15,7 @@ import com.mivitra.mdispatch.client.feature.profile.ProfileFragment;
 import com.mivitra.mdispatch.client.feature.queue.QueueListFragment;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
+import com.mivitra.mdispatch.client.feature.trip.NewBookFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class QUpMainActivity extends DispatchActivity {
 
     public static final String TAG = "QUpMainActivity";
     /** The page shown first and on a NavigationEvent. */
-    public static final int HOME_PAGE = R.id.navAbout;
+    public static final int HOME_PAGE = R.id.navBook;
 
     @Inject
     public ActionBar actionBar;
@@ -102,7 +103,9 @@ public class QUpMainActivity extends DispatchActivity {
     /** Shows the page of a navigation item; false when the id is not a page. */
     public final boolean showPage(int itemId) {
         Fragment page;
-        if (itemId == R.id.navAbout) {
+        if (itemId == R.id.navBook) {
+            page = new NewBookFragment();
+        } else if (itemId == R.id.navAbout) {
             page = new AboutFragment();
         } else if (itemId == R.id.navProfile) {
             page = new ProfileFragment();

@@ -166,7 +166,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 	public double routeDistance;
 	public long routeDuration;
 	@Nullable public View rootView;
-	public boolean showDestination = true, pendingEtaRefresh, showEtaDialog, actionsEnabled = true, queueAreaActive;
+	public boolean showDestination = true, pendingEtaRefresh = true, showEtaDialog, actionsEnabled = true, queueAreaActive;
 	public Booking bookRequest = new Booking();
 	public Stripe stripe;
 	public float etaMultiplier = 1.0f;
@@ -2186,7 +2186,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			String fleetId = AppSettings.getInstance(getActivity()).getFleetId();
 			String tokenMap = AppSettings.getInstance(getActivity()).getTokenMap();
 			String userAgent = "android_v3_examplemdispatcher";
-			mapApi = new MapProvider(inChina, locationServer, fleetId, tokenMap, userAgent, isDebugMode());
+			mapApi = new MapProvider(inChina, locationServer, fleetId, tokenMap, userAgent, getMapClientInfo());
 		}
 		return mapApi;
 	}

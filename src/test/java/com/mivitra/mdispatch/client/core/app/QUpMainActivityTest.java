@@ -96,16 +96,15 @@ public class QUpMainActivityTest {
     }
 
     @Test
-    public void theAccessAndMapTokensAreRefreshedFromTheServer() {
+    public void anExpiredAccessTokenIsRefreshedOnTheBookPageAndTheMapTokenOnRequest() {
         StandIn.signedIn(context, "demo", "u-demo-1", "{}");
         AppSettings settings = AppSettings.getInstance(context);
         settings.setTokens("t-old", 0, "fleet", "m-old");
         QUpMainActivity activity = start(null);
-        assertTrue(settings.isAccessTokenExpired());
+        waitFor(() -> !settings.isAccessTokenExpired());
 
-        activity.getAccessToken();
         activity.getMapToken();
-        waitFor(() -> !settings.isAccessTokenExpired() && !"m-old".equals(settings.getTokenMap()));
+        waitFor(() -> !"m-old".equals(settings.getTokenMap()));
 
         assertNotEquals("t-old", settings.getAccessToken());
         assertTrue(settings.getTokenMap().startsWith("m-"));

@@ -44,7 +44,8 @@ import unnamed.SocketStatusEvent;
 @RunWith(RobolectricTestRunner.class)
 public class QueueListFragmentTest {
 
-    private static final String DEMO_INFO = "{\"queuingArea\":{\"queuingAreaId\":\"qa-demo\",\"name\":\"Union Station rank\"}}";
+    private static final String DEMO_INFO = "{\"queuingArea\":{\"queuingAreaId\":\"qa-demo\",\"name\":\"Union Station rank\","
+            + "\"location\":{\"coordinates\":[-77.0063,38.8973],\"address\":\"50 Massachusetts Ave NE\"}}}";
 
     private Context context;
     private int port;
