@@ -141,6 +141,24 @@ const routes = {
     p.password = body.newPassword;
     return { returnCode: 200 };
   },
+  // {fleetId, userId, zoneId, cardNumber, cardHolder, expiredDate, cvv} -> the stored card; numbers
+  // ending 0002 are declined and 3155 need a confirmation when booked
+  'POST /api/payment/addCard': (body) => {
+    const p = passengerById(body.fleetId, body.userId);
+    const number = String(body.cardNumber || '');
+    if (!p || number.length < 12) return { returnCode: 400 };
+    const card = { localToken: `card-${nextCard++}`, crossToken: `ct-${nextCard}`, cardMask: `**** ${number.slice(-4)}`,
+      cardHolder: body.cardHolder, type: 0, gateway: 'Stripe', declined: number.endsWith('0002'), confirm: number.endsWith('3155') };
+    cardsOf(p.userId).push(card);
+    return { returnCode: 200, card };
+  },
+  // {vehicleType} -> its fares
+  'POST /api/booking/carPrice': (body) => B.fares[body.vehicleType] || {},
+  // {airport: [pickup geo, destination geo?]} -> which of them is within 2 km of an airport
+  'POST /api/booking/geolocations': (body) => ({
+    returnCode: 200,
+    response: { airport: (body.airport || []).map((g) => places.some((x) => x.airport && haversine({ lat: g[1], lng: g[0] }, x) <= 2000)) },
+  }),
   // {fleetId, userId} -> a new access token
   'POST /api/passenger/refreshToken': (body) => {
     const p = passengerById(body.fleetId, body.userId);
@@ -297,6 +315,10 @@ const server = http.createServer((req, res) => {
       res.end(JSON.stringify(obj));
     };
     if (req.method === 'GET' && url.pathname === '/stub/actions') return json(200, received);
+    if (req.method === 'GET' && url.pathname === '/api/booking/info') {
+      const book = bookings[url.searchParams.get('bookId')];
+      return book ? json(200, { returnCode: 200, book }) : json(200, { returnCode: 404 });
+    }
     if (req.method === 'GET' && url.pathname === '/stub/sms') {
       const text = sms[url.searchParams.get('phone')];
       return text ? json(200, text) : json(404, {});
@@ -315,9 +337,138 @@ const server = http.createServer((req, res) => {
   });
 });
 
-// Socket actions: (data, the passenger of the connection) -> the reply.
+// ---- booking
+
+const B = data.booking;
+const bookings = {};   // bookId -> booking the server accepted (or holds for a card confirmation)
+const defaults = {};   // userId -> default card token
+let nextBooking = 1;
+let nextCard = 1;
+
+function zoneAt(fleetId, at) {
+  return B.zones.find((z) => z.fleetId === fleetId && haversine(at, z) <= z.radiusKm * 1000);
+}
+
+function cardsOf(userId) {
+  return (B.cards[userId] = B.cards[userId] || []);
+}
+
+function fare(vehicleType, distance, duration) {
+  const f = B.fares[vehicleType];
+  if (!f) return null;
+  return Math.max(f.minimum, f.startFee + (f.perDistance * distance) / 1000 + (f.perMinute * duration) / 60);
+}
+
+// The checks of a booking request; the first one that fails refuses it.
+function checkBooking(rq, p) {
+  const refused = (fields) => ({ code: 0, book: { bookId: null, ...fields } });
+  const from = rq.pickUp && rq.pickUp.geo && { lat: rq.pickUp.geo[1], lng: rq.pickUp.geo[0] };
+  if (!from || !zoneAt(p.fleetId, from)) return refused({ notBlackList: false });
+  if (rq.destination && rq.destination.geo) {
+    const to = { lat: rq.destination.geo[1], lng: rq.destination.geo[0] };
+    if (!zoneAt(p.fleetId, to)) return refused({ validDOCountry: false });
+  }
+  if (rq.pickUpTime) {
+    const ahead = (Date.parse(rq.pickUpTime.replace(' ', 'T')) - Date.now()) / 60000;
+    if (!(ahead >= B.minimumBookAheadMinutes)) {
+      return refused({ timePickUp: false, minimumBookAhead: String(B.minimumBookAheadMinutes), maximumBookAhead: '-1' });
+    }
+    if (ahead > B.maximumBookAheadDays * 24 * 60) {
+      return refused({ timePickUp: false, minimumBookAhead: '-1', maximumBookAhead: String(B.maximumBookAheadDays) });
+    }
+  }
+  if (rq.promo) {
+    const promo = B.promos.find((x) => x.code === rq.promo && x.fleetId === p.fleetId);
+    if (!promo) return refused({ promo: '2' });
+    if (promo.expired) return refused({ promo: '3' });
+  }
+  if (rq.paymentType === 3) {
+    const card = cardsOf(p.userId).find((c) => c.localToken === rq.localToken);
+    if (!card) return refused({ credit: false });
+    if (card.declined) return refused({ preAuthorized: false, preAuthorizedCode: 436 });
+    if (card.confirm) {
+      const held = accept(rq, p);
+      return refused({ preAuthorized: false, preAuthorizedCode: 113, clientSecret: `pi_${held.bookId}_secret`, bookId: held.bookId });
+    }
+  }
+  return { code: 1, book: accept(rq, p) };
+}
+
+function accept(rq, p) {
+  const bookId = `B${1000 + nextBooking++}`;
+  // kept in the app's booking form: the counted types as JSON text, the trip type by name
+  const book = { ...rq, bookId, fleetId: p.fleetId, status: rq.pickUpTime ? 4 : 6,
+    vehicleType: rq.vehicleType === undefined ? undefined : JSON.stringify(rq.vehicleType),
+    typeMode: ['ONE_WAY', 'FROM_AIRPORT', 'TO_AIRPORT'][rq.typeMode] };
+  bookings[bookId] = book;
+  console.log(`booking ${bookId} accepted`);
+  return book;
+}
+
+// Socket actions: (data, the passenger of the connection, the socket) -> the reply.
 let nextDriver = 1;
 const actions = {
+  // {geo: [lon, lat], ty, di} -> the vehicle types and their drivers within 5 km, or code 0 outside the zones
+  move: (body, p) => {
+    const at = body.geo && { lat: body.geo[1], lng: body.geo[0] };
+    const zone = at && zoneAt(p.fleetId, at);
+    if (!zone) return { code: 0 };
+    const drivers = {};
+    for (const d of B.drivers.filter((x) => x.fleetId === p.fleetId && haversine(at, x) <= 5000)) {
+      (drivers[d.vehicleType] = drivers[d.vehicleType] || []).push({ userId: d.userId, cur: [d.lng, d.lat], prev: [d.lng, d.lat] });
+    }
+    return {
+      code: 1,
+      result: {
+        vehicleType: B.vehicleTypes[p.fleetId] || [],
+        drivers,
+        zoneIds: [zone.zoneId],
+        info: [false, false, false, false, false],
+        currency: { iso: B.currency[p.fleetId] },
+        additionalService: { fromAirport: { active: true, meetDriver: { active: true } }, toAirport: { active: true } },
+      },
+    };
+  },
+  // {userId} -> that driver's position is pushed as "driverLocation" until unSubscribe
+  subscribe: (body, p, socket) => {
+    const d = B.drivers.find((x) => x.userId === body.userId);
+    if (!d) return { code: 0 };
+    socket.data.watched = socket.data.watched || new Set();
+    socket.data.watched.add(d.userId);
+    return { code: 1 };
+  },
+  unSubscribe: (body, p, socket) => {
+    if (socket.data.watched) socket.data.watched.delete(body.userId);
+    return { code: 1 };
+  },
+  // the trip's fare for its vehicle type, distance (m) and duration (s)
+  eta: (body) => {
+    const value = fare(body.vehicleTypeRequest, Number(body.distance) || 0, Number(body.duration) || 0);
+    if (value === null) return { returnCode: '404' };
+    return { returnCode: '200', response: { currencyISO: B.currency.demo, etaFare: value.toFixed(2) } };
+  },
+  // {promoCode, phone, ...} -> 1 with the promo's value, 3 expired, 2 unknown
+  checkPromotionCodePartner: (body, p) => {
+    const promo = B.promos.find((x) => x.code === body.promoCode && x.fleetId === p.fleetId);
+    if (!promo) return { code: '2' };
+    if (promo.expired) return { code: '3' };
+    return { code: '1', data: { type: promo.type, value: promo.value, currencyISO: promo.currencyISO } };
+  },
+  // the passenger's cards, the fleet's payment methods and the billing key
+  getListCard: (body, p) => ({
+    code: '1',
+    data: JSON.stringify(cardsOf(p.userId).map((c) => ({ ...c, default: c.localToken === defaults[p.userId] }))),
+    paymentClearanceHouses: JSON.stringify((data.dispatchInfo[p.fleetId] || {}).paymentClearanceHouses || []),
+    stripe: { publicKey: B.stripePublicKey },
+  }),
+  // {cardId} -> that card becomes the default
+  setCardDefault: (body, p) => {
+    if (!cardsOf(p.userId).some((c) => c.localToken === body.cardId)) return { code: 0 };
+    defaults[p.userId] = body.cardId;
+    return { code: 1 };
+  },
+  // a booking request -> {code: 1, book} or {code: 0, book: the refusal's fields}
+  rq: (body, p) => checkBooking(body, p),
   // {queueId} -> the drivers waiting in that queue, in order
   getQueue: (body) => data.queues[body.queueId] || [],
   // {userId: [ids], queueId} -> those drivers leave the queue
@@ -346,11 +497,22 @@ io.use((socket, next) => {
   socket.data.passenger = p;
   next();
 });
+// Each second the watched drivers move a little and their positions are pushed.
+setInterval(() => {
+  for (const d of B.drivers) d.lat += 0.00005;
+  for (const [, socket] of io.of('/').sockets) {
+    for (const userId of socket.data.watched || []) {
+      const d = B.drivers.find((x) => x.userId === userId);
+      socket.emit('driverLocation', { userId, lat: d.lat, lon: d.lng });
+    }
+  }
+}, 1000).unref();
+
 io.on('connection', (socket) => {
   for (const [action, handler] of Object.entries(actions)) {
     socket.on(action, (body, ack) => {
       received[action] = (received[action] || 0) + 1;
-      const reply = handler(body || {}, socket.data.passenger);
+      const reply = handler(body || {}, socket.data.passenger, socket);
       if (typeof ack === 'function') ack(reply);
     });
   }

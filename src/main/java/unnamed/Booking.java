@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
  * A booking: the request the booking screen builds and sends as "rq", the reply fields the server
  * adds to it, and the stored booking the details screen follows. Status: 1 driver assigned, 2
  * passenger on board, 3 finished, 4 reservation, 5 driver arrived, 6 being dispatched, 7 driver on
- * the way, 0 unknown.
+ * the way, 0 unknown. A new request starts in queue-list mode, as the booking screen does.
  */
 public class Booking {
 
@@ -87,7 +87,7 @@ public class Booking {
     private PlaceLocation destination;
     private String driverUserId;
     private String fleetId;
-    private BookingMode mode;
+    private BookingMode mode = BookingMode.QUEUE_LIST;
     private String driverPhone;
     private String vhcPhone;
     private String plateNumber;

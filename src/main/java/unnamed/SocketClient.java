@@ -14,13 +14,15 @@ import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
+import org.json.JSONObject;
 
 /**
  * The app's one socket.io connection to the dispatch server (AppSettings.getServerLocation()),
  * authenticated with the signed-in passenger's fleet, user id and access token. Each request is
  * emitted as its action with its JSON; the server's acknowledgement is the reply, handed on the
  * main thread to the request's listener (or, for a cancel, posted on the bus as an ObjectHolder).
- * After a reconnect a SocketStatusEvent("reconnect") is posted on the bus.
+ * After a reconnect a SocketStatusEvent("reconnect") is posted on the bus, and each "driverLocation"
+ * push as a DriverLocationEvent.
  */
 public final class SocketClient {
 
@@ -74,6 +76,14 @@ public final class SocketClient {
             } catch (URISyntaxException e) {
                 throw new IllegalArgumentException(e);
             }
+            socket.on("driverLocation", args -> {
+                JSONObject push = (JSONObject) args[0];
+                DriverLocationEvent event = new DriverLocationEvent();
+                event.setUserId(push.optString("userId"));
+                event.setLat(push.optDouble("lat"));
+                event.setLon(push.optDouble("lon"));
+                mainThread.post(() -> DispatchActivity.BUS.post(event));
+            });
             socket.io().on(Manager.EVENT_RECONNECT, args ->
                     mainThread.post(() -> DispatchActivity.BUS.post(new SocketStatusEvent("reconnect"))));
             socket.connect();
