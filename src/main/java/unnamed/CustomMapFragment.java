@@ -405,9 +405,9 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
             }
 
             if (lastCenter != null) {
-                // If either coordinate equals the previous value, nothing is scheduled and
-                // lastCenter is left as it was.
-                if (newCenter.latitude == lastCenter.latitude ||
+                // If the centre has not moved, nothing is scheduled and lastCenter is left as it
+                // was.
+                if (newCenter.latitude == lastCenter.latitude &&
                         newCenter.longitude == lastCenter.longitude) {
                     return;
                 }

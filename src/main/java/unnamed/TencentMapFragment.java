@@ -410,8 +410,8 @@ public final class TencentMapFragment extends Fragment implements MapController,
 			boolean latEqual = lastCenter != null && currentCenter.latitude == lastCenter.latitude;
 			boolean lngEqual = lastCenter != null && currentCenter.longitude == lastCenter.longitude;
 
-			// skip when either coordinate is unchanged
-			if (latEqual || lngEqual) {
+			// skip when the centre has not moved
+			if (latEqual && lngEqual) {
 				return;
 			}
 

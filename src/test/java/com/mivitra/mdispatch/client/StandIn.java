@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
 import unnamed.DialogUtils;
@@ -87,11 +88,17 @@ public final class StandIn {
 
     /** Runs an action and waits for the message dialog it shows. */
     public static String messageAfter(Runnable action) {
+        return messageAfter(action, false);
+    }
+
+    /** Runs an action and waits for the message dialog or, when orToast, the toast it shows. */
+    public static String messageAfter(Runnable action, boolean orToast) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogUtils.closeMessage();
+        ShadowToast.reset();
         action.run();
-        waitFor(() -> latestMessage() != null);
-        return latestMessage();
+        waitFor(() -> latestMessage() != null || (orToast && ShadowToast.getLatestToast() != null));
+        return latestMessage() != null ? latestMessage() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The last SMS the stand-in "sent" to a phone. */

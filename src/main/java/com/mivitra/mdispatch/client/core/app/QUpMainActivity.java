@@ -22,6 +22,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
+import com.squareup.otto.Subscribe;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -32,6 +34,7 @@ import unnamed.AppSettings;
 import unnamed.NavigationEvent;
 import unnamed.PassengerDbHelper;
 import unnamed.PassengerService;
+import unnamed.ToolbarNavigationEvent;
 
 /**
  * The launcher and main screen. Without a signed-in passenger it opens the fleet-code screen (the
@@ -116,6 +119,19 @@ public class QUpMainActivity extends DispatchActivity {
         }
         currentPage = itemId;
         getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, page).commit();
+        return true;
+    }
+
+    /** The Book page's confirmation shows the up arrow (0); leaving it hides it again (1). */
+    @Subscribe
+    public void onToolbarNavigation(ToolbarNavigationEvent event) {
+        actionBar.setDisplayHomeAsUpEnabled(event.getAction() == 0);
+    }
+
+    /** The up arrow takes the Book page back from its confirmation. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        BUS.post(new ToolbarNavigationEvent(1));
         return true;
     }
 

@@ -321,6 +321,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		((RadioButton) mModeView.findViewById(R.id.rbQueueList)).setListener(this);
 		// The group and each custom button all report to onModeSelected.
 		mModeView.setOnCheckedChangeListener(this);
+		mPinView.addOnLayoutChangeListener(pinLayoutListener);
 	}
 
 	/**

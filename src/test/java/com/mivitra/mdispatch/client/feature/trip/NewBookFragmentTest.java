@@ -3,16 +3,41 @@ package com.mivitra.mdispatch.client.feature.trip;
 import static com.mivitra.mdispatch.client.StandIn.latestMessage;
 import static com.mivitra.mdispatch.client.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.ActionBar;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.StandIn;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
+import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
+import com.mivitra.mdispatch.client.feature.payment.CardEditActivity;
+import com.mivitra.mdispatch.client.feature.queue.QueueListActivity;
+import com.google.gson.Gson;
+import com.stripe.android.Stripe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +45,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import unnamed.Booking;
 import unnamed.BookingDatabase;
+import unnamed.CarPriceDialog;
+import unnamed.CreditCard;
 import unnamed.CustomMapFragment;
+import unnamed.DriverSearchResult;
 import unnamed.MapApiFactory;
 import unnamed.MapProvider;
+import unnamed.PassengerDbHelper;
+import unnamed.PlaceLocation;
+import unnamed.SearchResult;
+import unnamed.TimeUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBookFragmentTest {
@@ -52,6 +89,31 @@ public class NewBookFragmentTest {
         return page;
     }
 
+    private static PlaceLocation place(String address, double lat, double lng) {
+        PlaceLocation place = new PlaceLocation(address);
+        place.setGeo(new double[]{lng, lat});
+        place.setCity("Washington");
+        return place;
+    }
+
+    /** Hands a place back from the search screen, as the activity does. */
+    private static void searched(NewBookFragment page, SearchLocationActivity.SearchType type, PlaceLocation place) {
+        Intent result = new Intent().putExtra("searchType", type).putExtra("searchResult", new SearchResult(place));
+        page.onActivityResult(1, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the confirmation and sends the request, then waits for what it shows. */
+    private static String request(NewBookFragment page) {
+        if (!page.mRequestView.isConfirmationView()) {
+            page.mButtonRequestCab.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        page.mEditFullName.setText("Dana");
+        ShadowToast.reset();
+        return StandIn.messageAfter(() -> page.mButtonRequestCab.performClick(), true);
+    }
+
     @Test
     public void aTripIsBookedFromTheQueuingAreaWithTheNearbyDriversShown() {
         NewBookFragment page = bookPage();
@@ -70,5 +132,221 @@ public class NewBookFragmentTest {
         assertEquals(context.getString(R.string.request_success, "Dana"), latestMessage());
         String bookId = page.bookRequest.getBookId();
         assertEquals("Dana", BookingDatabase.getInstance(context).getBooking(bookId).getPsgFirstName());
+    }
+
+    @Test
+    public void aPromoAnEtaFareAndAnAirportTripGoIntoTheBooking() {
+        NewBookFragment page = bookPage();
+        page.mButtonRequestCab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.phoneFragment.phoneEditText.setText("2025550199");
+        page.onPromoCodeClick();
+        AlertDialog promo = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) promo.findViewById(R.id.edtPromo)).setText("SAVE10");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "-10%".equals(page.mTextViewPromo.getText().toString()));
+
+        searched(page, SearchLocationActivity.SearchType.to, place("2401 Smith Blvd", 38.8512, -77.0402));
+        waitFor(() -> page.bookRequest.getTypeMode() == Booking.TypeMode.TO_AIRPORT);
+        page.onETAClick();
+        waitFor(() -> page.mETAView.getText().toString().startsWith("Fare: $"));
+
+        page.onVehicleClick("Sedan");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CarPriceDialog);
+
+        assertEquals(context.getString(R.string.request_success, "Dana"), request(page));
+        Booking stored = BookingDatabase.getInstance(context).getBooking(page.bookRequest.getBookId());
+        assertEquals("2401 Smith Blvd", stored.getDestination().getAddress());
+        assertEquals(Booking.TypeMode.TO_AIRPORT, stored.getTypeMode());
+    }
+
+    /** Sets the destination and waits for its fare estimate, which closes any dialog when it comes. */
+    private static void destination(NewBookFragment page, PlaceLocation place) {
+        page.mETAView.setText(null);
+        searched(page, SearchLocationActivity.SearchType.to, place);
+        waitFor(() -> page.mETAView.getText().toString().startsWith("Fare:"));
+    }
+
+    private String promo(NewBookFragment page, String code) {
+        page.onPromoCodeClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtPromo)).setText(code);
+        ShadowToast.reset();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void missingOrEqualPlacesPromoErrorsAndEachRequestRefusalShowTheirMessage() {
+        NewBookFragment page = bookPage();
+        PlaceLocation station = page.bookRequest.getPickUp();
+        page.bookRequest.setPickUp(null);
+        assertEquals(context.getString(R.string.input_pickup_location), request(page));
+        page.bookRequest.setPickUp(station);
+
+        page.onVehicleChanged("Van", false);
+        assertEquals(context.getString(R.string.input_destination_location), request(page));
+        page.onVehicleChanged("Sedan", false);
+
+        destination(page, place("Union Station", 38.8973, -77.0063));
+        assertEquals(context.getString(R.string.error_pickup_location_same_destination), request(page));
+        destination(page, place("Dongcheng", 39.9055, 116.3976));
+        assertEquals(context.getString(R.string.destination_out_of_service), request(page));
+        page.onClearDestinationClick();
+
+        page.phoneFragment.phoneEditText.setText("2025550199");
+        assertEquals(context.getString(R.string.promo_expired), promo(page, "OLDCODE"));
+        assertEquals(context.getString(R.string.promo_invalid), promo(page, "NOSUCH"));
+
+        page.scheduledTime = TimeUtils.formatDatePickUpTimeN(new Date(System.currentTimeMillis() + 10 * 60_000));
+        assertEquals(context.getString(R.string.error_request_overtime_minutes, "30"), request(page));
+        page.scheduledTime = TimeUtils.formatDatePickUpTimeN(new Date(System.currentTimeMillis() + 9 * 24 * 3600_000L));
+        assertEquals(context.getString(R.string.error_request_over_week, "1"), request(page));
+        page.scheduledTime = null;
+
+        CreditCard gone = new CreditCard();
+        gone.setLocalToken("card-removed");
+        gone.setCardMask("**** 1111");
+        page.setSelectedCard(gone);
+        assertEquals(context.getString(R.string.error_credit_card_require), request(page));
+
+        page.bookRequest.setPickUp(place("Dongcheng", 39.9055, 116.3976));
+        assertEquals(context.getString(R.string.error_request_un_support), request(page));
+    }
+
+    private static void addCard(NewBookFragment page, String number) {
+        AddNewCardDialog dialog = new AddNewCardDialog(page, page.stripePublicKey, page.zoneId);
+        dialog.show();
+        dialog.edtCardNumber.setText(number);
+        dialog.edtExpiry.setText("12/30");
+        dialog.edtCvv.setText("123");
+        dialog.findViewById(R.id.btnAddCard).performClick();
+        String last4 = "***" + number.substring(number.length() - 4);
+        waitFor(() -> last4.equals(page.mRequestView.mTextViewCreditCard.getText().toString()));
+    }
+
+    @Test
+    public void theDefaultCardIsShownAnotherIsChosenOrAddedAndAConfirmationIsUnpaidUnlessPaid() {
+        NewBookFragment page = bookPage();
+        PassengerDbHelper db = PassengerDbHelper.getInstance(context);
+        waitFor(() -> db.getCreditCardDefault() != null);
+        page.mButtonRequestCab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("***4242", page.mRequestView.mTextViewCreditCard.getText().toString());
+
+        page.onCreditClick();
+        Intent cardScreen = shadowOf(page.requireActivity()).getNextStartedActivity();
+        CardEditActivity cards = Robolectric.buildActivity(CardEditActivity.class, cardScreen).setup().get();
+        int cash = 0;
+        while (cards.cards.get(cash).getType() != 1) cash++;
+        shadowOf(cards.lvCards).performItemClick(cash);
+        assertEquals(context.getString(R.string.text_cash), page.mRequestView.mTextViewCreditCard.getText().toString());
+
+        addCard(page, "4000000000000002");
+        assertEquals(context.getString(R.string.card_error_436), request(page));
+
+        addCard(page, "4000002500003155");
+        assertEquals("The payment was not completed.", request(page));
+
+        Stripe.answerPaidForTests();
+        request(page);
+        waitFor(() -> context.getString(R.string.request_success, "Dana").equals(latestMessage()));
+        assertEquals("Dana", BookingDatabase.getInstance(context).getBooking(page.bookRequest.getBookId()).getPsgFirstName());
+    }
+
+    @Test
+    public void aTripIsBookedForLaterInAutoDispatchWithThePickedTime() {
+        NewBookFragment page = bookPage();
+        assertEquals(context.getString(R.string.error_dispatch_mode), StandIn.messageAfter(page::onPreBookClick));
+        page.mModeView.check(R.id.rbAutoDispatch);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+
+        page.onPreBookClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 2);
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = picker.findViewById(R.id.timePicker);
+        time.setHour(later.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(later.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.mRequestView.isConfirmationView());
+        assertEquals(View.VISIBLE, page.mContainTimePickup.getVisibility());
+
+        assertEquals(context.getString(R.string.request_success, "Dana"), request(page));
+        Booking stored = BookingDatabase.getInstance(context).getBooking(page.bookRequest.getBookId());
+        assertEquals(4, stored.getStatus());
+        assertTrue(stored.isReservation());
+    }
+
+    @Test
+    public void thePickupFollowsTheDeviceAndTheMapWhileThePinShowsTheNearestDriversEta() {
+        NewBookFragment page = bookPage();
+        waitFor(() -> page.mPinView.getText().toString().endsWith("min"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.8900);
+        here.setLongitude(-77.0090);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_location));
+        waitFor(() -> "First St SE".equals(page.mTextViewPickUpLocation.getText().toString()));
+
+        View map = page.getChildFragmentManager().findFragmentById(R.id.map).getView();
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 100, 200}, {MotionEvent.ACTION_MOVE, 450, 180}, {MotionEvent.ACTION_MOVE, 800, 150}, {MotionEvent.ACTION_UP, 800, 150}}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], step[1], step[2], 0);
+            map.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitFor(() -> "1600 Pennsylvania Ave NW".equals(page.mTextViewPickUpLocation.getText().toString()));
+    }
+
+    @Test
+    public void assignDriverTakesTheDriverPickedFromTheQueueAndCancellingRestoresTheMode() {
+        NewBookFragment page = bookPage();
+        QUpMainActivity main = (QUpMainActivity) page.requireActivity();
+        DriverSearchResult driver = new Gson().fromJson("{\"userId\":\"drv-2\",\"fullName\":\"Ana Gomez\"}", DriverSearchResult.class);
+
+        page.mModeView.check(R.id.rbAssignDriver);
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(QueueListActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("results", driver));
+        assertEquals(Booking.BookingMode.ASSIGN_DRIVER, page.bookRequest.getMode());
+        assertEquals("drv-2", page.bookRequest.getDriverUserId());
+        assertTrue(((TextView) page.mModeView.findViewById(R.id.rbAssignDriver)).getText().toString().endsWith("Ana Gomez"));
+
+        page.mModeView.check(R.id.rbQueueList);
+        page.mModeView.check(R.id.rbAssignDriver);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(R.id.rbQueueList, page.mModeView.getCheckedRadioButtonId());
+        assertEquals(Booking.BookingMode.QUEUE_LIST, page.bookRequest.getMode());
+    }
+
+    @Test
+    public void theConfirmationShowsTheUpArrowWhichTakesItBack() {
+        NewBookFragment page = bookPage();
+        QUpMainActivity main = (QUpMainActivity) page.requireActivity();
+        page.mButtonRequestCab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        main.onSupportNavigateUp();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.mRequestView.isConfirmationView());
+        assertEquals(0, main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+    }
+
+    @Test
+    public void aPickupOutsideTheFleetsZonesIsAnUnsupportedArea() {
+        NewBookFragment page = bookPage();
+        searched(page, SearchLocationActivity.SearchType.from, place("Dongcheng", 39.9055, 116.3976));
+        waitFor(() -> page.tvNoSupArea.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.mRequestView.getVisibility());
     }
 }
