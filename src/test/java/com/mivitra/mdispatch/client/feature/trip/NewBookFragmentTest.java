@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.ActionBar;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -36,6 +37,7 @@ import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
 import com.mivitra.mdispatch.client.feature.payment.CardEditActivity;
 import com.mivitra.mdispatch.client.feature.queue.QueueListActivity;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.stripe.android.Stripe;
 
@@ -121,6 +123,11 @@ public class NewBookFragmentTest {
         assertEquals("Sedan", page.selectedVehicleType);
         CustomMapFragment map = (CustomMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map);
         assertEquals(2, map.googleMap.markers.size());
+        LatLng before = map.googleMap.markers.get(0).getPosition();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return !before.equals(map.googleMap.markers.get(0).getPosition());
+        });
 
         page.mButtonRequestCab.performClick();
         assertTrue(page.mRequestView.isConfirmationView());
