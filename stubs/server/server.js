@@ -317,7 +317,15 @@ const server = http.createServer((req, res) => {
     if (req.method === 'GET' && url.pathname === '/stub/actions') return json(200, received);
     if (req.method === 'GET' && url.pathname === '/api/booking/info') {
       const book = bookings[url.searchParams.get('bookId')];
-      return book ? json(200, { returnCode: 200, book }) : json(200, { returnCode: 404 });
+      if (!book) return json(200, { returnCode: 404 });
+      const { timer, ...found } = book;
+      return json(200, { returnCode: 200, book: found });
+    }
+    if (req.method === 'POST' && url.pathname === '/stub/advance') {
+      const book = bookings[JSON.parse(raw || '{}').bookId];
+      if (!book) return json(404, {});
+      advance(book);
+      return json(200, { status: book.status });
     }
     if (req.method === 'GET' && url.pathname === '/stub/sms') {
       const text = sms[url.searchParams.get('phone')];
@@ -394,15 +402,48 @@ function checkBooking(rq, p) {
   return { code: 1, book: accept(rq, p) };
 }
 
+// A booking moves on every BOOKING_STEP_MS (default 60 s), or at POST /stub/advance {bookId}:
+// driver assigned (1), arrived (5), on board (2), completed (3, with a receipt). Each step is pushed
+// to the passenger's sockets as "bookUpdate".
+const STEPS = [1, 5, 2, 3];
+const STEP_MS = Number(process.env.BOOKING_STEP_MS || 60000);
+const ownerSockets = {}; // userId -> sockets
+
+function push(userId, event, payload) {
+  for (const socket of ownerSockets[userId] || []) socket.emit(event, payload);
+}
+
+function advance(book) {
+  const next = STEPS[STEPS.indexOf(book.status) + 1] || (STEPS.includes(book.status) ? null : STEPS[0]);
+  if (!next) return;
+  book.status = next;
+  book.updateStatus = next;
+  if (next === 1) {
+    const d = B.drivers.find((x) => x.fleetId === book.fleetId) || B.drivers[0];
+    Object.assign(book, { driverUserId: d.userId, driverFirstName: d.userId === 'drv-1' ? 'Marco' : 'Driver',
+      driverPhone: '+12025550177', vehicleModeAndMake: 'Toyota Camry', vehicleAvatar: 'images/car.png' });
+  }
+  const { timer, ...update } = book;
+  push(book.userId, 'bookUpdate', update);
+  if (next === 3) {
+    clearInterval(book.timer);
+    push(book.userId, 'receipt', { bookId: book.bookId, action: 1, message: `Booking ${book.bookId} is completed.` });
+  }
+}
+
 function accept(rq, p) {
   const bookId = `B${1000 + nextBooking++}`;
   // kept in the app's booking form: the counted types as JSON text, the trip type by name
   const book = { ...rq, bookId, fleetId: p.fleetId, status: rq.pickUpTime ? 4 : 6,
     vehicleType: rq.vehicleType === undefined ? undefined : JSON.stringify(rq.vehicleType),
     typeMode: ['ONE_WAY', 'FROM_AIRPORT', 'TO_AIRPORT'][rq.typeMode] };
+  book.userId = p.userId;
   bookings[bookId] = book;
+  book.timer = setInterval(() => advance(book), STEP_MS);
+  book.timer.unref();
   console.log(`booking ${bookId} accepted`);
-  return book;
+  const { timer, ...reply } = book;
+  return reply;
 }
 
 // Socket actions: (data, the passenger of the connection, the socket) -> the reply.
@@ -469,6 +510,70 @@ const actions = {
   },
   // a booking request -> {code: 1, book} or {code: 0, book: the refusal's fields}
   rq: (body, p) => checkBooking(body, p),
+  // {userId} -> the driver's position [lat, lon]
+  getTrackingDrv: (body) => {
+    const d = B.drivers.find((x) => x.userId === body.userId);
+    return d ? { code: 1, cur: [d.lat, d.lng] } : { code: 0 };
+  },
+  // {fleetId, vehicleType} -> the ETA factor, the map icon and whether the destination may change
+  getFleetInfo: (body) => {
+    const type = (B.vehicleTypes[body.fleetId] || []).find((v) => v.vehicleType === body.vehicleType) || {};
+    return { ft: type.ft || 1, iconOnMap: type.icMap || 'images/car.png', editDestination: true };
+  },
+  // {userId} -> the driver's details
+  drvInfo: (body) => ({ plateNumber: 'DC-4821', liked: '12', rating: JSON.stringify({ stars: 47, time: 10 }),
+    firstName: body.userId === 'drv-1' ? 'Marco' : 'Driver', lastName: 'Rossi', avatar: 'images/u-demo-2.png', phone: '+12025550177' }),
+  // {note, bookId} -> 1 when the booking is still pending
+  editNoteBooking: (body) => {
+    const book = bookings[body.bookId];
+    if (!book || ![4, 6].includes(book.status)) return { code: 0 };
+    book.note = body.note;
+    return { code: 1 };
+  },
+  // {bookId, dispatchType, drvInfo?} -> 1 for a pending booking, else its status
+  updateDispatch: (body) => {
+    const book = bookings[body.bookId];
+    if (!book) return { code: 0, status: 'canceled' };
+    if (book.status !== 6) return { code: 0, status: { 1: 'confirmed', 5: 'arrived', 2: 'engaged', 3: 'completed' }[book.status] };
+    book.dispatchType = body.dispatchType;
+    if (body.drvInfo) book.driverUserId = body.drvInfo.userId;
+    return { code: 1 };
+  },
+  // {bookId} -> whether cancelling costs a fee: once a driver is assigned
+  getCancelAmount: (body) => {
+    const book = bookings[body.bookId];
+    const charge = !!book && [1, 5].includes(book.status);
+    return { charge, currencyISO: B.currency[(book || {}).fleetId] || 'USD', value: charge ? '5.00' : '0' };
+  },
+  // {fleetId, bookId} -> {bookId, charge, total, currencyISO}; the booking is gone
+  cancel: (body) => {
+    const book = bookings[body.bookId];
+    const charge = !!book && [1, 5].includes(book.status);
+    if (book) {
+      clearInterval(book.timer);
+      delete bookings[body.bookId];
+    }
+    return { bookId: body.bookId, charge, total: charge ? '5.00' : '0', currencyISO: B.currency[body.fleetId] || 'USD' };
+  },
+  // a new destination (a place with geo) for {bookId} -> 1, or 0 with the failed check
+  updateDestinationMD: (body, p) => {
+    const book = bookings[body.bookId];
+    if (!book || !body.geo) return { code: 0 };
+    if (!zoneAt(p.fleetId, { lat: body.geo[1], lng: body.geo[0] })) return { code: 0, info: { validDOCountry: false } };
+    const { bookId, fleetId, ...place } = body;
+    book.destination = place;
+    return { code: 1 };
+  },
+  // {bookId} -> the booking's messages
+  getMessages: (body) => ({ messages: (bookings[body.bookId] || {}).messages || [] }),
+  // {bookId, message} -> the messages with this one added
+  sendMessage: (body) => {
+    const book = bookings[body.bookId];
+    if (!book) return { messages: [] };
+    book.messages = book.messages || [];
+    book.messages.push({ from: 'dispatcher', message: body.message });
+    return { messages: book.messages };
+  },
   // {queueId} -> the drivers waiting in that queue, in order
   getQueue: (body) => data.queues[body.queueId] || [],
   // {userId: [ids], queueId} -> those drivers leave the queue
@@ -509,6 +614,9 @@ setInterval(() => {
 }, 1000).unref();
 
 io.on('connection', (socket) => {
+  const owner = socket.data.passenger.userId;
+  (ownerSockets[owner] = ownerSockets[owner] || new Set()).add(socket);
+  socket.on('disconnect', () => ownerSockets[owner].delete(socket));
   for (const [action, handler] of Object.entries(actions)) {
     socket.on(action, (body, ack) => {
       received[action] = (received[action] || 0) + 1;

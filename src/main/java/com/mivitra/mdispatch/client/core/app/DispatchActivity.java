@@ -3,6 +3,7 @@ package com.mivitra.mdispatch.client.core.app;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +16,8 @@ import com.gojo.dispatcher.R;
 import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -24,9 +27,13 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import unnamed.ApiClient;
+import unnamed.AppLogger;
+import unnamed.AppSettings;
 import unnamed.DialogUtils;
 import unnamed.LocationHelper;
 import unnamed.PassengerDbHelper;
+import unnamed.PassengerService;
 import unnamed.SocketClient;
 import unnamed.SocketRequest;
 import unnamed.SocketResponseListener;
@@ -41,10 +48,18 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
     /** The app's one event bus. */
     public static final Bus BUS = new Bus();
 
+    /** The tag of this screen's log lines. */
+    protected final String logTag = getClass().getSimpleName();
+
     private final CompositeDisposable disposables = new CompositeDisposable();
     private Unbinder unbinder;
 
     public abstract int getLayoutId();
+
+    /** Window settings made before the content is set: the status bar takes the toolbar's colour. */
+    public void prepareWindow() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +144,19 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
     /** The map key for MapProvider: the fleet's Google key stored with the passenger. */
     public String getMapClientInfo() {
         return PassengerDbHelper.getInstance(this).getGoogleKey();
+    }
+
+    /** Gets a new map token from the server. */
+    public void getMapToken() {
+        Map<String, Object> body = new HashMap<>(PassengerDbHelper.getInstance(this).getUserIdAndFleetId());
+        addDisposable(ApiClient.createApi(this, PassengerService.class).mapToken(body)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reply -> {
+                    if (reply.getReturnCode() == 200) {
+                        AppSettings.getInstance(this).setTokenMap(reply.getTokenMap());
+                    }
+                }, error -> AppLogger.e(logTag, String.valueOf(error))));
     }
 
     /** Sends a socket request; its reply comes to the request's listener. */

@@ -149,12 +149,6 @@ public class QUpMainActivity extends DispatchActivity {
                 AppSettings.getInstance(this).setAccessToken(reply.getToken(), reply.getExpiresIn()));
     }
 
-    /** Gets a new map token from the server. */
-    public void getMapToken() {
-        call(passengerService().mapToken(userAndFleet()), reply ->
-                AppSettings.getInstance(this).setTokenMap(reply.getTokenMap()));
-    }
-
     private PassengerService passengerService() {
         return ApiClient.createApi(this, PassengerService.class);
     }

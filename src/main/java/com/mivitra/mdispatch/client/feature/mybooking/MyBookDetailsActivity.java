@@ -702,6 +702,13 @@ public class MyBookDetailsActivity extends DispatchActivity {
         return booking;
     }
 
+    /** The map is up: the markers are placed and a route asked for before it is requested. */
+    public void onMapReady() {
+        mapReady = true;
+        updateMarkers();
+        requestDirections(pendingOrigin, pendingDestination, false);
+    }
+
     @Override
     public void onSocketResponse(String API, Object response) {
         switch (API) {
