@@ -48,13 +48,16 @@ public final class StandIn {
     }
 
     /**
-     * Points the app at the stand-in and forgets the database helper of an earlier test, and the
-     * click debouncing an earlier test's main looper would have ended.
+     * Points the app at the stand-in and forgets the database helper and the dialog of an earlier
+     * test, and the click debouncing an earlier test's main looper would have ended.
      */
     public static Context setUp() throws ReflectiveOperationException {
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.setBoolean(null, true);
+        Field dialog = DialogUtils.class.getDeclaredField("current");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         PassengerDbHelper.instance = null;
         PassengerDbHelper.preferences = null;
