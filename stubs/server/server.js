@@ -2,6 +2,7 @@
 // State lives in memory, seeded from data.json. It answers the app's REST calls, serves the files
 // under public/ (pages and images) and, on the same port, answers the app's socket.io actions (each
 // reply is the action's acknowledgement); GET /stub/actions counts the socket actions received.
+// Uploaded reports (POST /api/report) are kept and listed at GET /stub/reports.
 // It also stands in for the map web service, on a small places file (places.json): the Google-style
 // routes /maps/api/... (a listed key or a valid client signature) and the fleet's proxy routes
 // /api/mapProvider/... (a map token this server issued, in the "token" header).
@@ -25,6 +26,7 @@ const places = JSON.parse(fs.readFileSync(path.join(__dirname, 'places.json'), '
 const mapTokens = new Set(); // map tokens issued at sign-in and by mapToken
 const sms = {};      // full phone -> last text "sent" to it
 const received = {}; // socket action -> how many times it was received
+const reports = [];  // reports uploaded to /api/report
 
 const TOKEN_LIFETIME = 3600;
 
@@ -315,6 +317,13 @@ const server = http.createServer((req, res) => {
       res.end(JSON.stringify(obj));
     };
     if (req.method === 'GET' && url.pathname === '/stub/actions') return json(200, received);
+    if (req.method === 'GET' && url.pathname === '/stub/reports') return json(200, reports);
+    // reports: kept, with code 200; under /busy/ refused with code 503 and not kept
+    if (req.method === 'POST' && /^(\/busy)?\/api\/report$/.test(url.pathname)) {
+      if (url.pathname.startsWith('/busy')) return json(200, { code: 503 });
+      reports.push(...JSON.parse(raw || '[]'));
+      return json(200, { code: 200 });
+    }
     if (req.method === 'GET' && url.pathname === '/api/booking/info') {
       const book = bookings[url.searchParams.get('bookId')];
       if (!book) return json(200, { returnCode: 404 });

@@ -25,6 +25,7 @@ import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
+import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 
 /**
@@ -84,6 +85,9 @@ public final class SocketClient {
             auth.put("token", settings.getAccessToken());
             IO.Options options = new IO.Options();
             options.auth = auth;
+            OkHttpClient client = ApiClient.httpClient();
+            options.callFactory = client;
+            options.webSocketFactory = client;
             try {
                 socket = IO.socket(settings.getServerLocation(), options);
             } catch (URISyntaxException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import unnamed.DispatchInfo;
 import unnamed.PassengerDbHelper;
 import unnamed.PassengerInfo;
 import unnamed.PhoneFormat;
+import unnamed.ReportDatabase;
+import unnamed.ReportManager;
 
 /** Test helpers: the stand-in server that .ci/run starts (port STUB_PORT, default 8580). */
 public final class StandIn {
@@ -59,7 +62,17 @@ public final class StandIn {
         dialog.setAccessible(true);
         dialog.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
+        // a device always has an ANDROID_ID; Robolectric's starts empty
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         PassengerDbHelper.instance = null;
+        for (String field : new String[]{"database", "api"}) {
+            Field report = ReportManager.class.getDeclaredField(field);
+            report.setAccessible(true);
+            report.set(null, null);
+        }
+        Field reportDb = ReportDatabase.class.getDeclaredField("instance");
+        reportDb.setAccessible(true);
+        reportDb.set(null, null);
         PassengerDbHelper.preferences = null;
         AppSettings.getInstance(context).setUrls(URL, URL);
         return context;

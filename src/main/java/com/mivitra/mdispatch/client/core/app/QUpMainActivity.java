@@ -34,10 +34,11 @@ import unnamed.AppSettings;
 import unnamed.NavigationEvent;
 import unnamed.PassengerDbHelper;
 import unnamed.PassengerService;
+import unnamed.ReportManager;
 import unnamed.ToolbarNavigationEvent;
 
 /**
- * The launcher and main screen. Without a signed-in passenger it opens the fleet-code screen (the
+ * The launcher and main screen. It starts the reports (ReportManager). Without a signed-in passenger it opens the fleet-code screen (the
  * sign-in screen when a fleet code is kept) and finishes; otherwise it shows one page at a time,
  * chosen from the toolbar menu. The "event" extra (NavigationEvent) brings back the main page:
  * action 2 only, action 3 also reloads the dispatch info from the server.
@@ -61,6 +62,7 @@ public class QUpMainActivity extends DispatchActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ReportManager.register(this, AppSettings.getInstance(this).getReportUrl());
         if (!PassengerDbHelper.getInstance(this).isHaveUserData()) {
             boolean hasFleetCode = !TextUtils.isEmpty(AppSettings.getInstance(this).getFleetId());
             openActivity(hasFleetCode ? SignInActivity.class : FleetCodeActivity.class);

@@ -34,6 +34,7 @@ import unnamed.ApiClient;
 import unnamed.AppSettings;
 import unnamed.Country;
 import unnamed.CountryAdapter;
+import unnamed.DeviceUtils;
 import unnamed.DialogUtils;
 import unnamed.PassengerDbHelper;
 import unnamed.PassengerInfo;
@@ -227,6 +228,7 @@ public class SignInActivity extends DispatchActivity {
             passenger.setPassword(password);
             passenger.setFleetId(fleetId);
             passenger.setDispatcherInfo(reply.getDispatchInfo());
+            passenger.setDeviceToken(DeviceUtils.getDeviceId(this));
             PassengerDbHelper.getInstance(this).addPassengerInfo(passenger);
             AppSettings.getInstance(this).setTokens(reply.getToken(), reply.getExpiresIn(),
                     reply.getFleetToken(), reply.getTokenMap());
