@@ -54,6 +54,7 @@ public class ReportsTest {
         ReportManager.register(context, StandIn.URL + "busy/");
         waitFor(() -> { try { return !registering(); } catch (Exception e) { throw new AssertionError(e); } });
         ReportManager.INSTANCE.report("login", new JSONObject().put("body", marker).put("note", marker));
+        Thread.sleep(5); // a log's id is its time in milliseconds
         ReportManager.INSTANCE.report("rqJob", new JSONObject().put("body", marker));
 
         ReportManager.register(context, StandIn.URL + "busy/");
