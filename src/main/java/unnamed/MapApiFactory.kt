@@ -1,10 +1,8 @@
 package unnamed
 
-import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import java.util.concurrent.TimeUnit
 
 /**
  * Makes the MapService for a base URL. Every request carries the fleet id, map token and channel
@@ -21,9 +19,7 @@ object MapApiFactory {
         val googleHost = System.getProperty(GOOGLE_HOST_PROPERTY)
         if (googleHost != null && url.startsWith(GOOGLE_HOST)) url = googleHost + url.substring(GOOGLE_HOST.length)
         if (!url.endsWith("/")) url += "/"
-        val client = OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
+        val client = ApiClient.httpClient().newBuilder()
                 .addInterceptor { chain ->
                     val request = chain.request().newBuilder()
                     fleetId?.let { request.header("fleetId", it) }
