@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.internal.AtomicOp;
+
 /**
  * Descriptor for atomic operations.
  */
@@ -30,6 +33,6 @@ public abstract class AtomicDescriptor {
 
     @Override
     public String toString() {
-        return DebugUtils.getClassSimpleName(this) + "@" + DebugUtils.getHexAddress(this);
+        return DebugStringsKt.getClassSimpleName(this) + "@" + DebugStringsKt.getHexAddress(this);
     }
 }

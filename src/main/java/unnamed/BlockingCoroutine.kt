@@ -1,6 +1,18 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE",
+    "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE",
+)
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import java.util.concurrent.locks.LockSupport
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.EventLoop
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.timeSource
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -16,7 +28,7 @@ class BlockingCoroutine<T>(
         // wake up blocked thread
         if (Thread.currentThread() != blockedThread) {
             val source = timeSource
-            if (source != null) source.unpark(blockedThread) else LockSupport.unpark(blockedThread)
+            if (source !== null) source.unpark(blockedThread) else LockSupport.unpark(blockedThread)
         }
     }
 
@@ -36,7 +48,7 @@ class BlockingCoroutine<T>(
                     // completion is checked before parking
                     if (isCompleted) break
                     val source = timeSource
-                    if (source != null) source.parkNanos(this, parkNanos) else LockSupport.parkNanos(this, parkNanos)
+                    if (source !== null) source.parkNanos(this, parkNanos) else LockSupport.parkNanos(this, parkNanos)
                 }
             } finally {
                 eventLoop?.decrementUseCount()

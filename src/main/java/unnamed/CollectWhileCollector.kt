@@ -1,7 +1,15 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE",
+    "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE",
+)
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException
+import kotlinx.coroutines.InternalCoroutinesApi
 
 /**
  * Collector that stores the first value matching [predicate] into [target] and then aborts the flow.
@@ -16,7 +24,7 @@ class CollectWhileCollector<T>(
             target.element = value
             // Throwing stops the upstream flow at the first match, and firstOrNull catches it by
             // owner.
-            throw OwnershipException(this)
+            throw AbortFlowException(this)
         }
     }
 }

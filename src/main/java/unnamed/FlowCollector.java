@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Receives the values emitted by an upstream flow.
  */
@@ -8,5 +11,5 @@ public interface FlowCollector<T> {
     /**
      * Collects the value emitted by the upstream.
      */
-    public abstract Object emit(T value, ce0<? super sc0> continuation);
+    public abstract Object emit(T value, Continuation<? super Unit> continuation);
 }

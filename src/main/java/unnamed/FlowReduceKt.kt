@@ -1,9 +1,19 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE",
+    "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE",
+)
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import java.util.NoSuchElementException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException
+import kotlinx.coroutines.flow.internal.NULL
+import kotlinx.coroutines.flow.internal.checkOwnership
+import kotlinx.coroutines.InternalCoroutinesApi
 
 /**
  * Returns the first element.
@@ -18,12 +28,12 @@ public suspend fun <T> Flow<T>.first(): T {
             result.element = value
             // Throwing stops collection right after the first value, and the collector is passed
             // along so the exception can be matched to it.
-            throw OwnershipException(this)
+            throw AbortFlowException(this)
         }
     }
     try {
         collect(collector)
-    } catch (e: OwnershipException) {
+    } catch (e: AbortFlowException) {
         e.checkOwnership(collector)
     }
     // Still NULL means emit never ran, so the flow was empty.
@@ -44,7 +54,7 @@ suspend fun <T> Flow<T>.firstOrNull(predicate: suspend (T) -> Boolean): T? {
     val collector = CollectWhileCollector(predicate, result)
     try {
         collect(collector)
-    } catch (e: OwnershipException) {
+    } catch (e: AbortFlowException) {
         e.checkOwnership(collector)
     }
     return result.element

@@ -1,3 +1,9 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE",
+    "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE",
+)
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import android.os.Build
@@ -5,6 +11,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.android.HandlerContext
 
 object HandlerCompat {
     /**

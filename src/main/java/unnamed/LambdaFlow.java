@@ -4,6 +4,8 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.AbstractFlow;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class LambdaFlow<T> extends AbstractFlow<T> {
     public final Function2<FlowCollector<? super T>, Continuation<? super Unit>, Object> block;

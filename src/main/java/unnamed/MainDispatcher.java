@@ -1,25 +1,29 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
 /**
  * Dispatcher whose string form names it as the main dispatcher or its immediate variant
  * when it is one of them.
  */
-public abstract  class MainDispatcher extends rk0 {
+public abstract  class MainDispatcher extends MainCoroutineDispatcher {
 
     /**
      * Returns the immediate variant of this dispatcher.
      */
-    public abstract  MainDispatcher getImmediate();
+    public abstract  MainCoroutineDispatcher getImmediate();
 
     /**
      * Returns "Dispatchers.Main" or "Dispatchers.Main.immediate" when this instance is one of them, otherwise null.
      */
     public final   String getDispatcherName() {
-        MainDispatcher main = kl0.getMain();
+        MainCoroutineDispatcher main = Dispatchers.getMain();
         if (this == main) {
             return "Dispatchers.Main";
         } else {
-            MainDispatcher immediate = null;
+            MainCoroutineDispatcher immediate = null;
 
             // getImmediate may throw UnsupportedOperationException. It is swallowed and immediate
             // stays null, so the identity check below fails and the name is null.
@@ -40,6 +44,6 @@ public abstract  class MainDispatcher extends rk0 {
     public   String toString() {
         String dispatcherName = this.getDispatcherName();
         // Any other instance prints as its simple class name, then '@', then its hex address.
-        return dispatcherName != null ? dispatcherName : cl0.getClassSimpleName(this) + '@' + cl0.getHexAddress(this);
+        return dispatcherName != null ? dispatcherName : DebugStringsKt.getClassSimpleName(this) + '@' + DebugStringsKt.getHexAddress(this);
     }
 }

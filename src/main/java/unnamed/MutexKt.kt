@@ -1,18 +1,29 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE",
+    "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE",
+)
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.Symbol
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.MutexImpl
+
 @JvmField
-internal val unlockFail = Marker("UNLOCK_FAIL")
+internal val unlockFail = Symbol("UNLOCK_FAIL")
 
 /**
  * EmptyLocked and EmptyUnlocked below wrap these shared LOCKED and UNLOCKED markers.
  */
 @Suppress("PrivatePropertyName")
 @JvmField
-internal val LOCKED = Marker("LOCKED")
+internal val LOCKED = Symbol("LOCKED")
 
 @Suppress("PrivatePropertyName")
 @JvmField
-internal val UNLOCKED: Marker = Marker("UNLOCKED")
+internal val UNLOCKED: Symbol = Symbol("UNLOCKED")
 
 /** The empty lock state. */
 @JvmField
@@ -30,3 +41,6 @@ internal val EmptyUnlocked: Empty = Empty(
 @Suppress("FunctionName")
 fun Mutex(locked: Boolean = false): Mutex =
     MutexImpl(locked)
+
+/** The lock state of an empty mutex: its owner marker. */
+class Empty(@JvmField val locked: Any)

@@ -1,7 +1,19 @@
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE",
+    "EXPOSED_PARAMETER_TYPE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE",
+)
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.CompletedWithCancellation
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.RECOVER_STACK_TRACES
+import kotlinx.coroutines.internal.recoverStackTrace
 
 /**
  * A CompletedExceptionally state becomes a failure. Any other state is returned unchecked as the
@@ -36,3 +48,7 @@ fun <T> Result<T>.toState(caller: CancellableContinuation<*>): Any? =
             )
         }
     )
+
+/** kotlinx keeps its frame recovery private; its internal recoverStackTrace does the same for a frame. */
+private fun recoverFromStackFrame(exception: Throwable, frame: CoroutineStackFrame): Throwable =
+    recoverStackTrace(exception, frame as Continuation<*>)

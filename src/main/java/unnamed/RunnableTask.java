@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.scheduling.Task;
+import kotlinx.coroutines.scheduling.TaskContext;
+
 public final class RunnableTask extends Task {
     public final Runnable block;
 
@@ -21,6 +25,6 @@ public final class RunnableTask extends Task {
 
     @Override
     public String toString() {
-        return "Task[" + DebugUtils.getClassSimpleName(block) + "@" + DebugUtils.getHexAddress(block) + ", " + submissionTime + ", " + taskContext + "]";
+        return "Task[" + DebugStringsKt.getClassSimpleName(block) + "@" + DebugStringsKt.getHexAddress(block) + ", " + submissionTime + ", " + taskContext + "]";
     }
 }

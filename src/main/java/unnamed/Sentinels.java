@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 /**
  * Two distinct shared marker instances, NULL and UNINITIALIZED.
  */
 public final class Sentinels {
 
-    public static final Marker2 NULL = new Marker2("NULL");
+    public static final Symbol NULL = new Symbol("NULL");
 
-    public static final Marker2 UNINITIALIZED = new Marker2("UNINITIALIZED");
+    public static final Symbol UNINITIALIZED = new Symbol("UNINITIALIZED");
 
 }

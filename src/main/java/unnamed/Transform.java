@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Element transformer function.
  */
-public interface Transform {
+public interface Transform<Element> {
     /**
      * Takes one element and returns its mapped element.
      */

@@ -1,8 +1,11 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.internal.AbortFlowException;
+
 public final class np0 {
-	public static final void checkOwnership(ep0 ownershipException
-			, so0<?> owner) {
+	public static final void checkOwnership(AbortFlowException ownershipException
+			, FlowCollector<?> owner) {
 		// Rethrows the exception unless its owner is this same owner object.
 		if (ownershipException.getOwner() != owner) {
 			throw ownershipException;
