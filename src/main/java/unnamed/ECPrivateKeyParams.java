@@ -2,11 +2,14 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.jce.spec.ECKeySpec;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+
 /**
  * EC private key parameters.
  */
 public class ECPrivateKeyParams
-        extends nn1
+        extends ECKeySpec
 {
     /**
      * The field is public and mutable; d is stored as given, with no range or null check here.
@@ -19,7 +22,7 @@ public class ECPrivateKeyParams
      */
     public ECPrivateKeyParams(
             BigInteger  d,
-            rn1  parameters)
+            ECParameterSpec  parameters)
     {
         super(parameters);
 

@@ -2,43 +2,50 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECLookupTable;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointPreCompInfo;
+import org.bouncycastle.math.ec.PreCompCallback;
+import org.bouncycastle.math.ec.PreCompInfo;
+
 public class FixedPointUtil
 {
     /**
      * This is the number of bits the comb must cover: the bit length of the order, or the field
      * size plus one when the order is null.
      */
-    public static int getCombSize(ko1 c)
+    public static int getCombSize(ECCurve c)
     {
         BigInteger order = c.getOrder();
         return order == null ? c.getFieldSize() + 1 : order.bitLength();
     }
 
-    public static ro1 precompute(final oo1 p)
+    public static FixedPointPreCompInfo precompute(final ECPoint p)
     {
-        ko1 c = p.getCurve();
+        ECCurve c = p.getCurve();
 
         // The result is cached on the curve under "bc_fixed_point". An existing entry is reused as
         // long as its table holds at least n points.
-        return (ro1)c.precompute(p, "bc_fixed_point", new vo1()
+        return (FixedPointPreCompInfo)c.precompute(p, "bc_fixed_point", new PreCompCallback()
         {
-            public final boolean isUsable(ro1 existingFP, int n)
+            public final boolean isUsable(FixedPointPreCompInfo existingFP, int n)
             {
                 return existingFP != null && isLargeEnough(existingFP.getLookupTable(), n);
             }
 
-            public final boolean isLargeEnough(mo1 lookupTable, int n)
+            public final boolean isLargeEnough(ECLookupTable lookupTable, int n)
             {
                 return lookupTable != null && lookupTable.getSize() >= n;
             }
 
             @Override
-            public wo1 precompute(wo1 existing)
+            public PreCompInfo precompute(PreCompInfo existing)
             {
-                ro1 fp = null;
-                if (existing instanceof ro1)
+                FixedPointPreCompInfo fp = null;
+                if (existing instanceof FixedPointPreCompInfo)
                 {
-                    fp = (ro1)existing;
+                    fp = (FixedPointPreCompInfo)existing;
                 }
 
                 int minWidth = getCombSize(c);
@@ -54,7 +61,7 @@ public class FixedPointUtil
 
                 int d = (minWidth + width - 1) / width;
 
-                oo1[] lookupTable = new oo1[width + 1];
+                ECPoint[] lookupTable = new ECPoint[width + 1];
                 lookupTable[0] = p;
 
                 int i;
@@ -68,14 +75,14 @@ public class FixedPointUtil
 
                 c.normalizeAll(lookupTable);
 
-                oo1[] table = new oo1[n];
+                ECPoint[] table = new ECPoint[n];
                 table[0] = lookupTable[0];
 
                 // Each table[j] is table[0] plus lookupTable[i] for every bit i set in j. Higher
                 // bits are filled first, so table[j - step] is always filled before it is read.
                 for (i = width - 1; i >= 0; --i)
                 {
-                    oo1 li = lookupTable[i];
+                    ECPoint li = lookupTable[i];
                     int step = 1 << i;
                     for (int j = step; j < n; j += (step << 1))
                     {
@@ -85,7 +92,7 @@ public class FixedPointUtil
 
                 c.normalizeAll(table);
 
-                fp = new ro1();
+                fp = new FixedPointPreCompInfo();
                 fp.setLookupTable(c.createCacheSafeLookupTable(table, 0, table.length));
                 fp.setOffset(lookupTable[width]);
                 fp.setWidth(width);

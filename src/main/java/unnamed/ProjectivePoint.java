@@ -1,30 +1,40 @@
 package unnamed;
 
+import java.math.BigInteger;
+
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.custom.sec.SecP128R1Field;
+import org.bouncycastle.math.ec.custom.sec.SecP128R1FieldElement;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat128;
+
 /**
  * A point in Jacobian coordinates: affine x = X/Z^2 and y = Y/Z^3. The doubling formula assumes
  * the curve coefficient a = -3.
  */
 public class ProjectivePoint
-        extends oo1.c
+        extends ECPoint.AbstractFp
 {
-    public ProjectivePoint(ko1 curve, lo1 x, lo1 y)
+    public ProjectivePoint(ECCurve curve, ECFieldElement x, ECFieldElement y)
     {
         super(curve, x, y);
     }
 
-    public ProjectivePoint(ko1 curve, lo1 x, lo1 y, lo1[] zs)
+    public ProjectivePoint(ECCurve curve, ECFieldElement x, ECFieldElement y, ECFieldElement[] zs)
     {
         super(curve, x, y, zs);
     }
 
     @Override
-    public oo1 c()
+    public ECPoint detach()
     {
         return new ProjectivePoint(null, getAffineXCoord(), getAffineYCoord());
     }
 
     @Override
-    public oo1 add(oo1 b)
+    public ECPoint add(ECPoint b)
     {
         if (this.isInfinity())
         {
@@ -41,23 +51,23 @@ public class ProjectivePoint
             return twice();
         }
 
-        ko1 curve = this.getCurve();
+        ECCurve curve = this.getCurve();
 
-        rp1 X1 = (rp1)this.b;
-        rp1 Y1 = (rp1)this.c;
-        rp1 X2 = (rp1)b.getXCoord();
-        rp1 Y2 = (rp1)b.getYCoord();
+        Element X1 = Element.of(this.x);
+        Element Y1 = Element.of(this.y);
+        Element X2 = Element.of(b.getXCoord());
+        Element Y2 = Element.of(b.getYCoord());
 
-        rp1 Z1 = (rp1)this.d[0];
-        rp1 Z2 = (rp1)b.getZCoord(0);
+        Element Z1 = Element.of(this.zs[0]);
+        Element Z2 = Element.of(b.getZCoord(0));
 
         // Scratch buffers are reused: t2 holds U2 then R, t3 holds S2 then H^2 then V, t4 holds S1
         // then X3, and tt1 holds U1 then S1*(-H^3). Each buffer is overwritten only after its
         // earlier value has been read for the last time.
-        int[] tt1 = iu1.createExt();
-        int[] t2 = iu1.create();
-        int[] t3 = iu1.create();
-        int[] t4 = iu1.create();
+        int[] tt1 = Nat128.createExt();
+        int[] t2 = Nat128.create();
+        int[] t3 = Nat128.create();
+        int[] t4 = Nat128.create();
 
         boolean Z1IsOne = Z1.isOne();
         int[] U2, S2;
@@ -71,13 +81,13 @@ public class ProjectivePoint
         else
         {
             S2 = t3;
-            qp1.square(Z1.a, S2);
+            SecP128R1Field.square(Z1.a, S2);
 
             U2 = t2;
-            qp1.multiply(S2, X2.a, U2);
+            SecP128R1Field.multiply(S2, X2.a, U2);
 
-            qp1.multiply(S2, Z1.a, S2);
-            qp1.multiply(S2, Y2.a, S2);
+            SecP128R1Field.multiply(S2, Z1.a, S2);
+            SecP128R1Field.multiply(S2, Y2.a, S2);
         }
 
         boolean Z2IsOne = Z2.isOne();
@@ -90,25 +100,25 @@ public class ProjectivePoint
         else
         {
             S1 = t4;
-            qp1.square(Z2.a, S1);
+            SecP128R1Field.square(Z2.a, S1);
 
             U1 = tt1;
-            qp1.multiply(S1, X1.a, U1);
+            SecP128R1Field.multiply(S1, X1.a, U1);
 
-            qp1.multiply(S1, Z2.a, S1);
-            qp1.multiply(S1, Y1.a, S1);
+            SecP128R1Field.multiply(S1, Z2.a, S1);
+            SecP128R1Field.multiply(S1, Y1.a, S1);
         }
 
-        int[] H = iu1.create();
-        qp1.subtract(U1, U2, H);
+        int[] H = Nat128.create();
+        SecP128R1Field.subtract(U1, U2, H);
 
         int[] R = t2;
-        qp1.subtract(S1, S2, R);
+        SecP128R1Field.subtract(S1, S2, R);
 
         // Check if b == this or b == -this
-        if (iu1.isZero(H))
+        if (Nat128.isZero(H))
         {
-            if (iu1.isZero(R))
+            if (Nat128.isZero(R))
             {
                 // this == b, i.e. this must be doubled
                 return this.twice();
@@ -119,62 +129,62 @@ public class ProjectivePoint
         }
 
         int[] HSquared = t3;
-        qp1.square(H, HSquared);
+        SecP128R1Field.square(H, HSquared);
 
-        int[] G = iu1.create();
-        qp1.multiply(HSquared, H, G);
+        int[] G = Nat128.create();
+        SecP128R1Field.multiply(HSquared, H, G);
 
         int[] V = t3;
-        qp1.multiply(HSquared, U1, V);
+        SecP128R1Field.multiply(HSquared, U1, V);
 
         // G is negated so that tt1 = -S1*H^3 can absorb R*(V - X3) in the wide accumulator, and Y3
         // is reduced only once.
-        qp1.negate(G, G);
-        iu1.mul(S1, G, tt1);
+        SecP128R1Field.negate(G, G);
+        Nat128.mul(S1, G, tt1);
 
         // G becomes 2V - H^3, so X3 = R^2 - H^3 - 2V.
-        qp1.reduce32(iu1.addBothTo(V, V, G), G);
+        SecP128R1Field.reduce32(Nat128.addBothTo(V, V, G), G);
 
-        rp1 X3 = new rp1(t4);
-        qp1.square(R, X3.a);
-        qp1.subtract(X3.a, G, X3.a);
+        Element X3 = new Element(t4);
+        SecP128R1Field.square(R, X3.a);
+        SecP128R1Field.subtract(X3.a, G, X3.a);
 
-        rp1 Y3 = new rp1(G);
-        qp1.subtract(V, X3.a, Y3.a);
-        qp1.multiplyAddToExt(Y3.a, R, tt1);
-        qp1.reduce(tt1, Y3.a);
+        Element Y3 = new Element(G);
+        SecP128R1Field.subtract(V, X3.a, Y3.a);
+        SecP128R1Field.multiplyAddToExt(Y3.a, R, tt1);
+        SecP128R1Field.reduce(tt1, Y3.a);
 
         // Z3 = H * Z1 * Z2, leaving out any factor that equals one.
-        rp1 Z3 = new rp1(H);
+        Element Z3 = new Element(H);
         if (!Z1IsOne)
         {
-            qp1.multiply(Z3.a, Z1.a, Z3.a);
+            SecP128R1Field.multiply(Z3.a, Z1.a, Z3.a);
         }
         if (!Z2IsOne)
         {
-            qp1.multiply(Z3.a, Z2.a, Z3.a);
+            SecP128R1Field.multiply(Z3.a, Z2.a, Z3.a);
         }
 
-        lo1[] zs = new lo1[]{ Z3 };
+        ECFieldElement[] zs = new ECFieldElement[]{ Z3 };
 
         return new ProjectivePoint(curve, X3, Y3, zs);
     }
 
     @Override
-    public oo1 negate()
+    public ECPoint negate()
     {
         if (this.isInfinity())
         {
             return this;
         }
 
-        return new ProjectivePoint(this.a, this.b, this.c.negate(), this.d);
+        return new ProjectivePoint(this.curve, this.x, this.y.negate(), this.zs);
     }
 
     @Override
-    public oo1 threeTimes()
+    public ECPoint threeTimes()
     {
-        if (this.isInfinity() || this.c.isZero())
+        if (this.isInfinity() || this.y.isZero())
         {
             return this;
         }
@@ -184,80 +194,80 @@ public class ProjectivePoint
     }
 
     @Override
-    public oo1 twice()
+    public ECPoint twice()
     {
         if (this.isInfinity())
         {
             return this;
         }
 
-        ko1 curve = this.getCurve();
+        ECCurve curve = this.getCurve();
 
-        rp1 Y1 = (rp1)this.c;
+        Element Y1 = Element.of(this.y);
         // Y = 0 gives a vertical tangent, so doubling yields infinity.
         if (Y1.isZero())
         {
             return curve.getInfinity();
         }
 
-        rp1 X1 = (rp1)this.b;
-        rp1 Z1 = (rp1)this.d[0];
+        Element X1 = Element.of(this.x);
+        Element Z1 = Element.of(this.zs[0]);
 
-        int[] t1 = iu1.create();
-        int[] t2 = iu1.create();
-        int[] t3 = iu1.create();
-        int[] t4 = iu1.create();
+        int[] t1 = Nat128.create();
+        int[] t2 = Nat128.create();
+        int[] t3 = Nat128.create();
+        int[] t4 = Nat128.create();
 
-        qp1.square(Y1.a, t3);
-        qp1.square(t3, t4);
+        SecP128R1Field.square(Y1.a, t3);
+        SecP128R1Field.square(t3, t4);
 
         boolean Z1IsOne = Z1.isOne();
         int[] Z1Squared = Z1.a;
         if (!Z1IsOne)
         {
             Z1Squared = t2;
-            qp1.square(Z1.a, Z1Squared);
+            SecP128R1Field.square(Z1.a, Z1Squared);
         }
 
-        qp1.subtract(X1.a, Z1Squared, t1);
+        SecP128R1Field.subtract(X1.a, Z1Squared, t1);
 
         int[] M = t2;
-        qp1.add(X1.a, Z1Squared, M);
-        qp1.multiply(M, t1, M);
+        SecP128R1Field.add(X1.a, Z1Squared, M);
+        SecP128R1Field.multiply(M, t1, M);
         // M = 3(X - Z^2)(X + Z^2), the tangent term for a = -3.
-        qp1.reduce32(iu1.addBothTo(M, M, M), M);
+        SecP128R1Field.reduce32(Nat128.addBothTo(M, M, M), M);
 
         int[] S = t3;
-        qp1.multiply(t3, X1.a, S);
+        SecP128R1Field.multiply(t3, X1.a, S);
         // S = 4*X*Y^2, computed by shifting up 2 bits; U below is 8*Y^4, computed by shifting up 3
         // bits.
-        qp1.reduce32(su1.shiftUpBits(4, S, 2, 0), S);
+        SecP128R1Field.reduce32(Nat.shiftUpBits(4, S, 2, 0), S);
 
         int[] U = t1;
-        qp1.reduce32(su1.shiftUpBits(4, t4, 3, 0, U), U);
+        SecP128R1Field.reduce32(Nat.shiftUpBits(4, t4, 3, 0, U), U);
 
-        rp1 X3 = new rp1(t4);
-        qp1.square(M, X3.a);
-        qp1.subtract(X3.a, S, X3.a);
-        qp1.subtract(X3.a, S, X3.a);
+        Element X3 = new Element(t4);
+        SecP128R1Field.square(M, X3.a);
+        SecP128R1Field.subtract(X3.a, S, X3.a);
+        SecP128R1Field.subtract(X3.a, S, X3.a);
 
-        rp1 Y3 = new rp1(S);
-        qp1.subtract(S, X3.a, Y3.a);
-        qp1.multiply(Y3.a, M, Y3.a);
-        qp1.subtract(Y3.a, U, Y3.a);
+        Element Y3 = new Element(S);
+        SecP128R1Field.subtract(S, X3.a, Y3.a);
+        SecP128R1Field.multiply(Y3.a, M, Y3.a);
+        SecP128R1Field.subtract(Y3.a, U, Y3.a);
 
-        rp1 Z3 = new rp1(M);
-        qp1.twice(Y1.a, Z3.a);
+        Element Z3 = new Element(M);
+        SecP128R1Field.twice(Y1.a, Z3.a);
         if (!Z1IsOne)
         {
-            qp1.multiply(Z3.a, Z1.a, Z3.a);
+            SecP128R1Field.multiply(Z3.a, Z1.a, Z3.a);
         }
 
-        return new ProjectivePoint(curve, X3, Y3, new lo1[]{ Z3 });
+        return new ProjectivePoint(curve, X3, Y3, new ECFieldElement[]{ Z3 });
     }
 
     @Override
-    public oo1 twicePlus(oo1 b)
+    public ECPoint twicePlus(ECPoint b)
     {
         if (this == b)
         {
@@ -273,11 +283,35 @@ public class ProjectivePoint
         }
 
         // With Y = 0, twice() is infinity, so the result is b.
-        if (this.c.isZero())
+        if (this.y.isZero())
         {
             return b;
         }
 
         return twice().add(b);
+    }
+
+    /**
+     * BouncyCastle's secp128r1 field element with its coordinate array exposed as a.
+     */
+    static final class Element
+            extends SecP128R1FieldElement
+    {
+        final int[] a = x;
+
+        Element(int[] x)
+        {
+            super(x);
+        }
+
+        Element(BigInteger x)
+        {
+            super(x);
+        }
+
+        static Element of(ECFieldElement e)
+        {
+            return e instanceof Element ? (Element)e : new Element(e.toBigInteger());
+        }
     }
 }
