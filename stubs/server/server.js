@@ -159,7 +159,7 @@ const routes = {
   // {airport: [pickup geo, destination geo?]} -> which of them is within 2 km of an airport
   'POST /api/booking/geolocations': (body) => ({
     returnCode: 200,
-    response: { airport: (body.airport || []).map((g) => places.some((x) => x.airport && haversine({ lat: g[1], lng: g[0] }, x) <= 2000)) },
+    response: { airport: (body.airport || []).map((g) => places.some((x) => x.airport && haversine(fromGeo(g), x) <= 2000)) },
   }),
   // {fleetId, userId} -> a new access token
   'POST /api/passenger/refreshToken': (body) => {
@@ -188,6 +188,11 @@ function haversine(a, b) {
 function point(text) {
   const [lat, lng] = String(text || '').split(',').map(Number);
   return Number.isFinite(lat) && Number.isFinite(lng) ? { lat, lng } : null;
+}
+
+// The app's [lon, lat] as a point.
+function fromGeo(geo) {
+  return geo && { lat: geo[1], lng: geo[0] };
 }
 
 // Google's encoded polyline format.
@@ -327,8 +332,7 @@ const server = http.createServer((req, res) => {
     if (req.method === 'GET' && url.pathname === '/api/booking/info') {
       const book = bookings[url.searchParams.get('bookId')];
       if (!book) return json(200, { returnCode: 404 });
-      const { timer, ...found } = book;
-      return json(200, { returnCode: 200, book: found });
+      return json(200, { returnCode: 200, book });
     }
     if (req.method === 'POST' && url.pathname === '/stub/advance') {
       const book = bookings[JSON.parse(raw || '{}').bookId];
@@ -358,6 +362,7 @@ const server = http.createServer((req, res) => {
 
 const B = data.booking;
 const bookings = {};   // bookId -> booking the server accepted (or holds for a card confirmation)
+const timers = {};     // bookId -> the interval that moves the booking on
 const defaults = {};   // userId -> default card token
 let nextBooking = 1;
 let nextCard = 1;
@@ -366,8 +371,16 @@ function zoneAt(fleetId, at) {
   return B.zones.find((z) => z.fleetId === fleetId && haversine(at, z) <= z.radiusKm * 1000);
 }
 
+function driver(userId) {
+  return B.drivers.find((d) => d.userId === userId);
+}
+
 function cardsOf(userId) {
   return (B.cards[userId] = B.cards[userId] || []);
+}
+
+function promoOf(code, fleetId) {
+  return B.promos.find((x) => x.code === code && x.fleetId === fleetId);
 }
 
 function fare(vehicleType, distance, duration) {
@@ -379,10 +392,10 @@ function fare(vehicleType, distance, duration) {
 // The checks of a booking request; the first one that fails refuses it.
 function checkBooking(rq, p) {
   const refused = (fields) => ({ code: 0, book: { bookId: null, ...fields } });
-  const from = rq.pickUp && rq.pickUp.geo && { lat: rq.pickUp.geo[1], lng: rq.pickUp.geo[0] };
+  const from = rq.pickUp && fromGeo(rq.pickUp.geo);
   if (!from || !zoneAt(p.fleetId, from)) return refused({ notBlackList: false });
   if (rq.destination && rq.destination.geo) {
-    const to = { lat: rq.destination.geo[1], lng: rq.destination.geo[0] };
+    const to = fromGeo(rq.destination.geo);
     if (!zoneAt(p.fleetId, to)) return refused({ validDOCountry: false });
   }
   if (rq.pickUpTime) {
@@ -395,7 +408,7 @@ function checkBooking(rq, p) {
     }
   }
   if (rq.promo) {
-    const promo = B.promos.find((x) => x.code === rq.promo && x.fleetId === p.fleetId);
+    const promo = promoOf(rq.promo, p.fleetId);
     if (!promo) return refused({ promo: '2' });
     if (promo.expired) return refused({ promo: '3' });
   }
@@ -422,6 +435,11 @@ function push(userId, event, payload) {
   for (const socket of ownerSockets[userId] || []) socket.emit(event, payload);
 }
 
+// Cancelling costs a fee once a driver is assigned (and until on board).
+function cancelCharged(book) {
+  return !!book && [1, 5].includes(book.status);
+}
+
 function advance(book) {
   const next = STEPS[STEPS.indexOf(book.status) + 1] || (STEPS.includes(book.status) ? null : STEPS[0]);
   if (!next) return;
@@ -429,13 +447,12 @@ function advance(book) {
   book.updateStatus = next;
   if (next === 1) {
     const d = B.drivers.find((x) => x.fleetId === book.fleetId) || B.drivers[0];
-    Object.assign(book, { driverUserId: d.userId, driverFirstName: d.userId === 'drv-1' ? 'Marco' : 'Driver',
+    Object.assign(book, { driverUserId: d.userId, driverFirstName: d.firstName,
       driverPhone: '+12025550177', vehicleModeAndMake: 'Toyota Camry', vehicleAvatar: 'images/car.png' });
   }
-  const { timer, ...update } = book;
-  push(book.userId, 'bookUpdate', update);
+  push(book.userId, 'bookUpdate', book);
   if (next === 3) {
-    clearInterval(book.timer);
+    clearInterval(timers[book.bookId]);
     push(book.userId, 'receipt', { bookId: book.bookId, action: 1, message: `Booking ${book.bookId} is completed.` });
   }
 }
@@ -448,11 +465,9 @@ function accept(rq, p) {
     typeMode: ['ONE_WAY', 'FROM_AIRPORT', 'TO_AIRPORT'][rq.typeMode] };
   book.userId = p.userId;
   bookings[bookId] = book;
-  book.timer = setInterval(() => advance(book), STEP_MS);
-  book.timer.unref();
+  timers[bookId] = setInterval(() => advance(book), STEP_MS).unref();
   console.log(`booking ${bookId} accepted`);
-  const { timer, ...reply } = book;
-  return reply;
+  return { ...book };
 }
 
 // Socket actions: (data, the passenger of the connection, the socket) -> the reply.
@@ -460,7 +475,7 @@ let nextDriver = 1;
 const actions = {
   // {geo: [lon, lat], ty, di} -> the vehicle types and their drivers within 5 km, or code 0 outside the zones
   move: (body, p) => {
-    const at = body.geo && { lat: body.geo[1], lng: body.geo[0] };
+    const at = fromGeo(body.geo);
     const zone = at && zoneAt(p.fleetId, at);
     if (!zone) return { code: 0 };
     const drivers = {};
@@ -481,7 +496,7 @@ const actions = {
   },
   // {userId} -> that driver's position is pushed as "driverLocation" until unSubscribe
   subscribe: (body, p, socket) => {
-    const d = B.drivers.find((x) => x.userId === body.userId);
+    const d = driver(body.userId);
     if (!d) return { code: 0 };
     socket.data.watched = socket.data.watched || new Set();
     socket.data.watched.add(d.userId);
@@ -499,7 +514,7 @@ const actions = {
   },
   // {promoCode, phone, ...} -> 1 with the promo's value, 3 expired, 2 unknown
   checkPromotionCodePartner: (body, p) => {
-    const promo = B.promos.find((x) => x.code === body.promoCode && x.fleetId === p.fleetId);
+    const promo = promoOf(body.promoCode, p.fleetId);
     if (!promo) return { code: '2' };
     if (promo.expired) return { code: '3' };
     return { code: '1', data: { type: promo.type, value: promo.value, currencyISO: promo.currencyISO } };
@@ -521,7 +536,7 @@ const actions = {
   rq: (body, p) => checkBooking(body, p),
   // {userId} -> the driver's position [lat, lon]
   getTrackingDrv: (body) => {
-    const d = B.drivers.find((x) => x.userId === body.userId);
+    const d = driver(body.userId);
     return d ? { code: 1, cur: [d.lat, d.lng] } : { code: 0 };
   },
   // {fleetId, vehicleType} -> the ETA factor, the map icon and whether the destination may change
@@ -530,8 +545,11 @@ const actions = {
     return { ft: type.ft || 1, iconOnMap: type.icMap || 'images/car.png', editDestination: true };
   },
   // {userId} -> the driver's details
-  drvInfo: (body) => ({ plateNumber: 'DC-4821', liked: '12', rating: JSON.stringify({ stars: 47, time: 10 }),
-    firstName: body.userId === 'drv-1' ? 'Marco' : 'Driver', lastName: 'Rossi', avatar: 'images/u-demo-2.png', phone: '+12025550177' }),
+  drvInfo: (body) => {
+    const d = driver(body.userId) || {};
+    return { plateNumber: 'DC-4821', liked: '12', rating: JSON.stringify({ stars: 47, time: 10 }),
+      firstName: d.firstName, lastName: d.lastName, avatar: 'images/u-demo-2.png', phone: '+12025550177' };
+  },
   // {note, bookId} -> 1 when the booking is still pending
   editNoteBooking: (body) => {
     const book = bookings[body.bookId];
@@ -548,18 +566,18 @@ const actions = {
     if (body.drvInfo) book.driverUserId = body.drvInfo.userId;
     return { code: 1 };
   },
-  // {bookId} -> whether cancelling costs a fee: once a driver is assigned
+  // {bookId} -> whether cancelling costs a fee
   getCancelAmount: (body) => {
     const book = bookings[body.bookId];
-    const charge = !!book && [1, 5].includes(book.status);
+    const charge = cancelCharged(book);
     return { charge, currencyISO: B.currency[(book || {}).fleetId] || 'USD', value: charge ? '5.00' : '0' };
   },
   // {fleetId, bookId} -> {bookId, charge, total, currencyISO}; the booking is gone
   cancel: (body) => {
     const book = bookings[body.bookId];
-    const charge = !!book && [1, 5].includes(book.status);
+    const charge = cancelCharged(book);
     if (book) {
-      clearInterval(book.timer);
+      clearInterval(timers[body.bookId]);
       delete bookings[body.bookId];
     }
     return { bookId: body.bookId, charge, total: charge ? '5.00' : '0', currencyISO: B.currency[body.fleetId] || 'USD' };
@@ -568,7 +586,7 @@ const actions = {
   updateDestinationMD: (body, p) => {
     const book = bookings[body.bookId];
     if (!book || !body.geo) return { code: 0 };
-    if (!zoneAt(p.fleetId, { lat: body.geo[1], lng: body.geo[0] })) return { code: 0, info: { validDOCountry: false } };
+    if (!zoneAt(p.fleetId, fromGeo(body.geo))) return { code: 0, info: { validDOCountry: false } };
     const { bookId, fleetId, ...place } = body;
     book.destination = place;
     return { code: 1 };
@@ -616,7 +634,7 @@ setInterval(() => {
   for (const d of B.drivers) d.lat += 0.00005;
   for (const [, socket] of io.of('/').sockets) {
     for (const userId of socket.data.watched || []) {
-      const d = B.drivers.find((x) => x.userId === userId);
+      const d = driver(userId);
       socket.emit('driverLocation', { userId, lat: d.lat, lon: d.lng });
     }
   }
