@@ -148,13 +148,28 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
 
     /** Gets a new map token from the server. */
     public void getMapToken() {
-        Map<String, Object> body = new HashMap<>(PassengerDbHelper.getInstance(this).getUserIdAndFleetId());
-        addDisposable(ApiClient.createApi(this, PassengerService.class).mapToken(body)
+        call(passengerService().mapToken(userAndFleet()), reply ->
+                AppSettings.getInstance(this).setTokenMap(reply.getTokenMap()));
+    }
+
+    protected PassengerService passengerService() {
+        return ApiClient.createApi(this, PassengerService.class);
+    }
+
+    protected Map<String, Object> userAndFleet() {
+        return new HashMap<>(PassengerDbHelper.getInstance(this).getUserIdAndFleetId());
+    }
+
+    /** Runs a server call; a reply other than 200 or a failure is only logged. */
+    protected void call(Observable<PassengerService.Reply> request, Consumer<PassengerService.Reply> onOk) {
+        addDisposable(request
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> {
                     if (reply.getReturnCode() == 200) {
-                        AppSettings.getInstance(this).setTokenMap(reply.getTokenMap());
+                        onOk.accept(reply);
+                    } else {
+                        AppLogger.e(logTag, "server returned " + reply.getReturnCode());
                     }
                 }, error -> AppLogger.e(logTag, String.valueOf(error))));
     }

@@ -17,23 +17,13 @@ import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 import com.mivitra.mdispatch.client.feature.trip.NewBookFragment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import javax.inject.Inject;
 
 import com.squareup.otto.Subscribe;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
-import unnamed.ApiClient;
-import unnamed.AppLogger;
 import unnamed.AppSettings;
 import unnamed.NavigationEvent;
 import unnamed.PassengerDbHelper;
-import unnamed.PassengerService;
 import unnamed.ReportManager;
 import unnamed.ToolbarNavigationEvent;
 
@@ -45,7 +35,6 @@ import unnamed.ToolbarNavigationEvent;
  */
 public class QUpMainActivity extends DispatchActivity {
 
-    public static final String TAG = "QUpMainActivity";
     /** The page shown first and on a NavigationEvent. */
     public static final int HOME_PAGE = R.id.navBook;
 
@@ -149,27 +138,5 @@ public class QUpMainActivity extends DispatchActivity {
     public void getAccessToken() {
         call(passengerService().refreshToken(userAndFleet()), reply ->
                 AppSettings.getInstance(this).setAccessToken(reply.getToken(), reply.getExpiresIn()));
-    }
-
-    private PassengerService passengerService() {
-        return ApiClient.createApi(this, PassengerService.class);
-    }
-
-    private Map<String, Object> userAndFleet() {
-        return new HashMap<>(PassengerDbHelper.getInstance(this).getUserIdAndFleetId());
-    }
-
-    /** Runs a server call; a reply other than 200 or a failure is only logged. */
-    private void call(Observable<PassengerService.Reply> request, Consumer<PassengerService.Reply> onOk) {
-        addDisposable(request
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(reply -> {
-                    if (reply.getReturnCode() == 200) {
-                        onOk.accept(reply);
-                    } else {
-                        AppLogger.e(TAG, "server returned " + reply.getReturnCode());
-                    }
-                }, error -> AppLogger.e(TAG, String.valueOf(error))));
     }
 }
