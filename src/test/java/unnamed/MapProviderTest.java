@@ -10,7 +10,6 @@ import com.mivitra.mdispatch.client.StandIn;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,15 +57,7 @@ public class MapProviderTest {
     @Before
     public void setUp() throws Exception {
         StandIn.setUp();
-        MapProvider.fallbackActive = false;
-        System.setProperty(MapApiFactory.GOOGLE_HOST_PROPERTY, StandIn.URL.substring(0, StandIn.URL.length() - 1));
         token = StandIn.mapToken("demo", "u-demo-1");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(MapApiFactory.GOOGLE_HOST_PROPERTY);
-        MapProvider.fallbackActive = false;
     }
 
     private MapProvider provider(String mapToken) {

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppSettings;
 import unnamed.DialogUtils;
 import unnamed.DispatchInfo;
+import unnamed.MapApiFactory;
+import unnamed.MapProvider;
 import unnamed.PassengerDbHelper;
 import unnamed.PassengerInfo;
 import unnamed.PhoneFormat;
@@ -51,7 +53,7 @@ public final class StandIn {
     }
 
     /**
-     * Points the app at the stand-in and forgets the database helper and the dialog of an earlier
+     * Points the app and its map web service at the stand-in and forgets the database helper and the dialog of an earlier
      * test, and the click debouncing an earlier test's main looper would have ended.
      */
     public static Context setUp() throws ReflectiveOperationException {
@@ -75,6 +77,8 @@ public final class StandIn {
         reportDb.set(null, null);
         PassengerDbHelper.preferences = null;
         AppSettings.getInstance(context).setUrls(URL, URL);
+        System.setProperty(MapApiFactory.GOOGLE_HOST_PROPERTY, URL.substring(0, URL.length() - 1));
+        MapProvider.fallbackActive = false;
         return context;
     }
 

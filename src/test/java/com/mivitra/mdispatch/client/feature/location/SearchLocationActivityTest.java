@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.mivitra.mdispatch.client.StandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.MapApiFactory;
-import unnamed.MapProvider;
 import unnamed.SearchResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +24,7 @@ public class SearchLocationActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.setUp();
-        MapProvider.fallbackActive = false;
-        System.setProperty(MapApiFactory.GOOGLE_HOST_PROPERTY, StandIn.URL.substring(0, StandIn.URL.length() - 1));
         StandIn.signIn("demo", "2025550143", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(MapApiFactory.GOOGLE_HOST_PROPERTY);
     }
 
     private static SearchLocationActivity open(SearchLocationActivity.SearchType type) {

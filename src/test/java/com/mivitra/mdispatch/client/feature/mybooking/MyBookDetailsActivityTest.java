@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +48,6 @@ import unnamed.BookResponseEvent;
 import unnamed.Booking;
 import unnamed.BookingDatabase;
 import unnamed.CustomMapFragment;
-import unnamed.MapApiFactory;
 import unnamed.PlaceLocation;
 import unnamed.SearchResult;
 import unnamed.SocketClient;
@@ -63,13 +61,7 @@ public class MyBookDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         context = StandIn.setUp();
-        System.setProperty(MapApiFactory.GOOGLE_HOST_PROPERTY, StandIn.URL.substring(0, StandIn.URL.length() - 1));
         StandIn.signIn("demo", "2025550143", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(MapApiFactory.GOOGLE_HOST_PROPERTY);
     }
 
     private static PlaceLocation place(String address, double lat, double lng) {

@@ -41,7 +41,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.stripe.android.Stripe;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +57,6 @@ import unnamed.CarPriceDialog;
 import unnamed.CreditCard;
 import unnamed.CustomMapFragment;
 import unnamed.DriverSearchResult;
-import unnamed.MapApiFactory;
-import unnamed.MapProvider;
 import unnamed.PassengerDbHelper;
 import unnamed.PlaceLocation;
 import unnamed.SearchResult;
@@ -73,14 +70,7 @@ public class NewBookFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = StandIn.setUp();
-        MapProvider.fallbackActive = false;
-        System.setProperty(MapApiFactory.GOOGLE_HOST_PROPERTY, StandIn.URL.substring(0, StandIn.URL.length() - 1));
         StandIn.signIn("demo", "2025550143", "secret1");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(MapApiFactory.GOOGLE_HOST_PROPERTY);
     }
 
     /** The Book page once its map is up and the vehicles near the queuing area are shown. */
