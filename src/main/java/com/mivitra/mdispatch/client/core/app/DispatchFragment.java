@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
@@ -78,8 +80,13 @@ public abstract class DispatchFragment extends Fragment implements SocketRespons
     public void onSocketResponse(String action, Object data) {
     }
 
+    /** Titles the screen and its toolbar, which keeps a title a page set on it until told another. */
     public void setTitle(@StringRes int title) {
         requireActivity().setTitle(title);
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
     }
 
     public void addSubscription(Disposable subscription) {

@@ -58,7 +58,6 @@ public class QUpMainActivity extends DispatchActivity {
             finish();
             return;
         }
-        actionBar.setDisplayHomeAsUpEnabled(false);
         showPage(HOME_PAGE);
         onNavigationEvent(getIntent());
     }
@@ -109,6 +108,8 @@ public class QUpMainActivity extends DispatchActivity {
             return false;
         }
         currentPage = itemId;
+        // only the Book page's confirmation offers the up arrow
+        actionBar.setDisplayHomeAsUpEnabled(false);
         getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, page).commit();
         return true;
     }

@@ -2,19 +2,22 @@ package com.mivitra.mdispatch.client.core.app;
 
 import static com.mivitra.mdispatch.client.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.StandIn;
-import com.mivitra.mdispatch.client.feature.about.AboutFragment;
 import com.mivitra.mdispatch.client.feature.signin.FleetCodeActivity;
 import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
+import com.mivitra.mdispatch.client.feature.trip.NewBookFragment;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -60,15 +63,24 @@ public class QUpMainActivityTest {
     }
 
     @Test
-    public void signedInTheMainScreenShowsItsPagesFromTheMenu() {
-        StandIn.signedIn(context, "demo", "u-demo-1", "{}");
+    public void afterTheBookPagesConfirmationEachPageFromTheMenuShowsItsOwnTitleAndNoUpArrow() throws Exception {
+        StandIn.signIn("demo", "2025550143", "secret1");
         QUpMainActivity activity = start(null);
+        NewBookFragment book = (NewBookFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        waitFor(() -> book.mRequestView.getVisibility() == View.VISIBLE && book.driverMarkers.size() == 2);
+        book.mButtonRequestCab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.confirmation), String.valueOf(activity.getSupportActionBar().getTitle()));
 
-        assertFalse(activity.isFinishing());
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.navAbout));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof AboutFragment);
-        assertEquals(activity.getString(R.string.about), String.valueOf(activity.getSupportActionBar().getTitle()));
+        int[][] pages = {{R.id.navQueue, R.string.menu_queue}, {R.id.navProfile, R.string.menu_profile},
+                {R.id.navAbout, R.string.about}, {R.id.navBook, R.string.menu_book}};
+        for (int[] page : pages) {
+            assertTrue(shadowOf(activity).clickMenuItem(page[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(page[1]), String.valueOf(activity.getSupportActionBar().getTitle()));
+            assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof NewBookFragment);
     }
 
     @Test

@@ -59,7 +59,6 @@ public class AboutFragmentTest {
         assertEquals(View.GONE, about.wvAbout.getVisibility());
         assertEquals("Version 4.6.4105 (R71014)", about.mAppVersion.getText().toString());
         assertEquals("support@dispatch.example", about.tvIfYou.getText().toString());
-        assertEquals(View.GONE, about.llContainPhone.getVisibility());
 
         about.tvIfYou.performClick();
         assertEquals("support@dispatch.example", chosenEmail(activity));
@@ -71,6 +70,12 @@ public class AboutFragmentTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel: " + activity.getString(R.string.hotlineNumber), dial.getData().toString());
+        assertEquals(View.VISIBLE, about.llContainPhone.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        about.llContainPhone.findViewById(R.id.tvPhoneSupport).performClick();
+        dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel: " + activity.getString(R.string.phone_support), dial.getData().toString());
 
         Spanned terms = (Spanned) about.mTermsOfUser.getText();
         ClickableSpan[] links = terms.getSpans(0, terms.length(), ClickableSpan.class);
