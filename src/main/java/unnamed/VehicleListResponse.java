@@ -22,11 +22,18 @@ public class VehicleListResponse {
         return vehicleType;
     }
 
-    /** The vehicle of a type, at the top level; null when there is none. */
+    /** The vehicle of a type, at the top level or one level into the groups; null when there is none. */
     public VehicleNear getVehicleNearByType(String type) {
         for (VehicleNear near : vehicleType) {
             if (near.getVehicleType().equals(type)) {
                 return near;
+            }
+        }
+        for (VehicleNear group : vehicleType) {
+            for (VehicleNear child : group.getChild() == null ? new ArrayList<VehicleNear>() : group.getChild()) {
+                if (child.getVehicleType().equals(type)) {
+                    return child;
+                }
             }
         }
         return null;

@@ -6,7 +6,10 @@ import android.util.AttributeSet;
 import androidx.annotation.IdRes;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-/** A radio button that also tells its listener its own id whenever it becomes checked. */
+/**
+ * A radio button that also tells its listener its own id when it is tapped while already checked,
+ * which its group does not report.
+ */
 public class RadioButton extends AppCompatRadioButton {
 
     public interface RadioButtonListener {
@@ -24,11 +27,10 @@ public class RadioButton extends AppCompatRadioButton {
     }
 
     @Override
-    public void setChecked(boolean checked) {
-        boolean changed = checked != isChecked();
-        super.setChecked(checked);
-        if (changed && checked && listener != null) {
+    public void toggle() {
+        if (isChecked() && listener != null) {
             listener.onCheckedChanged(getId());
         }
+        super.toggle();
     }
 }

@@ -30,6 +30,7 @@ import java.util.Date;
 import androidx.appcompat.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.StandIn;
@@ -37,6 +38,8 @@ import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
 import com.mivitra.mdispatch.client.feature.payment.CardEditActivity;
 import com.mivitra.mdispatch.client.feature.queue.QueueListActivity;
+import com.mivitra.mdispatch.client.feature.trip.request.VehSeekBar;
+import com.mivitra.mdispatch.client.feature.trip.request.VehicleHorizontalScrollView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.stripe.android.Stripe;
@@ -310,9 +313,11 @@ public class NewBookFragmentTest {
         QUpMainActivity main = (QUpMainActivity) page.requireActivity();
         DriverSearchResult driver = new Gson().fromJson("{\"userId\":\"drv-2\",\"fullName\":\"Ana Gomez\"}", DriverSearchResult.class);
 
-        page.mModeView.check(R.id.rbAssignDriver);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        page.mModeView.findViewById(R.id.rbAssignDriver).performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(QueueListActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("results", driver));
         assertEquals(Booking.BookingMode.ASSIGN_DRIVER, page.bookRequest.getMode());
         assertEquals("drv-2", page.bookRequest.getDriverUserId());
@@ -323,6 +328,34 @@ public class NewBookFragmentTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(R.id.rbQueueList, page.mModeView.getCheckedRadioButtonId());
         assertEquals(Booking.BookingMode.QUEUE_LIST, page.bookRequest.getMode());
+    }
+
+    @Test
+    public void aVehiclePickedInAGroupsStripIsBookedWithItsDriversAndOnlyASecondTapShowsItsPrices() {
+        NewBookFragment page = bookPage();
+        VehSeekBar bar = page.mRequestView.mVehSeekBar;
+        bar.onStartTrackingTouch(bar);
+        bar.setProgress(bar.getMax());
+        bar.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        VehicleHorizontalScrollView strip = page.mRequestView.selectedScrollView;
+        assertEquals("Green", strip.getVehicleNear().getVehicleType());
+
+        View electric = strip.mRadioGroup.getChildAt(1);
+        electric.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Electric", page.selectedVehicleType);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CarPriceDialog);
+        waitFor(() -> page.driverMarkers.size() == 1);
+        electric.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CarPriceDialog);
+        ViewGroup prices = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Start: $3.20", ((TextView) prices.getChildAt(0)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        assertEquals(context.getString(R.string.request_success, "Dana"), request(page));
+        Booking stored = BookingDatabase.getInstance(context).getBooking(page.bookRequest.getBookId());
+        assertEquals("Electric", stored.getVehicleTypeRequest());
     }
 
     @Test

@@ -41,13 +41,13 @@ public class VehicleTypeRadio extends AppCompatRadioButton {
         this.listener = listener;
     }
 
+    /** The listener hears of the tap before the check moves, so it can tell a second tap on the selected type. */
     @Override
     public boolean performClick() {
-        boolean handled = super.performClick();
         if (listener != null) {
             listener.onVehicleClick(vehicleId);
         }
-        return handled;
+        return super.performClick();
     }
 
     /** Loads the vehicle's image above its name, half the item's width wide. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,7 +13,6 @@ import com.gojo.dispatcher.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.mivitra.mdispatch.library.ui.RadioButton;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,25 +131,5 @@ public class RequestViewTest {
         assertEquals("Hybrid", chosen.changes.get(chosen.changes.size() - 1));
         options.getChildAt(1).performClick();
         assertEquals("Electric", chosen.changes.get(chosen.changes.size() - 1));
-    }
-
-    @Test
-    public void theModeRadioButtonReportsItsIdWhenChecked() {
-        RadioGroup group = new RadioGroup(host);
-        RadioButton auto = new RadioButton(host, null);
-        auto.setId(R.id.navAbout);
-        RadioButton queue = new RadioButton(host, null);
-        queue.setId(R.id.navQueue);
-        group.addView(auto);
-        group.addView(queue);
-        List<Integer> reported = new ArrayList<>();
-        auto.setListener(reported::add);
-        queue.setListener(reported::add);
-
-        group.check(R.id.navQueue);
-        auto.performClick();
-        auto.performClick();
-
-        assertEquals(List.of(R.id.navQueue, R.id.navAbout), reported);
     }
 }
