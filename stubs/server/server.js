@@ -334,6 +334,16 @@ const server = http.createServer((req, res) => {
       if (!book) return json(200, { returnCode: 404 });
       return json(200, { returnCode: 200, book });
     }
+    if (req.method === 'POST' && url.pathname === '/stub/paid') {
+      const bookId = JSON.parse(raw || '{}').bookId;
+      if (!held[bookId]) return json(404, {});
+      accept(...held[bookId], bookId);
+      delete held[bookId];
+      return json(200, {});
+    }
+    if (req.method === 'GET' && url.pathname === '/stub/defaultCard') {
+      return json(200, { cardId: defaults[url.searchParams.get('userId')] || null });
+    }
     if (req.method === 'POST' && url.pathname === '/stub/advance') {
       const book = bookings[JSON.parse(raw || '{}').bookId];
       if (!book) return json(404, {});
@@ -361,7 +371,7 @@ const server = http.createServer((req, res) => {
 // ---- booking
 
 const B = data.booking;
-const bookings = {};   // bookId -> booking the server accepted (or holds for a card confirmation)
+const bookings = {};   // bookId -> booking the server accepted
 const timers = {};     // bookId -> the interval that moves the booking on
 const defaults = {};   // userId -> default card token
 let nextBooking = 1;
@@ -417,8 +427,8 @@ function checkBooking(rq, p) {
     if (!card) return refused({ credit: false });
     if (card.declined) return refused({ preAuthorized: false, preAuthorizedCode: 436 });
     if (card.confirm) {
-      const held = accept(rq, p);
-      return refused({ preAuthorized: false, preAuthorizedCode: 113, clientSecret: `pi_${held.bookId}_secret`, bookId: held.bookId });
+      const bookId = hold(rq, p);
+      return refused({ preAuthorized: false, preAuthorizedCode: 113, clientSecret: `pi_${bookId}_secret`, bookId });
     }
   }
   return { code: 1, book: accept(rq, p) };
@@ -457,8 +467,20 @@ function advance(book) {
   }
 }
 
-function accept(rq, p) {
+// A booking whose card needs a payment confirmation is held, not dispatched, until the billing
+// provider reports it paid (POST /stub/paid {bookId}); unpaid after PAYMENT_HOLD_MS (default
+// 10 min) it is dropped.
+const HOLD_MS = Number(process.env.PAYMENT_HOLD_MS || 600000);
+const held = {}; // bookId -> [the request, its passenger]
+
+function hold(rq, p) {
   const bookId = `B${1000 + nextBooking++}`;
+  held[bookId] = [rq, p];
+  setTimeout(() => delete held[bookId], HOLD_MS).unref();
+  return bookId;
+}
+
+function accept(rq, p, bookId = `B${1000 + nextBooking++}`) {
   // kept in the app's booking form: the counted types as JSON text, the trip type by name
   const book = { ...rq, bookId, fleetId: p.fleetId, status: rq.pickUpTime ? 4 : 6,
     vehicleType: rq.vehicleType === undefined ? undefined : JSON.stringify(rq.vehicleType),
@@ -526,9 +548,10 @@ const actions = {
     paymentClearanceHouses: JSON.stringify((data.dispatchInfo[p.fleetId] || {}).paymentClearanceHouses || []),
     stripe: { publicKey: B.stripePublicKey },
   }),
-  // {cardId} -> that card becomes the default
+  // {cardId} -> that card (or "cash", where the fleet takes cash) becomes the default
   setCardDefault: (body, p) => {
-    if (!cardsOf(p.userId).some((c) => c.localToken === body.cardId)) return { code: 0 };
+    const cash = ((data.dispatchInfo[p.fleetId] || {}).paymentClearanceHouses || []).some((m) => m.type === 'cash' && m.active);
+    if (!(body.cardId === 'cash' && cash) && !cardsOf(p.userId).some((c) => c.localToken === body.cardId)) return { code: 0 };
     defaults[p.userId] = body.cardId;
     return { code: 1 };
   },

@@ -687,7 +687,7 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    // Returns true when no card with a local or cross token is stored.
+    // Returns true when at least one card with a local or cross token is stored.
     public boolean isCardEmpty() {
         final SQLiteDatabase db = getWritableDatabase();
         final Cursor cursor1 = db.rawQuery("SELECT count(*) FROM " + TABLE_CREDIT_CARD_NAME + " WHERE c_braintreeLocalToken IS NOT NULL and c_braintreeLocalToken!=''", null);
@@ -702,7 +702,7 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        return !status;
+        return status;
     }
 
     public boolean isHaveUserData() {

@@ -138,6 +138,15 @@ public final class StandIn {
         }
     }
 
+    /** Posts a JSON body to a stand-in path; the reply's HTTP code. */
+    public static int post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(URL + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return connection.getResponseCode();
+    }
+
     public static JsonObject get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {

@@ -21,7 +21,8 @@ import unnamed.SocketRequest;
 
 /**
  * The stored cards; a tapped card becomes the default, on the server ("setCardDefault") and on the
- * device, and the booking screen is told (the card on the bus with action 3).
+ * device, and the booking screen is told (the card on the bus with action 3). "Add a card" asks the
+ * booking screen for its add-card dialog (a card with action 0).
  */
 public class CardEditActivity extends DispatchActivity {
 
@@ -59,6 +60,12 @@ public class CardEditActivity extends DispatchActivity {
             lvCards.setItemChecked(i, cards.get(i).isDefault());
         }
         lvCards.setOnItemClickListener((parent, view, position, id) -> makeDefault(cards.get(position)));
+        findViewById(R.id.btnAddCard).setOnClickListener(button -> {
+            CreditCard add = new CreditCard();
+            add.setAction(0);
+            BUS.post(add);
+            finish();
+        });
     }
 
     public void makeDefault(CreditCard card) {

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.core.app.DispatchActivity;
+import com.mivitra.mdispatch.client.feature.payment.CardEditActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,7 @@ import unnamed.PaymentApi;
 /**
  * Adds a card: its number, holder, expiry and CVV go to the server, which keeps it; the card is
  * then made the default (setCardDefault), the card list is reloaded and the booking shows it.
+ * "Cards" opens the stored cards (CardEditActivity) to pick one or cash instead.
  */
 public class AddNewCardDialog extends AppCompatDialog {
     private final NewBookFragment fragment;
@@ -44,6 +46,10 @@ public class AddNewCardDialog extends AppCompatDialog {
         edtCvv = findViewById(R.id.edtCvv);
         Button add = findViewById(R.id.btnAddCard);
         add.setOnClickListener(this::onAddClick);
+        findViewById(R.id.btnCards).setOnClickListener(button -> {
+            fragment.startActivity(CardEditActivity.getIntent(getContext(), stripePublicKey, zoneId));
+            dismiss();
+        });
     }
 
     public void onAddClick(View button) {

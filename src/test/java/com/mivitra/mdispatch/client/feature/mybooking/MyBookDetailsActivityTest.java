@@ -27,10 +27,6 @@ import com.mivitra.mdispatch.client.StandIn;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,13 +87,7 @@ public class MyBookDetailsActivityTest {
 
     /** Moves the stand-in's booking one step on (driver assigned, arrived, on board, completed). */
     private static void advance(String bookId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.URL + "stub/advance").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"bookId\":\"" + bookId + "\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getResponseCode();
+        StandIn.post("stub/advance", "{\"bookId\":\"" + bookId + "\"}");
     }
 
     private MyBookDetailsActivity details(String bookId) {

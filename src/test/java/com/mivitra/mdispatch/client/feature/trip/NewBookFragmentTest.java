@@ -215,19 +215,46 @@ public class NewBookFragmentTest {
         assertEquals(context.getString(R.string.error_request_un_support), request(page));
     }
 
-    private static void addCard(NewBookFragment page, String number) {
-        AddNewCardDialog dialog = new AddNewCardDialog(page, page.stripePublicKey, page.zoneId);
-        dialog.show();
+    /** Taps the card row, which opens the add-card dialog while a card (cash included) is stored. */
+    private static AddNewCardDialog cardRow(NewBookFragment page) {
+        shadowOf(Looper.getMainLooper()).idle();
+        page.mRequestView.mTextViewCreditCard.performClick();
+        return (AddNewCardDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a stored card (or cash) on the card screen that the dialog's "Cards" opens. */
+    private void pick(NewBookFragment page, String shown) throws Exception {
+        cardRow(page).findViewById(R.id.btnCards).performClick();
+        CardEditActivity cards = Robolectric.buildActivity(CardEditActivity.class,
+                shadowOf(page.requireActivity()).getNextStartedActivity()).setup().get();
+        int row = 0;
+        while (!shown.equals(((TextView) cards.lvCards.getChildAt(row)).getText().toString())) row++;
+        shadowOf(cards.lvCards).performItemClick(row);
+        assertEquals(shown.replace("**** ", "***"), page.mRequestView.mTextViewCreditCard.getText().toString());
+        String token = cards.cards.get(row).getLocalToken();
+        waitFor(() -> token.equals(defaultOnTheStandIn()));
+    }
+
+    private static String defaultOnTheStandIn() {
+        try {
+            return StandIn.get(StandIn.URL + "stub/defaultCard?userId=u-demo-1").get("cardId").getAsString();
+        } catch (Exception notYet) {
+            return null;
+        }
+    }
+
+    private static void addCard(AddNewCardDialog dialog, NewBookFragment page, String number) {
         dialog.edtCardNumber.setText(number);
         dialog.edtExpiry.setText("12/30");
         dialog.edtCvv.setText("123");
+        ShadowToast.reset();
         dialog.findViewById(R.id.btnAddCard).performClick();
         String last4 = "***" + number.substring(number.length() - 4);
-        waitFor(() -> last4.equals(page.mRequestView.mTextViewCreditCard.getText().toString()));
+        waitFor(() -> last4.equals(page.mRequestView.mTextViewCreditCard.getText().toString()) || ShadowToast.getLatestToast() != null);
     }
 
     @Test
-    public void theDefaultCardIsShownAnotherIsChosenOrAddedAndAConfirmationIsUnpaidUnlessPaid() {
+    public void fromTheCardRowCashOrAStoredCardIsPickedOrACardAddedAndAConfirmationHoldsTheBookingUnlessPaid() throws Exception {
         NewBookFragment page = bookPage();
         PassengerDbHelper db = PassengerDbHelper.getInstance(context);
         waitFor(() -> db.getCreditCardDefault() != null);
@@ -235,22 +262,30 @@ public class NewBookFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("***4242", page.mRequestView.mTextViewCreditCard.getText().toString());
 
-        page.onCreditClick();
-        Intent cardScreen = shadowOf(page.requireActivity()).getNextStartedActivity();
-        CardEditActivity cards = Robolectric.buildActivity(CardEditActivity.class, cardScreen).setup().get();
-        int cash = 0;
-        while (cards.cards.get(cash).getType() != 1) cash++;
-        shadowOf(cards.lvCards).performItemClick(cash);
-        assertEquals(context.getString(R.string.text_cash), page.mRequestView.mTextViewCreditCard.getText().toString());
+        pick(page, context.getString(R.string.text_cash));
+        assertEquals("cash", db.getCreditCardDefault().getLocalToken());
+        pick(page, "**** 4242");
 
-        addCard(page, "4000000000000002");
+        cardRow(page).findViewById(R.id.btnCards).performClick();
+        Intent cardScreen = shadowOf(page.requireActivity()).getNextStartedActivity();
+        Robolectric.buildActivity(CardEditActivity.class, cardScreen).setup().get().findViewById(R.id.btnAddCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        addCard((AddNewCardDialog) ShadowDialog.getLatestDialog(), page, "40000000002");
+        assertEquals(context.getString(R.string.error_card_fields), ShadowToast.getTextOfLatestToast());
+
+        addCard(cardRow(page), page, "4000000000000002");
         assertEquals(context.getString(R.string.card_error_436), request(page));
 
-        addCard(page, "4000002500003155");
+        addCard(cardRow(page), page, "4000002500003155");
+        assertEquals(db.getCreditCardDefault().getLocalToken(), defaultOnTheStandIn());
         assertEquals("The payment was not completed.", request(page));
+        String held = page.bookRequest.getBookId();
+        assertEquals(404, StandIn.post("stub/advance", "{\"bookId\":\"" + held + "\"}"));
 
         Stripe.answerPaidForTests();
-        request(page);
+        page.mButtonRequestCab.performClick();
+        waitFor(() -> !held.equals(page.bookRequest.getBookId()));
+        assertEquals(200, StandIn.post("stub/paid", "{\"bookId\":\"" + page.bookRequest.getBookId() + "\"}"));
         waitFor(() -> context.getString(R.string.request_success, "Dana").equals(latestMessage()));
         assertEquals("Dana", BookingDatabase.getInstance(context).getBooking(page.bookRequest.getBookId()).getPsgFirstName());
     }
