@@ -435,9 +435,15 @@ function checkBooking(rq, p) {
 }
 
 // A booking moves on every BOOKING_STEP_MS (default 60 s), or at POST /stub/advance {bookId}:
-// driver assigned (1), arrived (5), on board (2), completed (3, with a receipt). Each step is pushed
-// to the passenger's sockets as "bookUpdate".
+// dispatched (from 6 pending or 4 reserved) to a driver (1, assigned), arrived (5), on board (2),
+// completed (3, with a receipt). Each step is pushed to the passenger's sockets as "bookUpdate".
+// Dispatch takes the driver picked (dispatchType 2), the first of the fleet's drivers waiting in its
+// queue (1), or the nearest driver of the requested types within 5 km of the pickup (0); with none,
+// no driver took the booking (NO_DRIVER, a status the app files under its default layout) and it
+// waits there until the dispatcher sends it again (updateDispatch).
 const STEPS = [1, 5, 2, 3];
+const NO_DRIVER = 8;
+const STATUS_NAMES = { 1: 'confirmed', 2: 'engaged', 3: 'completed', 4: 'reserved', 5: 'arrived', 6: 'pending', 7: 'onTheWay' };
 const STEP_MS = Number(process.env.BOOKING_STEP_MS || 60000);
 const ownerSockets = {}; // userId -> sockets
 
@@ -450,16 +456,36 @@ function cancelCharged(book) {
   return !!book && [1, 5].includes(book.status);
 }
 
+function dispatchDriver(book) {
+  const own = B.drivers.filter((d) => d.fleetId === book.fleetId);
+  if (book.dispatchType === 2) return own.find((d) => d.userId === book.driverUserId);
+  if (book.dispatchType === 1) {
+    const area = (data.dispatchInfo[book.fleetId] || {}).queuingArea;
+    const queued = (area && data.queues[area.queuingAreaId]) || [];
+    return queued.map((q) => own.find((d) => d.userId === q.userId)).find(Boolean);
+  }
+  const types = (book.vehicleType && JSON.parse(book.vehicleType)) || [book.vehicleTypeRequest];
+  const at = fromGeo(book.pickUp.geo);
+  return own.filter((d) => types.includes(d.vehicleType) && haversine(at, d) <= 5000)
+    .sort((a, b) => haversine(at, a) - haversine(at, b))[0];
+}
+
 function advance(book) {
-  const next = STEPS[STEPS.indexOf(book.status) + 1] || (STEPS.includes(book.status) ? null : STEPS[0]);
+  if (book.status === NO_DRIVER) return;
+  let next = STEPS[STEPS.indexOf(book.status) + 1] || (STEPS.includes(book.status) ? null : STEPS[0]);
   if (!next) return;
+  if (next === 1) {
+    const d = dispatchDriver(book);
+    if (d) {
+      const type = (B.vehicleTypes[book.fleetId] || []).flatMap((v) => [v, ...(v.child || [])]).find((v) => v.vehicleType === d.vehicleType) || {};
+      Object.assign(book, { driverUserId: d.userId, driverFirstName: d.firstName, driverLastName: d.lastName,
+        driverPhone: d.phone, vehicleModeAndMake: d.vehicle, vehicleAvatar: type.is });
+    } else {
+      next = NO_DRIVER;
+    }
+  }
   book.status = next;
   book.updateStatus = next;
-  if (next === 1) {
-    const d = B.drivers.find((x) => x.fleetId === book.fleetId) || B.drivers[0];
-    Object.assign(book, { driverUserId: d.userId, driverFirstName: d.firstName,
-      driverPhone: '+12025550177', vehicleModeAndMake: 'Toyota Camry', vehicleAvatar: 'images/car.png' });
-  }
   push(book.userId, 'bookUpdate', book);
   if (next === 3) {
     clearInterval(timers[book.bookId]);
@@ -565,35 +591,40 @@ const actions = {
   // {fleetId, vehicleType} -> the ETA factor, the map icon and whether the destination may change
   getFleetInfo: (body) => {
     const type = (B.vehicleTypes[body.fleetId] || []).find((v) => v.vehicleType === body.vehicleType) || {};
-    return { ft: type.ft || 1, iconOnMap: type.icMap || 'images/car.png', editDestination: true };
+    return { ft: type.ft || 1, iconOnMap: type.icMap || 'images/car.png', editDestination: !!B.editDestination[body.fleetId] };
   },
   // {userId} -> the driver's details
   drvInfo: (body) => {
-    const d = driver(body.userId) || {};
-    return { plateNumber: 'DC-4821', liked: '12', rating: JSON.stringify({ stars: 47, time: 10 }),
-      firstName: d.firstName, lastName: d.lastName, avatar: 'images/u-demo-2.png', phone: '+12025550177' };
+    const d = driver(body.userId);
+    if (!d) return {};
+    return { plateNumber: d.plate, liked: d.liked, rating: JSON.stringify(d.rating),
+      firstName: d.firstName, lastName: d.lastName, avatar: d.avatar, phone: d.phone };
   },
-  // {note, bookId} -> 1 when the booking is still pending
+  // {note, bookId} -> 1 while no driver has the booking
   editNoteBooking: (body) => {
     const book = bookings[body.bookId];
-    if (!book || ![4, 6].includes(book.status)) return { code: 0 };
+    if (!book || ![4, 6, NO_DRIVER].includes(book.status)) return { code: 0 };
     book.note = body.note;
     return { code: 1 };
   },
-  // {bookId, dispatchType, drvInfo?} -> 1 for a pending booking, else its status
+  // {bookId, dispatchType, drvInfo?} -> 1 for a booking no driver took, which is dispatched again
+  // (pending) with that mode and driver; else its status
   updateDispatch: (body) => {
     const book = bookings[body.bookId];
     if (!book) return { code: 0, status: 'canceled' };
-    if (book.status !== 6) return { code: 0, status: { 1: 'confirmed', 5: 'arrived', 2: 'engaged', 3: 'completed' }[book.status] };
+    if (book.status !== NO_DRIVER) return { code: 0, status: STATUS_NAMES[book.status] };
     book.dispatchType = body.dispatchType;
-    if (body.drvInfo) book.driverUserId = body.drvInfo.userId;
+    book.driverUserId = body.drvInfo ? body.drvInfo.userId : undefined;
+    book.status = 6;
+    book.updateStatus = 6;
     return { code: 1 };
   },
   // {bookId} -> whether cancelling costs a fee
   getCancelAmount: (body) => {
     const book = bookings[body.bookId];
     const charge = cancelCharged(book);
-    return { charge, currencyISO: B.currency[(book || {}).fleetId] || 'USD', value: charge ? '5.00' : '0' };
+    const fleetId = (book || {}).fleetId;
+    return { charge, currencyISO: B.currency[fleetId] || 'USD', value: charge ? B.cancelFee[fleetId].toFixed(2) : '0' };
   },
   // {fleetId, bookId} -> {bookId, charge, total, currencyISO}; the booking is gone
   cancel: (body) => {
@@ -603,7 +634,7 @@ const actions = {
       clearInterval(timers[body.bookId]);
       delete bookings[body.bookId];
     }
-    return { bookId: body.bookId, charge, total: charge ? '5.00' : '0', currencyISO: B.currency[body.fleetId] || 'USD' };
+    return { bookId: body.bookId, charge, total: charge ? B.cancelFee[body.fleetId].toFixed(2) : '0', currencyISO: B.currency[body.fleetId] || 'USD' };
   },
   // a new destination (a place with geo) for {bookId} -> 1, or 0 with the failed check
   updateDestinationMD: (body, p) => {

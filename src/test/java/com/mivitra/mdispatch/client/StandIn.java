@@ -43,6 +43,7 @@ import unnamed.PassengerInfo;
 import unnamed.PhoneFormat;
 import unnamed.ReportDatabase;
 import unnamed.ReportManager;
+import unnamed.SocketClient;
 
 /** Test helpers: the stand-in server that .ci/run starts (port STUB_PORT, default 8580). */
 public final class StandIn {
@@ -67,6 +68,8 @@ public final class StandIn {
         // a device always has an ANDROID_ID; Robolectric's starts empty
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         PassengerDbHelper.instance = null;
+        // closes an earlier test's socket, whose pushes would reach this test's screens
+        SocketClient.getInstance(context);
         for (String field : new String[]{"database", "api"}) {
             Field report = ReportManager.class.getDeclaredField(field);
             report.setAccessible(true);

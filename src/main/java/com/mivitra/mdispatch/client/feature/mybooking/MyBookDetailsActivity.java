@@ -1187,7 +1187,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
                 }
                 animateDriverMarker(new LatLng(locationEvent.getLat(), locationEvent.getLon()));
             }
-            else
+            else if (mapReady)
             {
                 driverMarker = new MapMarker.MapMarkerBuilder<>()
                         .resId(R.drawable.ic_driver)

@@ -22,9 +22,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.gojo.dispatcher.R;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.mivitra.mdispatch.client.StandIn;
+import com.mivitra.mdispatch.client.core.app.DispatchActivity;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
+import com.mivitra.mdispatch.client.feature.queue.QueueListActivity;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
 
 import java.util.ArrayList;
@@ -44,6 +48,8 @@ import unnamed.BookResponseEvent;
 import unnamed.Booking;
 import unnamed.BookingDatabase;
 import unnamed.CustomMapFragment;
+import unnamed.DriverLocationEvent;
+import unnamed.DriverSearchResult;
 import unnamed.PlaceLocation;
 import unnamed.SearchResult;
 import unnamed.SocketClient;
@@ -66,11 +72,24 @@ public class MyBookDetailsActivityTest {
         return place;
     }
 
-    /** A booking the stand-in accepted, sent and stored as the Book page does. */
+    private static final PlaceLocation STATION = place("50 Massachusetts Ave NE", 38.8973, -77.0063);
+
     private Booking booked() throws Exception {
+        return booked(STATION, null);
+    }
+
+    /**
+     * A booking the stand-in accepted, sent and stored as the Book page does: auto dispatch, or
+     * assigned to a driver.
+     */
+    private Booking booked(PlaceLocation pickUp, String driverUserId) throws Exception {
         Booking request = new Booking();
         request.setFleetId("demo");
-        request.setPickUp(place("50 Massachusetts Ave NE", 38.8973, -77.0063));
+        request.setPickUp(pickUp);
+        if (driverUserId != null) {
+            request.setDriverUserId(driverUserId);
+            request.setDispatchType(Booking.BookingMode.ASSIGN_DRIVER.getValues());
+        }
         request.setDestination(place("1600 Pennsylvania Ave NW", 38.8977, -77.0365));
         request.setVehicleTypeRequest("Sedan");
         request.setPsgFirstName("Dana");
@@ -101,9 +120,14 @@ public class MyBookDetailsActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The stand-in's record of a booking. */
+    private static JsonObject onTheStandIn(String bookId) throws Exception {
+        return StandIn.get(StandIn.URL + "api/booking/info?bookId=" + bookId).getAsJsonObject("book");
+    }
+
     @Test
-    public void aDriverAssignedNotificationOpensTheBookingWithTheDriverAndTheRoute() throws Exception {
-        Booking book = booked();
+    public void aDriverAssignedNotificationOpensTheBookingWithThePickedDriversOwnDetailsAndTheRoute() throws Exception {
+        Booking book = booked(STATION, "drv-2");
         advance(book.getBookId());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
@@ -111,12 +135,21 @@ public class MyBookDetailsActivityTest {
 
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-        MyBookDetailsActivity activity = Robolectric.buildActivity(MyBookDetailsActivity.class, opened).setup().get();
+        ActivityController<MyBookDetailsActivity> opening = Robolectric.buildActivity(MyBookDetailsActivity.class, opened)
+                .create().start().postCreate(null).resume();
+        // a driver's position pushed after the resume and before the map is laid out and loaded
+        DriverLocationEvent moved = new DriverLocationEvent();
+        moved.setUserId("drv-2");
+        moved.setLat(38.896);
+        moved.setLon(-77.011);
+        DispatchActivity.BUS.post(moved);
+        MyBookDetailsActivity activity = opening.visible().get();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals("Driver assigned", activity.getTitle().toString());
-        waitFor(() -> "DC-4821".equals(text(activity, R.id.vehicleType)));
-        assertEquals("Marco", text(activity, R.id.driverName));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.containerDriver).getVisibility());
+        waitFor(() -> "DC-7310".equals(text(activity, R.id.vehicleType)));
+        assertEquals("Ana", text(activity, R.id.driverName));
+        assertEquals("+12025550178", text(activity, R.id.tvPhone));
+        assertEquals("Honda Accord", text(activity, R.id.vehicleModel));
 
         CustomMapFragment map = (CustomMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         waitFor(() -> map.googleMap != null && !map.googleMap.polylines.isEmpty());
@@ -124,12 +157,14 @@ public class MyBookDetailsActivityTest {
     }
 
     @Test
-    public void thePendingBookingsNoteAndDestinationChangeAndSymbolsAreRefused() throws Exception {
-        Booking book = booked();
+    public void aBookingNoDriverTookHasItsNoteAndDestinationChangedAndIsDispatchedAgainToAPickedDriver() throws Exception {
+        Booking book = booked(place("Ronald Reagan Washington National Airport", 38.8512, -77.0402), null);
+        advance(book.getBookId());
+        waitFor(() -> BookingDatabase.getInstance(context).getBooking(book.getBookId()).getStatus() != 6);
         MyBookDetailsActivity activity = details(book.getBookId());
         assertEquals("gate 3", text(activity, R.id.tvNote));
 
-        activity.onEditNoteClick();
+        activity.findViewById(R.id.tvEditNote).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText note = (EditText) ((android.widget.FrameLayout) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         note.append(" #3");
@@ -138,39 +173,33 @@ public class MyBookDetailsActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "call on arrival".equals(text(activity, R.id.tvNote)));
         assertEquals("call on arrival", BookingDatabase.getInstance(context).getBooking(book.getBookId()).getNote());
+        assertEquals("call on arrival", onTheStandIn(book.getBookId()).get("note").getAsString());
 
         Intent result = new Intent().putExtra("searchType", SearchLocationActivity.SearchType.to)
                 .putExtra("searchResult", new SearchResult(place("First St SE", 38.8899, -77.0091)));
         activity.onActivityResult(2, Activity.RESULT_OK, result);
         waitFor(() -> "First St SE".equals(text(activity, R.id.tvAddToPickUp)));
-
         ShadowToast.reset();
         result.putExtra("searchResult", new SearchResult(place("Dongcheng", 39.9055, 116.3976)));
         activity.onActivityResult(2, Activity.RESULT_OK, result);
         waitFor(() -> context.getString(R.string.destination_out_of_service).equals(ShadowToast.getTextOfLatestToast()));
-    }
 
-    @Test
-    public void reDispatchingAPendingBookingGoesBackToTheMainScreenAndAnAssignedOneIsRefused() throws Exception {
-        Booking book = booked();
-        MyBookDetailsActivity activity = details(book.getBookId());
-        activity.updateBook();
-        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = modes.getListView();
-        assertEquals(3, list.getCount());
-        shadowOf(list).performItemClick(2);
-        modes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btnUpdate).performClick();
+        ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, modes.getCount());
+        shadowOf(modes).performItemClick(1);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QueueListActivity.class.getName(), picker.getComponent().getClassName());
+        DriverSearchResult ana = new Gson().fromJson("{\"userId\":\"drv-2\",\"fullName\":\"Ana Gomez\"}", DriverSearchResult.class);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("results", ana));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(activity::isFinishing);
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        assertEquals(QUpMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, onTheStandIn(book.getBookId()).get("dispatchType").getAsInt());
 
         advance(book.getBookId());
-        MyBookDetailsActivity assigned = details(book.getBookId());
-        ShadowToast.reset();
-        assigned.updateBook();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(context.getString(R.string.error_update_book), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "drv-2".equals(BookingDatabase.getInstance(context).getBooking(book.getBookId()).getDriverUserId()));
+        assertEquals(1, BookingDatabase.getInstance(context).getBooking(book.getBookId()).getStatus());
     }
 
     @Test
