@@ -87,20 +87,40 @@ public class QueueListFragmentTest {
     }
 
     @Test
-    public void theQueuePageListsTheQueuedDriversAndTheSearchFiltersThem() {
+    public void theSearchFiltersTheQueueAndEachRefreshBringsTheServersQueueFiltered() throws Exception {
         QueueListFragment page = queuePage();
         assertEquals(List.of("Marco Rossi", "Ana Gomez", "Minh Nguyen"), names(page));
-
         page.onQueryTextChange("ngu");
         waitFor(() -> page.adapter.getCount() == 1);
         assertEquals(List.of("Minh Nguyen"), names(page));
+        page.onQueryTextChange("req");
+        waitFor(() -> page.adapter.getCount() == 0);
+
+        page.showRequestCarDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.showRequestCarDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.numberDrv)).setText("2");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.actionRefresh));
+        waitFor(() -> page.adapter.getCount() == 2);
+        assertEquals(List.of("Requested Driver 1", "Requested Driver 2"), names(page));
+        assertEquals(1, received("rqDrvQueue"));
+
         page.onQueryTextChange("");
-        waitFor(() -> page.adapter.getCount() == 3);
+        waitFor(() -> page.adapter.getCount() == 5);
     }
 
     @Test
-    public void deletingCheckedDriversRemovesThemFromTheServersQueue() throws Exception {
+    public void deletingCheckedDriversAfterASearchRemovesThemAtOnceAndFromTheServersQueue() throws Exception {
         QueueListFragment page = queuePage();
+        page.onQueryTextChange("a");
+        waitFor(() -> page.adapter.getCount() == 1);
+        page.onQueryTextChange("");
+        waitFor(() -> page.adapter.getCount() == 3);
 
         page.mListViewDriver.setItemChecked(1, true);
         Field modeField = AbsListView.class.getDeclaredField("mChoiceActionMode");
@@ -118,25 +138,6 @@ public class QueueListFragmentTest {
         page.requestQueue();
         waitFor(() -> page.adapter.getCount() == 2);
         assertEquals(List.of("Marco Rossi", "Minh Nguyen"), names(page));
-    }
-
-    @Test
-    public void requestingMoreCarsAddsThatManyAndAnEmptyNumberSendsNothing() throws Exception {
-        QueueListFragment page = queuePage();
-
-        page.showRequestCarDialog();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        page.showRequestCarDialog();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.numberDrv)).setText("2");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        page.requestQueue();
-        waitFor(() -> page.adapter.getCount() == 5);
-        assertEquals(1, received("rqDrvQueue"));
     }
 
     @Test
