@@ -21,9 +21,10 @@ object RegionUtils {
             105.0, 41.6, 100.5, 42.6, 96.4, 42.7, 95.4, 44.3, 90.8, 45.3, 90.4, 47.9, 87.8, 49.1,
             85.7, 47.1, 82.9, 47.2, 82.3, 45.1, 80.3, 45.0, 80.0, 42.0, 76.8, 41.0, 74.3, 40.5)
 
-    /** Hong Kong and Macau as west, south, east, north boxes. */
+    /** Hong Kong (in two boxes, below Shenzhen) and Macau as west, south, east, north boxes. */
     private val EXCLUDED = arrayOf(
-            doubleArrayOf(113.82, 22.15, 114.45, 22.57),
+            doubleArrayOf(113.82, 22.15, 114.45, 22.51),
+            doubleArrayOf(114.15, 22.51, 114.45, 22.57),
             doubleArrayOf(113.52, 22.10, 113.61, 22.22))
 
     @JvmStatic

@@ -40,6 +40,7 @@ public class QUpMapTest {
     private static final LatLng WASHINGTON = new LatLng(38.8973, -77.0063);
     private static final LatLng BEIJING = new LatLng(39.9042, 116.4074);
     private static final LatLng HONG_KONG = new LatLng(22.3193, 114.1694);
+    private static final LatLng SHENZHEN = new LatLng(22.5431, 114.0579);
 
     /** Counts the map's callbacks. */
     public static class Recorder extends QUpMap.MapListener {
@@ -145,6 +146,7 @@ public class QUpMapTest {
 
     @Test
     public void theTencentMapIsChosenInMainlandChinaWhenTheFleetPrefersIt() throws Exception {
+        assertTrue(show(true, SHENZHEN) instanceof TencentMapFragment);
         TencentMapFragment fragment = (TencentMapFragment) show(true, BEIJING);
         assertTrue(map.isInChina());
         map.newLatLngZoom(BEIJING, false);

@@ -3,6 +3,7 @@ package com.mivitra.mdispatch.client;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
@@ -67,6 +68,9 @@ public final class StandIn {
         Context context = RuntimeEnvironment.getApplication();
         // a device always has an ANDROID_ID; Robolectric's starts empty
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // granted on an earlier run of the app
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         PassengerDbHelper.instance = null;
         // closes an earlier test's socket, whose pushes would reach this test's screens
         SocketClient.getInstance(context);

@@ -1,18 +1,23 @@
 package com.mivitra.mdispatch.client.core.app;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.gojo.dispatcher.R;
+import com.mivitra.mapprovider.utils.LocationUtils;
 import com.squareup.otto.Bus;
 
 import java.lang.reflect.Field;
@@ -22,6 +27,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import io.reactivex.Observable;
+import kotlin.Unit;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -136,9 +142,32 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
         void onLocation(Location location);
     }
 
-    /** Hands the device's last known location (or null) to the listener. */
+    /** The request code of the location permission. */
+    private static final int REQUEST_LOCATION = 101;
+
+    /**
+     * Hands the device's last known location (or null) to the listener. Without the location
+     * permission it is asked for (granted, the next call has the location); with the device's
+     * location off (13: high accuracy or GPS only needed) the location-settings prompt shows.
+     */
     public void getCurrentLocation(LocationListener listener) {
+        if (LocationUtils.isNotGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+        } else {
+            LocationUtils.INSTANCE.ensureLocationEnabled(this, 13, true, () -> Unit.INSTANCE);
+        }
         listener.onLocation(LocationHelper.getInstance(this).getLastKnowLocation());
+    }
+
+    /** Once the location permission is granted, the device's location settings are checked. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LocationUtils.INSTANCE.ensureLocationEnabled(this, 13, true, () -> Unit.INSTANCE);
+        }
     }
 
     /** The map key for MapProvider: the fleet's Google key stored with the passenger. */

@@ -19,7 +19,6 @@ import com.squareup.otto.Bus;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import unnamed.LocationHelper;
 import unnamed.PassengerDbHelper;
 import unnamed.SocketClient;
 import unnamed.SocketRequest;
@@ -58,9 +57,9 @@ public abstract class DispatchFragment extends Fragment implements SocketRespons
         super.onDestroyView();
     }
 
-    /** Hands the device's last known location (or null) to the listener. */
+    /** Hands the device's location to the listener as the hosting DispatchActivity does. */
     public void getCurrentLocation(DispatchActivity.LocationListener listener) {
-        listener.onLocation(LocationHelper.getInstance(requireContext()).getLastKnowLocation());
+        ((DispatchActivity) requireActivity()).getCurrentLocation(listener);
     }
 
     /** The map key for MapProvider: the fleet's Google key stored with the passenger. */

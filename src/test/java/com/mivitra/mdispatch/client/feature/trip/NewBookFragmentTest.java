@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gojo.dispatcher.R;
+import com.mivitra.mapprovider.utils.LocationUtils;
 import com.mivitra.mdispatch.client.StandIn;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 import com.mivitra.mdispatch.client.feature.location.SearchLocationActivity;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -317,19 +320,37 @@ public class NewBookFragmentTest {
     }
 
     @Test
-    public void thePickupFollowsTheDeviceAndTheMapWhileThePinShowsTheNearestDriversEta() {
-        NewBookFragment page = bookPage();
+    public void myLocationAsksForThePermissionPromptsWhileTheLocationIsOffAndThePickupFollowsTheDeviceAndTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
+        NewBookFragment page = (NewBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> page.mRequestView.getVisibility() == View.VISIBLE && page.driverMarkers.size() == 2);
         waitFor(() -> page.mPinView.getText().toString().endsWith("min"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(main).clickMenuItem(R.id.action_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent prompt = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocationUtils.SettingActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(13, prompt.getIntExtra("requiredMode", 0));
+        assertEquals("50 Massachusetts Ave NE", page.mTextViewPickUpLocation.getText().toString());
+
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(38.8900);
         here.setLongitude(-77.0090);
         here.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(here);
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_location));
+        shadowOf(main).clickMenuItem(R.id.action_location);
         waitFor(() -> "First St SE".equals(page.mTextViewPickUpLocation.getText().toString()));
 
         View map = page.getChildFragmentManager().findFragmentById(R.id.map).getView();
