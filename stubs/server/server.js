@@ -536,9 +536,9 @@ const actions = {
         vehicleType: B.vehicleTypes[p.fleetId] || [],
         drivers,
         zoneIds: [zone.zoneId],
-        info: [false, false, false, false, false],
+        info: B.info[p.fleetId],
         currency: { iso: B.currency[p.fleetId] },
-        additionalService: { fromAirport: { active: true, meetDriver: { active: true } }, toAirport: { active: true } },
+        additionalService: B.additionalService[p.fleetId],
       },
     };
   },
@@ -554,11 +554,14 @@ const actions = {
     if (socket.data.watched) socket.data.watched.delete(body.userId);
     return { code: 1 };
   },
-  // the trip's fare for its vehicle type, distance (m) and duration (s)
-  eta: (body) => {
-    const value = fare(body.vehicleTypeRequest, Number(body.distance) || 0, Number(body.duration) || 0);
+  // the trip's fare for its vehicle type, distance (m) and duration (s), less the fleet's promo
+  // code when one is sent and still valid
+  eta: (body, p) => {
+    let value = fare(body.vehicleTypeRequest, Number(body.distance) || 0, Number(body.duration) || 0);
     if (value === null) return { returnCode: '404' };
-    return { returnCode: '200', response: { currencyISO: B.currency.demo, etaFare: value.toFixed(2) } };
+    const promo = promoOf(body.promoCode, p.fleetId);
+    if (promo && !promo.expired) value = Math.max(0, promo.type === 'Percent' ? value * (1 - promo.value / 100) : value - promo.value);
+    return { returnCode: '200', response: { currencyISO: B.currency[p.fleetId], etaFare: value.toFixed(2) } };
   },
   // {promoCode, phone, ...} -> 1 with the promo's value, 3 expired, 2 unknown
   checkPromotionCodePartner: (body, p) => {

@@ -37,11 +37,6 @@ public class AppSettings {
         return preferences.getString(IMAGE_URL, context.getString(R.string.image_url));
     }
 
-    /** Where reports are uploaded: the setting "reportUrl", by default the server's URL. */
-    public String getReportUrl() {
-        return preferences.getString("reportUrl", getServerLocation());
-    }
-
     public void setUrls(String serverUrl, String imageUrl) {
         preferences.edit().putString(SERVER_URL, serverUrl).putString(IMAGE_URL, imageUrl).apply();
     }

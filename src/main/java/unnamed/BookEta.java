@@ -4,12 +4,4 @@ package unnamed;
 public class BookEta {
     private String currencyISO;
     private String etaFare;
-
-    public String getCurrencyISO() {
-        return currencyISO;
-    }
-
-    public String getEtaFare() {
-        return etaFare;
-    }
 }

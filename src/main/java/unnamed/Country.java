@@ -1,5 +1,14 @@
 package unnamed;
 
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One line of the asset countries.dat: "ISO;dialling code;name", e.g. "US;1;United States".
  * num is the line's index in the file.
@@ -9,6 +18,21 @@ public class Country {
     private final int countryCode;
     private final String name;
     private final int num;
+
+    /** Every country of countries.dat, in the file's order. */
+    public static List<Country> readAll(Context context) {
+        List<Country> countries = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                context.getAssets().open("countries.dat"), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                countries.add(new Country(line, countries.size()));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return countries;
+    }
 
     public Country(String line, int num) {
         String[] fields = line.split(";", 3);

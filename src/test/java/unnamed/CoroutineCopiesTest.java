@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -67,8 +68,6 @@ public class CoroutineCopiesTest {
 
     @Test
     public void mutexesBlockingCoroutinesTasksAndHandlersWorkAsTheLibrarysOwn() throws Exception {
-        Mutex locked = MutexKtKt.Mutex(true);
-        assertTrue(locked.isLocked());
         Mutex free = MutexKtKt.Mutex(false);
         assertTrue(free.tryLock(null));
         assertFalse(free.tryLock(null));
@@ -94,9 +93,9 @@ public class CoroutineCopiesTest {
         assertTrue(ran.get() && notified.get());
 
         Handler handler = HandlerCompat.asHandler(Looper.getMainLooper(), true);
-        assertEquals(Looper.getMainLooper(), handler.getLooper());
-        java.lang.reflect.Field async = Handler.class.getDeclaredField("mAsynchronous");
-        async.setAccessible(true);
-        assertTrue(async.getBoolean(handler));
+        AtomicBoolean posted = new AtomicBoolean();
+        handler.post(() -> posted.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(posted.get());
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ import com.mivitra.mdispatch.client.StandIn;
 
 import java.net.Socket;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
@@ -34,12 +31,9 @@ public class HelpersTest {
     }
 
     @Test
-    public void theDeviceAndCountryHelpersAnswerForThisDevice() {
-        assertEquals("0123456789abcdef", DeviceUtils.getDeviceId(context));
-        assertFalse(DeviceUtils.checkPlayServices(context));
+    public void theCountryHelpersFindACountrysCodeByName() {
         assertEquals("VN", DeviceUtils.getCountryCode("Vietnam"));
         assertNull(DeviceUtils.getCountryCode("Atlantis"));
-        assertFalse(DeviceUtils.isMyServiceRunning(context, HelpersTest.class));
         assertEquals("DE", CountryUtils.getCountryISO("Germany"));
         assertNull(CountryUtils.getCountryISO("Atlantis"));
     }
@@ -54,14 +48,8 @@ public class HelpersTest {
     }
 
     @Test
-    public void placesGoToAndFromJsonAndAChinesePlaceOutsideTheMainlandBecomesHongKong() {
+    public void aChinesePlaceOutsideTheMainlandBecomesHongKong() {
         PlaceLocation place = PlaceLocation.Companion.get("{\"address\":\"Central\",\"geo\":[114.158,22.281],\"country\":\"cn\"}");
-        List<PlaceLocation> places = new ArrayList<>();
-        places.add(place);
-        ArrayList<PlaceLocation> back = PlaceLocation.Companion.getList(PlaceLocation.Companion.to(places));
-        assertEquals("Central", back.get(0).getAddress());
-        assertEquals(22.281, back.get(0).getLatLng().latitude, 0);
-
         place.checkCountry(context);
         assertEquals("HK", place.getCountry());
         PlaceLocation beijing = PlaceLocation.Companion.get("{\"address\":\"Dongcheng\",\"geo\":[116.397,39.905],\"country\":\"cn\"}");

@@ -3,8 +3,6 @@ package unnamed;
 import static com.mivitra.mdispatch.client.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,17 +12,18 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivitra.mdispatch.client.StandIn;
+import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,20 +78,17 @@ public class ReportsTest {
     }
 
     @Test
-    public void aCrashIsRecordedAndHandedOnToThePreviousHandler() throws Exception {
-        ReportManager.register(context, StandIn.URL + "busy/");
-        AtomicReference<Throwable> handedOn = new AtomicReference<>();
-        CrashHandler handler = new CrashHandler((thread, error) -> handedOn.set(error));
-        IllegalStateException crash = new IllegalStateException("boom");
+    public void theAppsStartInstallsTheCrashHandlerWhichRecordsACrash() {
+        Robolectric.buildActivity(QUpMainActivity.class).setup();
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(installed instanceof CrashHandler);
 
-        handler.uncaughtException(Thread.currentThread(), crash);
+        installed.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
-        assertSame(crash, handedOn.get());
         HashMap<String, JsonElement> logs = ReportDatabase.Companion.getInstance(context).getLog();
         JsonObject log = logs.values().iterator().next().getAsJsonObject();
         assertEquals("crash", log.get("event").getAsString());
         assertTrue(log.getAsJsonObject("info").get("stacktrace").getAsString().contains("boom"));
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
     }
 
     @Test

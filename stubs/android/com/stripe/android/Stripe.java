@@ -12,10 +12,7 @@ import androidx.fragment.app.Fragment;
 public class Stripe {
     private static boolean answerPaid;
 
-    private final String publishableKey;
-
     public Stripe(Context context, String publishableKey) {
-        this.publishableKey = publishableKey;
     }
 
     /** For tests only: the next confirmation comes back paid. */

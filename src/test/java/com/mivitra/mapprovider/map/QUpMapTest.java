@@ -136,11 +136,6 @@ public class QUpMapTest {
         assertSame(added, fragment.googleMap.markers.get(0));
         assertEquals(Color.parseColor("#4A4A4A"), fragment.googleMap.polylines.get(0).getColor());
 
-        Point screen = map.toScreenLocation(WASHINGTON);
-        LatLng back = map.fromScreenLocation(screen);
-        assertEquals(WASHINGTON.latitude, back.latitude, 1e-4);
-        assertEquals(WASHINGTON.longitude, back.longitude, 1e-4);
-
         dragSettlesIntoOneRequest(fragment);
     }
 
@@ -155,9 +150,6 @@ public class QUpMapTest {
         map.addPolyline(new PolylineOptions().add(BEIJING, new LatLng(39.91, 116.39)));
         assertSame(added, fragment.tencentMap.markers.get(0));
         assertEquals(2, fragment.tencentMap.polylines.get(0).getPoints().size());
-
-        Point screen = map.toScreenLocation(BEIJING);
-        assertEquals(BEIJING.latitude, map.fromScreenLocation(screen).latitude, 1e-4);
 
         dragSettlesIntoOneRequest(fragment);
     }

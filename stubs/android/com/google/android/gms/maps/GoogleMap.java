@@ -45,7 +45,6 @@ public final class GoogleMap implements MapSurface.Content {
     private OnMarkerClickListener markerClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
     private boolean loaded;
-    private boolean myLocationEnabled;
     MapSurface surface;
 
     GoogleMap() {
@@ -92,12 +91,8 @@ public final class GoogleMap implements MapSurface.Content {
         }
     }
 
+    /** No device position is drawn here. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

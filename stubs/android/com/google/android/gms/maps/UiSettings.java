@@ -5,9 +5,6 @@ package com.google.android.gms.maps;
 public final class UiSettings {
     private boolean scrollGestures = true;
     private boolean zoomGestures = true;
-    private boolean rotateGestures = true;
-    private boolean tiltGestures = true;
-    private boolean zoomControls;
 
     UiSettings() {
     }
@@ -29,18 +26,11 @@ public final class UiSettings {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGestures = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGestures;
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tiltGestures = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 }

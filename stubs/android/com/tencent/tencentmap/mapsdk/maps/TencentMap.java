@@ -38,7 +38,6 @@ public final class TencentMap implements MapSurface.Content {
     private OnMarkerClickListener markerClickListener;
     private OnMapLoadedCallback mapLoadedCallback;
     private boolean loaded;
-    private boolean myLocationEnabled;
     MapSurface surface;
 
     TencentMap() {
@@ -86,12 +85,8 @@ public final class TencentMap implements MapSurface.Content {
         }
     }
 
+    /** No device position is drawn here. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -5,9 +5,6 @@ package com.tencent.tencentmap.mapsdk.maps;
 public final class UiSettings {
     private boolean scrollGestures = true;
     private boolean zoomGestures = true;
-    private boolean tiltGestures = true;
-    private boolean zoomControls = true;
-    private boolean scaleView = true;
 
     UiSettings() {
     }
@@ -29,14 +26,11 @@ public final class UiSettings {
     }
 
     public void setTiltGesturesEnabled(boolean enabled) {
-        tiltGestures = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 
     public void setScaleViewEnabled(boolean enabled) {
-        scaleView = enabled;
     }
 }

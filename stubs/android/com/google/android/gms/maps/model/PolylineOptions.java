@@ -8,7 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     int color = 0xFF000000;
-    float width = 10;
 
     public PolylineOptions add(LatLng... points) {
         for (LatLng point : points) {
@@ -34,7 +33,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 }

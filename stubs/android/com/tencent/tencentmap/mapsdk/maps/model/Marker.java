@@ -7,23 +7,11 @@ import java.util.function.Consumer;
 public final class Marker {
     private final Consumer<Object> remover;
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
-    private float rotation;
-    private boolean infoWindowShown;
-    public final float alpha;
-    public final float anchorU;
-    public final float anchorV;
-    public final float zIndex;
 
     public Marker(MarkerOptions options, Consumer<Object> remover) {
         this.remover = remover;
         position = options.position;
-        icon = options.icon;
-        alpha = options.alpha;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
-        zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {
@@ -34,12 +22,8 @@ public final class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
+    /** Markers are drawn as plain shapes here, whatever their icon. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public String getTitle() {
@@ -50,20 +34,11 @@ public final class Marker {
         this.title = title;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
+    /** No info window is drawn here. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

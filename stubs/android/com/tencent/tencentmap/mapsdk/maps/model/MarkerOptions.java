@@ -4,34 +4,24 @@ package com.tencent.tencentmap.mapsdk.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    BitmapDescriptor icon;
-    float alpha = 1;
-    float anchorU = 0.5f;
-    float anchorV = 1;
-    float zIndex;
 
     public MarkerOptions(LatLng position) {
         this.position = position;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 }

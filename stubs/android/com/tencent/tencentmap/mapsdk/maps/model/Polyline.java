@@ -10,13 +10,11 @@ public final class Polyline {
     private final Consumer<Object> remover;
     private final List<LatLng> points;
     private final int color;
-    private final float width;
 
     public Polyline(PolylineOptions options, Consumer<Object> remover) {
         this.remover = remover;
         points = new ArrayList<>(options.points);
         color = options.color;
-        width = options.width;
     }
 
     public List<LatLng> getPoints() {
@@ -25,10 +23,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

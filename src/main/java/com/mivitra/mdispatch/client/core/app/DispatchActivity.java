@@ -120,20 +120,29 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
     }
 
     /**
-     * Runs a server call with the progress shown; the reply is handled on the main thread, and a
-     * failed call gets the connection message.
+     * Runs a server call; the reply is handled on the main thread. For a user's action (shown) the
+     * progress shows and a failed call gets the connection message; in the background a failure is
+     * only logged.
      */
-    public <T> void callApi(Observable<T> request, Consumer<T> onReply) {
-        DialogUtils.showProgress(this);
+    public <T> void callApi(Observable<T> request, boolean shown, Consumer<T> onReply) {
+        if (shown) {
+            DialogUtils.showProgress(this);
+        }
         addDisposable(request
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> {
-                    DialogUtils.closeMessage();
+                    if (shown) {
+                        DialogUtils.closeMessage();
+                    }
                     onReply.accept(reply);
                 }, error -> {
-                    DialogUtils.closeMessage();
-                    DialogUtils.showMessage(this, R.string.error_connection);
+                    if (shown) {
+                        DialogUtils.closeMessage();
+                        DialogUtils.showMessage(this, R.string.error_connection);
+                    } else {
+                        AppLogger.e(logTag, String.valueOf(error));
+                    }
                 }));
     }
 
@@ -177,8 +186,11 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
 
     /** Gets a new map token from the server. */
     public void getMapToken() {
-        call(passengerService().mapToken(userAndFleet()), reply ->
-                AppSettings.getInstance(this).setTokenMap(reply.getTokenMap()));
+        callApi(passengerService().mapToken(userAndFleet()), false, reply -> {
+            if (reply.getReturnCode() == 200) {
+                AppSettings.getInstance(this).setTokenMap(reply.getTokenMap());
+            }
+        });
     }
 
     protected PassengerService passengerService() {
@@ -187,20 +199,6 @@ public abstract class DispatchActivity extends AppCompatActivity implements Sock
 
     protected Map<String, Object> userAndFleet() {
         return new HashMap<>(PassengerDbHelper.getInstance(this).getUserIdAndFleetId());
-    }
-
-    /** Runs a server call; a reply other than 200 or a failure is only logged. */
-    protected void call(Observable<PassengerService.Reply> request, Consumer<PassengerService.Reply> onOk) {
-        addDisposable(request
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(reply -> {
-                    if (reply.getReturnCode() == 200) {
-                        onOk.accept(reply);
-                    } else {
-                        AppLogger.e(logTag, "server returned " + reply.getReturnCode());
-                    }
-                }, error -> AppLogger.e(logTag, String.valueOf(error))));
     }
 
     /** Sends a socket request; its reply comes to the request's listener. */

@@ -51,7 +51,7 @@ public class QUpMainActivity extends DispatchActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReportManager.register(this, AppSettings.getInstance(this).getReportUrl());
+        ReportManager.register(this, AppSettings.getInstance(this).getServerLocation());
         if (!PassengerDbHelper.getInstance(this).isHaveUserData()) {
             boolean hasFleetCode = !TextUtils.isEmpty(AppSettings.getInstance(this).getFleetId());
             openActivity(hasFleetCode ? SignInActivity.class : FleetCodeActivity.class);
@@ -129,15 +129,20 @@ public class QUpMainActivity extends DispatchActivity {
 
     /** Reloads the dispatch info, stores it and posts it on the bus. */
     public void reloadDispatchInfo() {
-        call(passengerService().dispatchInfo(userAndFleet()), reply -> {
-            PassengerDbHelper.getInstance(this).updateDispatchInfo(reply.getDispatchInfo());
-            BUS.post(reply.getDispatchInfo());
+        callApi(passengerService().dispatchInfo(userAndFleet()), false, reply -> {
+            if (reply.getReturnCode() == 200) {
+                PassengerDbHelper.getInstance(this).updateDispatchInfo(reply.getDispatchInfo());
+                BUS.post(reply.getDispatchInfo());
+            }
         });
     }
 
     /** Gets a new access token from the server. */
     public void getAccessToken() {
-        call(passengerService().refreshToken(userAndFleet()), reply ->
-                AppSettings.getInstance(this).setAccessToken(reply.getToken(), reply.getExpiresIn()));
+        callApi(passengerService().refreshToken(userAndFleet()), false, reply -> {
+            if (reply.getReturnCode() == 200) {
+                AppSettings.getInstance(this).setAccessToken(reply.getToken(), reply.getExpiresIn());
+            }
+        });
     }
 }

@@ -54,7 +54,7 @@ public class ChangePassActivity extends DispatchActivity {
         Map<String, Object> body = new HashMap<>(db.getUserIdAndFleetId());
         body.put("oldPassword", current);
         body.put("newPassword", password);
-        callApi(ApiClient.createApi(this, PassengerService.class).changePassword(body), reply -> {
+        callApi(ApiClient.createApi(this, PassengerService.class).changePassword(body), true, reply -> {
             if (reply.getReturnCode() == 200) {
                 db.updatePassword(password);
                 DialogUtils.showToast(this, R.string.change_password_ok, false);

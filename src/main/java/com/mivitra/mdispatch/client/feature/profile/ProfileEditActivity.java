@@ -70,7 +70,7 @@ public class ProfileEditActivity extends DispatchActivity {
         body.put("firstName", firstName);
         body.put("lastName", lastName);
         body.put("email", email);
-        callApi(ApiClient.createApi(this, PassengerService.class).updateProfile(body), reply -> {
+        callApi(ApiClient.createApi(this, PassengerService.class).updateProfile(body), true, reply -> {
             if (reply.getReturnCode() != 200) {
                 DialogUtils.showMessage(this, R.string.error_update_profile);
                 return;

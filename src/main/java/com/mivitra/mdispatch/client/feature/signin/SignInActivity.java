@@ -19,13 +19,7 @@ import com.mivitra.mdispatch.client.core.app.DispatchActivity;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
 import com.mivitra.mdispatch.client.feature.about.TermOfUseActivity;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -91,7 +85,7 @@ public class SignInActivity extends DispatchActivity {
         mCodeVerify.setVisibility(View.GONE);
 
         CountryAdapter adapter = new CountryAdapter(this);
-        adapter.addAll(loadCountries());
+        adapter.addAll(Country.readAll(this));
         listCountryView.setAdapter(adapter);
         listCountryView.setOnItemClickListener((parent, view, position, id) ->
                 onCountryPicked(adapter.getItem(position)));
@@ -105,22 +99,6 @@ public class SignInActivity extends DispatchActivity {
         onCountryPicked(fleetCountry);
         pickingForgotCountry = true;
         onCountryPicked(fleetCountry);
-    }
-
-    public final List<Country> loadCountries() {
-        List<Country> countries = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                getAssets().open("countries.dat"), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.trim().isEmpty()) {
-                    countries.add(new Country(line, countries.size()));
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return countries;
     }
 
     public void onClickCountry() {
@@ -198,9 +176,9 @@ public class SignInActivity extends DispatchActivity {
                 return;
             }
             body.put("password", password);
-            callApi(service.login(body), reply -> onSignInReply(reply, phone, password));
+            callApi(service.login(body), true, reply -> onSignInReply(reply, phone, password));
         } else if (mCodeVerify.getVisibility() != View.VISIBLE) {
-            callApi(service.sendCode(body), reply -> {
+            callApi(service.sendCode(body), true, reply -> {
                 if (reply.getReturnCode() == 200) {
                     mCodeVerify.setVisibility(View.VISIBLE);
                     mCodeVerify.requestFocus();
@@ -216,7 +194,7 @@ public class SignInActivity extends DispatchActivity {
                 return;
             }
             body.put("code", code);
-            callApi(service.login(body), reply -> onSignInReply(reply, phone, null));
+            callApi(service.login(body), true, reply -> onSignInReply(reply, phone, null));
         }
     }
 
@@ -260,7 +238,7 @@ public class SignInActivity extends DispatchActivity {
         Map<String, Object> body = new HashMap<>();
         body.put("fleetId", fleetId);
         body.put("phone", phone);
-        callApi(ApiClient.createApi(this, PassengerService.class).resetPassword(body), reply -> {
+        callApi(ApiClient.createApi(this, PassengerService.class).resetPassword(body), true, reply -> {
             if (reply.getReturnCode() == 200) {
                 showForgotPanel(false);
                 DialogUtils.showMessage(this, R.string.reset_password_sent);

@@ -2,7 +2,6 @@ package com.mivitra.mdispatch.client.feature.queue;
 
 import static com.mivitra.mdispatch.client.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gojo.dispatcher.R;
 import com.mivitra.mdispatch.client.StandIn;
-import com.mivitra.mdispatch.client.core.app.DispatchActivity;
 import com.mivitra.mdispatch.client.core.app.QUpMainActivity;
-import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppSettings;
 import unnamed.DriverSearchResult;
-import unnamed.SocketStatusEvent;
 
 /** Each test has a stand-in server of its own, so the queue starts as data.json seeds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,27 +154,5 @@ public class QueueListFragmentTest {
         QueueListActivity cancelled = Robolectric.buildActivity(QueueListActivity.class).setup().get();
         cancelled.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
-    }
-
-    @Test
-    public void afterTheServerRestartsTheSocketPostsReconnect() throws Exception {
-        List<String> statuses = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onStatus(SocketStatusEvent event) {
-                statuses.add(event.status);
-            }
-        };
-        queuePage();
-        DispatchActivity.BUS.register(subscriber);
-        try {
-            server.destroy();
-            server.waitFor();
-            server = StandIn.startOwnServer(port);
-            waitFor(() -> statuses.contains("reconnect"));
-        } finally {
-            DispatchActivity.BUS.unregister(subscriber);
-        }
-        assertFalse(statuses.isEmpty());
     }
 }

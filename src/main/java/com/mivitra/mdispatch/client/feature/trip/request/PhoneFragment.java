@@ -22,9 +22,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.mivitra.mdispatch.client.core.app.DispatchFragment;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -272,17 +269,10 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
             // Used when the fleet's ISO is not found in the file.
             int code = 1; // default country code
 
-            BufferedReader bufferedReader = null;
-
             try {
-                bufferedReader = new BufferedReader(new InputStreamReader(context.getApplicationContext().getAssets().open("countries.dat"), "UTF-8"));
-                String line;
-                int num = 0;
-
-                while ((line = bufferedReader.readLine()) != null) {
+                for (Country country1 : Country.readAll(context.getApplicationContext())) {
                     // num is the line index. addAll keeps this order, so it equals the country's
                     // spinner position.
-                    Country country1 = new Country(line, num);
                     if (country1.getCountryISO().equalsIgnoreCase(country)) {
                         code = country1.getCountryCode();
                     }
@@ -295,20 +285,11 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
                         countriesByCode.put(country1.getCountryCode(), grouped);
                     }
                     grouped.add(country1);
-                    num++;
                 }
-            } catch (IOException e) {
             } catch (Exception e) {
                 e.printStackTrace();
-                // On a read error the countries read so far are still returned.
+                // On a read error no country is returned.
                 return countries;
-            } finally {
-                try {
-                    if (bufferedReader != null) {
-                        bufferedReader.close();
-                    }
-                } catch (IOException e) {
-                }
             }
             try {
                 ArrayList<Country> countriesSame = countriesByCode.get(code);
