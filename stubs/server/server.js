@@ -385,6 +385,11 @@ function driver(userId) {
   return B.drivers.find((d) => d.userId === userId);
 }
 
+// A fleet's vehicle type, at the top level or inside a group; {} when there is none.
+function vehicleTypeOf(fleetId, vehicleType) {
+  return (B.vehicleTypes[fleetId] || []).flatMap((v) => [v, ...(v.child || [])]).find((v) => v.vehicleType === vehicleType) || {};
+}
+
 function cardsOf(userId) {
   return (B.cards[userId] = B.cards[userId] || []);
 }
@@ -477,7 +482,7 @@ function advance(book) {
   if (next === 1) {
     const d = dispatchDriver(book);
     if (d) {
-      const type = (B.vehicleTypes[book.fleetId] || []).flatMap((v) => [v, ...(v.child || [])]).find((v) => v.vehicleType === d.vehicleType) || {};
+      const type = vehicleTypeOf(book.fleetId, d.vehicleType);
       Object.assign(book, { driverUserId: d.userId, driverFirstName: d.firstName, driverLastName: d.lastName,
         driverPhone: d.phone, vehicleModeAndMake: d.vehicle, vehicleAvatar: type.is });
     } else {
@@ -499,14 +504,18 @@ function advance(book) {
 const HOLD_MS = Number(process.env.PAYMENT_HOLD_MS || 600000);
 const held = {}; // bookId -> [the request, its passenger]
 
+function newBookId() {
+  return `B${1000 + nextBooking++}`;
+}
+
 function hold(rq, p) {
-  const bookId = `B${1000 + nextBooking++}`;
+  const bookId = newBookId();
   held[bookId] = [rq, p];
   setTimeout(() => delete held[bookId], HOLD_MS).unref();
   return bookId;
 }
 
-function accept(rq, p, bookId = `B${1000 + nextBooking++}`) {
+function accept(rq, p, bookId = newBookId()) {
   // kept in the app's booking form: the counted types as JSON text, the trip type by name
   const book = { ...rq, bookId, fleetId: p.fleetId, status: rq.pickUpTime ? 4 : 6,
     vehicleType: rq.vehicleType === undefined ? undefined : JSON.stringify(rq.vehicleType),
@@ -593,7 +602,7 @@ const actions = {
   },
   // {fleetId, vehicleType} -> the ETA factor, the map icon and whether the destination may change
   getFleetInfo: (body) => {
-    const type = (B.vehicleTypes[body.fleetId] || []).find((v) => v.vehicleType === body.vehicleType) || {};
+    const type = vehicleTypeOf(body.fleetId, body.vehicleType);
     return { ft: type.ft || 1, iconOnMap: type.icMap || 'images/car.png', editDestination: !!B.editDestination[body.fleetId] };
   },
   // {userId} -> the driver's details

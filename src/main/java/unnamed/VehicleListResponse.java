@@ -30,9 +30,11 @@ public class VehicleListResponse {
             }
         }
         for (VehicleNear group : vehicleType) {
-            for (VehicleNear child : group.getChild() == null ? new ArrayList<VehicleNear>() : group.getChild()) {
-                if (child.getVehicleType().equals(type)) {
-                    return child;
+            if (group.getChild() != null) {
+                for (VehicleNear child : group.getChild()) {
+                    if (child.getVehicleType().equals(type)) {
+                        return child;
+                    }
                 }
             }
         }

@@ -26,8 +26,9 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import io.reactivex.Observable;
 import kotlin.Unit;
+
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
