@@ -398,10 +398,11 @@ function promoOf(code, fleetId) {
   return B.promos.find((x) => x.code === code && x.fleetId === fleetId);
 }
 
-function fare(vehicleType, distance, duration) {
+function fare(vehicleType, distance, duration, unitDistance) {
   const f = B.fares[vehicleType];
   if (!f) return null;
-  return Math.max(f.minimum, f.startFee + (f.perDistance * distance) / 1000 + (f.perMinute * duration) / 60);
+  const metres = unitDistance === 'mi' ? 1609.344 : 1000;
+  return Math.max(f.minimum, f.startFee + (f.perDistance * distance) / metres + (f.perMinute * duration) / 60);
 }
 
 // The checks of a booking request; the first one that fails refuses it.
@@ -563,10 +564,10 @@ const actions = {
     if (socket.data.watched) socket.data.watched.delete(body.userId);
     return { code: 1 };
   },
-  // the trip's fare for its vehicle type, distance (m) and duration (s), less the fleet's promo
-  // code when one is sent and still valid
+  // the trip's fare for its vehicle type, distance (m, priced per the passenger's mi or km) and
+  // duration (s), less the fleet's promo code when one is sent and still valid
   eta: (body, p) => {
-    let value = fare(body.vehicleTypeRequest, Number(body.distance) || 0, Number(body.duration) || 0);
+    let value = fare(body.vehicleTypeRequest, Number(body.distance) || 0, Number(body.duration) || 0, p.unitDistance);
     if (value === null) return { returnCode: '404' };
     const promo = promoOf(body.promoCode, p.fleetId);
     if (promo && !promo.expired) value = Math.max(0, promo.type === 'Percent' ? value * (1 - promo.value / 100) : value - promo.value);

@@ -45,7 +45,8 @@ public class StartApp {
             shown = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
-        waitFor(() -> true);
+        long settled = System.currentTimeMillis() + 3_000;
+        waitFor(() -> System.currentTimeMillis() > settled); // lets the stand-in's replies reach the screen
         show(shown);
     }
 

@@ -152,6 +152,8 @@ public class NewBookFragmentTest {
         waitFor(() -> page.bookRequest.getTypeMode() == Booking.TypeMode.TO_AIRPORT);
         page.onETAClick();
         waitFor(() -> page.mETAView.getText().toString().startsWith("Fare: $"));
+        // the Sedan's $3.50 + $1.80 a mile (5,907 m) + $0.30 a minute (532 s), less 10%
+        assertEquals("Fare: $11.49", page.mETAView.getText().toString());
 
         page.onVehicleClick("Sedan");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CarPriceDialog);
