@@ -108,6 +108,7 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
     @Override
     public void onDestroyView() {
         if (pollSubscription != null) pollSubscription.dispose();
+        if (debounceSubscription != null) debounceSubscription.dispose();
         super.onDestroyView();
     }
 

@@ -252,7 +252,8 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         contentValues.put("c_cardMask", creditCard.getCardMask());
         contentValues.put("c_cardHolder", creditCard.getCardHolder());
         contentValues.put("c_expireddate", creditCard.getExpiredDate());
-        contentValues.put("c_cvv", creditCard.getCvv());
+        // The security code is never kept at rest; a saved card clears any code stored before.
+        contentValues.putNull("c_cvv");
         contentValues.put("c_postalcode", creditCard.getPostalCode());
         contentValues.put("c_qrcodeImageUrl", creditCard.getQrcodeImageUrl());
         contentValues.put("c_braintreeId", creditCard.getId());

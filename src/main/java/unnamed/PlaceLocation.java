@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -101,12 +100,11 @@ public final  class PlaceLocation implements Serializable {
     @Override
     public boolean equals(Object other) {
         // Only geo[0] and geo[1] are compared, using ==, so NaN never matches and 0.0 equals -0.0.
-        // All other fields are ignored.
+        // All other fields are ignored. A place without geo equals only another without geo.
         if (other instanceof PlaceLocation) {
             double[] geo = this.geo;
-            Intrinsics.checkNotNull(geo);
             double[] otherGeo = ((PlaceLocation) other).geo;
-            Intrinsics.checkNotNull(otherGeo);
+            if (geo == null || otherGeo == null) return geo == otherGeo;
             return geo[0] == otherGeo[0] &&
                     geo[1] == otherGeo[1];
         }
@@ -296,21 +294,9 @@ public final  class PlaceLocation implements Serializable {
 
     @Override
     public int hashCode() {
-        // Each step adds one field and multiplies by 31, and null fields count as 0. zoneId is
-        // dereferenced without a guard, so it must be non-null here.
-        int result = 31 * (this.address != null ? this.address.hashCode() : 0);
-        result = 31 * (result + (this.geo != null ? Arrays.hashCode(this.geo) : 0));
-        result = 31 * (result + (this.zipCode != null ? this.zipCode.hashCode() : 0));
-        result = 31 * (result + (this.city != null ? this.city.hashCode() : 0));
-        // This goes through the getter, so an unset timezone hashes as the current default zone
-        // ID.
-        String timezone = this.getTimezone();
-        result = 31 * (result + (timezone != null ? timezone.hashCode() : 0));
-        result = 31 * (result + (this.vicinity != null ? this.vicinity.hashCode() : 0));
-        result = 31 * (result + (this.from != null ? this.from.hashCode() : 0));
-        result = 31 * (result + Double.hashCode(this.distanceTour));
-        result = 31 * (result + (this.bookId != null ? this.bookId.hashCode() : 0));
-        return result + this.zoneId.hashCode();
+        // As equals, only geo[0] and geo[1] count; + 0.0 makes -0.0 hash as 0.0.
+        if (this.geo == null) return 0;
+        return 31 * Double.hashCode(this.geo[0] + 0.0) + Double.hashCode(this.geo[1] + 0.0);
     }
 
     public PlaceLocation() {

@@ -4,9 +4,11 @@ import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Context
 import android.text.TextUtils
+import android.util.Base64
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.security.SecureRandom
 import java.util.Collections
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -15,7 +17,7 @@ import net.sqlcipher.database.SQLiteOpenHelper
 
 /**
  * Encrypted store of pending report logs. Each row holds an id, the insert time in milliseconds as
- * text, and the log as JSON text.
+ * text (one more than the last id when that is not later), and the log as JSON text.
  */
 class ReportDatabase(context: Context) :
     SQLiteOpenHelper(context, "AppReport.db", null, 462900) {
@@ -34,6 +36,12 @@ class ReportDatabase(context: Context) :
 
     private val columns = "id TEXT,log TEXT"
 
+    // The last id given, so that logs added in the same millisecond still get ids of their own.
+    private var lastId = 0L
+
+    // A random key per install, kept in the app's private preferences.
+    private val key: String
+
     init {
         // Removes the files reportEncrypt.db and report.db if present, leaving AppReport.db as the
         // only report store.
@@ -44,6 +52,15 @@ class ReportDatabase(context: Context) :
             context.deleteDatabase("report.db")
         }
         instance = this
+        val preferences = context.getSharedPreferences("AppReport", Context.MODE_PRIVATE)
+        key = preferences.getString("key", null) ?: run {
+            val newKey = Base64.encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) }, Base64.NO_WRAP)
+            // A store made before there was a key is opened with the former fixed one and re-keyed.
+            if (context.getDatabasePath("AppReport.db").exists())
+                getWritableDatabase("YOUR_DATABASE_PASSWORD").changePassword(newKey)
+            preferences.edit().putString("key", newKey).commit()
+            newKey
+        }
     }
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -78,22 +95,23 @@ class ReportDatabase(context: Context) :
         return obj
     }
 
+    @Synchronized
     fun addLog(log: String) {
         val db = database()
+        lastId = maxOf(System.currentTimeMillis(), lastId + 1)
         val row = ContentValues().apply {
-            put("id", System.currentTimeMillis().toString())
+            put("id", lastId.toString())
             put("log", log)
         }
         db.insert("report", null, row)
     }
 
-    fun database(): SQLiteDatabase = this.getWritableDatabase("YOUR_DATABASE_PASSWORD")
+    fun database(): SQLiteDatabase = this.getWritableDatabase(key)
 
     fun deleteRow(elements: HashMap<String, JsonElement>) {
         val db = database()
         val ids = elements.keys.toTypedArray()
-        // Uses one placeholder per id, so 3 ids give "id in (?,?,?)". Rows added in the same
-        // millisecond share an id and are all removed.
+        // Uses one placeholder per id, so 3 ids give "id in (?,?,?)".
         db.delete("report", String.format("id in (%s)", TextUtils.join(",", Collections.nCopies(ids.size, "?"))), ids)
         // getLog skips rows with an empty or null log, so they are removed here or they would stay
         // forever.

@@ -207,6 +207,9 @@ public final class TencentMapFragment extends Fragment implements MapController,
 		if (intervalDisposable != null) {
 			intervalDisposable.dispose();
 		}
+		if (timerDisposable != null) {
+			timerDisposable.dispose();
+		}
 
 		if (mapView != null) {
 			mapView.onDestroy();

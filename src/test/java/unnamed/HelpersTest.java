@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import com.mivitra.mdispatch.client.StandIn;
 
 import java.net.Socket;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.net.ssl.SSLSocket;
 
@@ -58,6 +61,15 @@ public class HelpersTest {
     }
 
     @Test
+    public void placesAreEqualByTheirGeoAloneAndOneWithoutGeoIsNoneOfThem() {
+        PlaceLocation central = PlaceLocation.Companion.get("{\"address\":\"Central\",\"geo\":[114.158,22.281]}");
+        PlaceLocation pier = PlaceLocation.Companion.get("{\"address\":\"Pier 7\",\"city\":\"HK\",\"geo\":[114.158,22.281]}");
+        assertEquals(1, new HashSet<>(Arrays.asList(central, pier)).size());
+        assertFalse(Arrays.asList(central, pier).contains(new PlaceLocation()));
+        assertFalse(new PlaceLocation().equals(central));
+    }
+
+    @Test
     public void anOlderPassengerTableKeepsItsRowOnUpgrade() {
         SQLiteOpenHelper old = new SQLiteOpenHelper(context, "passenger_info.db", null, 1) {
             @Override
@@ -78,5 +90,11 @@ public class HelpersTest {
         assertEquals("u-1", helper.getUserId());
         assertEquals("demo", helper.getFleetId());
         assertNull(helper.getCreditCards());
+
+        CreditCard card = new CreditCard();
+        card.setLocalToken("t-1");
+        card.setCvv("123");
+        helper.addCreditCard(card);
+        assertNull(helper.getCreditCards().get(0).getCvv());
     }
 }

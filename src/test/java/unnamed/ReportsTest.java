@@ -53,12 +53,12 @@ public class ReportsTest {
         ReportManager.register(context, StandIn.URL + "busy/");
         waitFor(() -> { try { return !registering(); } catch (Exception e) { throw new AssertionError(e); } });
         ReportManager.INSTANCE.report("login", new JSONObject().put("body", marker).put("note", marker));
-        Thread.sleep(5); // a log's id is its time in milliseconds
         ReportManager.INSTANCE.report("rqJob", new JSONObject().put("body", marker));
+        for (int i = 0; i < 10; i++) ReportDatabase.Companion.getInstance(context).addLog("{\"event\":\"rq\",\"info\":{}}");
 
         ReportManager.register(context, StandIn.URL + "busy/");
         waitFor(() -> { try { return !registering(); } catch (Exception e) { throw new AssertionError(e); } });
-        assertEquals(2, ReportDatabase.Companion.getInstance(context).getLog().size());
+        assertEquals(12, ReportDatabase.Companion.getInstance(context).getLog().size());
 
         Field api = ReportManager.class.getDeclaredField("api");
         api.setAccessible(true);

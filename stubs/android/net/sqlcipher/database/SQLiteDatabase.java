@@ -30,6 +30,10 @@ public class SQLiteDatabase {
         return db.delete(table, whereClause, whereArgs);
     }
 
+    /** Nothing is encrypted here, so there is no key to change. */
+    public void changePassword(String password) {
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return db.rawQuery(sql, selectionArgs);
     }

@@ -219,7 +219,8 @@ object LocationUtils {
             super.onCreate(savedInstanceState)
             requiredMode = intent
                     .getIntExtra("requiredMode", 13)
-            showSettingDialog()
+            // After a recreation the dialog comes back with the saved state.
+            if (savedInstanceState == null) showSettingDialog()
         }
 
         override fun onNewIntent(intent: Intent?) {

@@ -97,20 +97,20 @@ public class QUpMapTest {
         event.recycle();
     }
 
-    /** Drags from the middle of the map and lets go. */
+    /** Drags from the middle of the map, along one line of latitude, and lets go. */
     private void drag(View view) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, 240, 400, down);
-        touch(view, MotionEvent.ACTION_MOVE, 200, 350, down);
-        touch(view, MotionEvent.ACTION_MOVE, 150, 300, down);
-        touch(view, MotionEvent.ACTION_UP, 150, 300, down);
+        touch(view, MotionEvent.ACTION_MOVE, 200, 400, down);
+        touch(view, MotionEvent.ACTION_MOVE, 150, 400, down);
+        touch(view, MotionEvent.ACTION_UP, 150, 400, down);
     }
 
     private void dragSettlesIntoOneRequest(Fragment fragment) throws InterruptedException {
         LatLng before = map.target();
         drag(fragment.getView());
         assertEquals(List.of(false, true), recorder.clickEnabled);
-        assertTrue(map.target().latitude < before.latitude);
+        assertTrue(map.target().longitude > before.longitude);
 
         waitFor(() -> recorder.requests == 1);
         long end = System.currentTimeMillis() + 1500;
@@ -119,6 +119,10 @@ public class QUpMapTest {
             Thread.sleep(50);
         }
         assertEquals(1, recorder.requests);
+
+        // A second drag moves the centre along the same latitude: it settles too.
+        drag(fragment.getView());
+        waitFor(() -> recorder.requests == 2);
     }
 
     private MapMarker<Object> marker(LatLng at) {
