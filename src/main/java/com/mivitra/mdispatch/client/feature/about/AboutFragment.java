@@ -215,7 +215,7 @@ public class AboutFragment extends DispatchFragment {
     }
 
     public void openPrivacyPolicy() {
-        if(!TextUtils.isEmpty(getString(R.string.link_term))) {
+        if(!TextUtils.isEmpty(getString(R.string.link_privacy))) {
             Intent intent = new Intent(getActivity(), TermOfUseActivity.class);
             intent.putExtra("fromAction", 2);
             startActivity(intent);
@@ -223,7 +223,7 @@ public class AboutFragment extends DispatchFragment {
     }
 
     public void openTermsOfUse() {
-        if(!TextUtils.isEmpty(getString(R.string.link_privacy))) {
+        if(!TextUtils.isEmpty(getString(R.string.link_term))) {
             Intent intent = new Intent(getActivity(), TermOfUseActivity.class);
             intent.putExtra("fromAction", 1);
             startActivity(intent);

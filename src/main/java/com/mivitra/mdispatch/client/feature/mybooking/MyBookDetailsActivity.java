@@ -271,8 +271,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
     }
 
     private void animateDriverMarker(LatLng to) {
-        // The animator is bound to the marker that exists on the first animation.
-        if (markerAnimator == null) {
+        // The animator is bound to the marker shown; a marker made again gets a new one.
+        if (markerAnimator == null || markerAnimator.getMarker() != driverMarker.getMarker()) {
             markerAnimator = new MarkerAnimator(driverMarker.getMarker());
         }
         markerAnimator.animate(to);
@@ -872,12 +872,12 @@ public class MyBookDetailsActivity extends DispatchActivity {
                 booking.setDriverUserId(result.getUserId());
                 booking.setMode(Booking.BookingMode.ASSIGN_DRIVER);
 
-                // Index 1 is preselected when the dialog is reopened after a driver was picked.
-                selectedDispatchIndex = 1;
-
                 String assDriver = String.format("%s %s", getString(R.string.ass_driver), result.getFullName());
-                // The dialog is reopened with the picked driver's name in the assign label.
-                showDispatchDialog(1, buildDispatchOptions(assDriver, PassengerDbHelper.getInstance(this).getDispatchInfo()));
+                // The dialog is reopened with the picked driver's name in the assign label, which
+                // is preselected.
+                String[] modes = buildDispatchOptions(assDriver, PassengerDbHelper.getInstance(this).getDispatchInfo());
+                selectedDispatchIndex = dispatchModes.indexOf(Booking.BookingMode.ASSIGN_DRIVER);
+                showDispatchDialog(selectedDispatchIndex, modes);
 
             } else if (requestCode == 2) {
                 SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
@@ -923,11 +923,10 @@ public class MyBookDetailsActivity extends DispatchActivity {
             String driverPhone = booking.getDriverPhone();
             String vehPhone = booking.getVhcPhone();
             String tel = "tel: ";
-            if (TextUtils.isEmpty(driverPhone)) {
+            if (TextUtils.isEmpty(driverPhone) && TextUtils.isEmpty(vehPhone)) {
                 DialogUtils.showToast(this,R.string.none_phone,false);
             } else {
-                // A number is dialled only when the driver has a phone, and the vehicle phone is
-                // preferred when both are set.
+                // The vehicle phone is preferred when both are set.
                 if (!TextUtils.isEmpty(vehPhone)) {
                     tel += vehPhone;
                 } else {
@@ -1084,7 +1083,9 @@ public class MyBookDetailsActivity extends DispatchActivity {
         super.onNewIntent(intent);
         String bookId = intent.getStringExtra("book");
         Booking book = BookingDatabase.getInstance(this).getBooking(bookId);
-        bindBooking(book);
+        // A booking that is not stored leaves the shown one in place.
+        if (book != null)
+            bindBooking(book);
     }
 
     @Override
@@ -1138,11 +1139,13 @@ public class MyBookDetailsActivity extends DispatchActivity {
 
         // The driver is re-subscribed only when coming back from a pause, which is when onPause
         // unsubscribed. The first resume after onCreate skips this because updateMarkers
-        // subscribes once the map is ready. Only statuses 1 and 7 are re-subscribed here.
+        // subscribes once the map is ready. Statuses 1, 2 and 7, which updateMarkers subscribes,
+        // are re-subscribed here.
         if (lastState == 1) {
             switch (booking.getStatus())
             {
                 case 1:
+                case 2:
                 case 7:
                     if(!TextUtils.isEmpty(booking.getDriverUserId())) {
                         sendDriverSocketEvent("getTrackingDrv",booking.getDriverUserId());

@@ -166,6 +166,13 @@ public class QueueListFragment extends DispatchFragment implements
   }
 
   @Override
+  public void onDestroy() {
+    // Each fragment has its own scheduler thread, which ends with it.
+    scheduler.shutdownNow();
+    super.onDestroy();
+  }
+
+  @Override
   public boolean onQueryTextSubmit(String query) {
     return false;
   }

@@ -163,7 +163,11 @@ public class FleetCodeActivity extends DispatchActivity {
                             // server validation still apply.
                             OnContinueClick();
                         }
-                    } catch (RemoteException ignored) {}
+                    } catch (RemoteException ignored) {
+                        referrerClient.endConnection();
+                    }
+                } else {
+                    referrerClient.endConnection();
                 }
             }
 

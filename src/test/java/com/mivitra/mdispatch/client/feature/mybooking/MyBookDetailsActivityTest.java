@@ -124,6 +124,15 @@ public class MyBookDetailsActivityTest {
         return StandIn.get(StandIn.URL + "api/booking/info?bookId=" + bookId).getAsJsonObject("book");
     }
 
+    private static int subscribes() {
+        try {
+            JsonObject counts = StandIn.get(StandIn.URL + "stub/actions");
+            return counts.has("subscribe") ? counts.get("subscribe").getAsInt() : 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aDriverAssignedNotificationOpensTheBookingWithThePickedDriversOwnDetailsAndTheRoute() throws Exception {
         Booking book = booked(STATION, "drv-2");
@@ -227,8 +236,18 @@ public class MyBookDetailsActivityTest {
         missing.destroy();
 
         Booking book = booked();
-        MyBookDetailsActivity activity = details(book.getBookId());
-        for (int i = 0; i < 4; i++) advance(book.getBookId());
+        ActivityController<MyBookDetailsActivity> controller = Robolectric.buildActivity(MyBookDetailsActivity.class,
+                new Intent(context, MyBookDetailsActivity.class).putExtra("book", book.getBookId())).setup();
+        MyBookDetailsActivity activity = controller.get();
+        controller.newIntent(none);
+        assertEquals(book.getBookId(), activity.getBook().getBookId());
+
+        for (int i = 0; i < 3; i++) advance(book.getBookId());
+        waitFor(() -> activity.getBook().getStatus() == 2);
+        int subscribed = subscribes();
+        controller.pause().resume();
+        waitFor(() -> subscribes() > subscribed); // the driver on board is tracked again
+        advance(book.getBookId());
         waitFor(() -> ("Booking " + book.getBookId() + " is completed.").equals(latestMessage()));
     }
 

@@ -150,6 +150,8 @@ public class QueueListFragmentTest {
         DriverSearchResult picked = (DriverSearchResult) shadowOf(picker.get()).getResultIntent().getSerializableExtra("results");
         assertEquals("drv-3", picked.getUserId());
         assertTrue(picker.get().isFinishing());
+        picker.destroy();
+        assertTrue(page.scheduler.isShutdown());
 
         QueueListActivity cancelled = Robolectric.buildActivity(QueueListActivity.class).setup().get();
         cancelled.onBackPressed();
