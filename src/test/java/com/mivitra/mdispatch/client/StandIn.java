@@ -55,8 +55,8 @@ public final class StandIn {
     }
 
     /**
-     * Points the app and its map web service at the stand-in and forgets the database helper and the dialog of an earlier
-     * test, and the click debouncing an earlier test's main looper would have ended.
+     * Points the app and its map web service at the stand-in, gives the database helper to this test's app, and forgets
+     * the dialog of an earlier test and the click debouncing an earlier test's main looper would have ended.
      */
     public static Context setUp() throws ReflectiveOperationException {
         Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -71,7 +71,8 @@ public final class StandIn {
         // granted on an earlier run of the app
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        PassengerDbHelper.instance = null;
+        // at once, before an earlier test's leftover timer asks for the helper
+        new PassengerDbHelper(context);
         // closes an earlier test's socket, whose pushes would reach this test's screens
         SocketClient.getInstance(context);
         for (String field : new String[]{"database", "api"}) {
@@ -82,7 +83,7 @@ public final class StandIn {
         Field reportDb = ReportDatabase.class.getDeclaredField("instance");
         reportDb.setAccessible(true);
         reportDb.set(null, null);
-        PassengerDbHelper.preferences = null;
+        PassengerDbHelper.preferences = context.getSharedPreferences("UserDB", Context.MODE_PRIVATE);
         AppSettings.getInstance(context).setUrls(URL, URL);
         System.setProperty(MapApiFactory.GOOGLE_HOST_PROPERTY, URL.substring(0, URL.length() - 1));
         MapProvider.fallbackActive = false;

@@ -197,6 +197,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		// they are.
 		if (preserve) {
 			startEtaPolling();
+			return;
 		} else {
 			// Drivers of every listed type are merged. If none exist, execution falls through to
 			// clearing the markers.
@@ -759,8 +760,9 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
      */
 	public final void showEtaDelayed(final Long eta) {
 		try {
-			// Runs 500 ms later on the view's thread.
+			// Runs 500 ms later on the view's thread, unless the page's views are gone by then.
 			mETAProgressView.postDelayed(() -> {
+				if (mETAProgressView == null) return;
 				mETAProgressView.setVisibility(View.GONE);
 				// khong co ETA.
 				if (eta == -1L)

@@ -20,6 +20,7 @@ import com.mivitra.mdispatch.client.feature.signin.SignInActivity;
 import com.mivitra.mdispatch.client.feature.trip.NewBookFragment;
 import com.squareup.otto.Subscribe;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,11 +73,12 @@ public class QUpMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.confirmation), String.valueOf(activity.getSupportActionBar().getTitle()));
 
+        book.showEtaDelayed(60L); // the pin's ETA comes just before the page changes
         int[][] pages = {{R.id.navQueue, R.string.menu_queue}, {R.id.navProfile, R.string.menu_profile},
                 {R.id.navAbout, R.string.about}, {R.id.navBook, R.string.menu_book}};
         for (int[] page : pages) {
             assertTrue(shadowOf(activity).clickMenuItem(page[0]));
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(activity.getString(page[1]), String.valueOf(activity.getSupportActionBar().getTitle()));
             assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         }

@@ -46,11 +46,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.stripe.android.Stripe;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +73,7 @@ import unnamed.TimeUtils;
 public class NewBookFragmentTest {
 
     private Context context;
+    private ActivityController<QUpMainActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -78,9 +81,16 @@ public class NewBookFragmentTest {
         StandIn.signIn("demo", "2025550143", "secret1");
     }
 
+    /** Closes the main screen, so its Book page stops polling before the next test. */
+    @After
+    public void tearDown() {
+        if (opened != null) opened.pause().stop().destroy();
+    }
+
     /** The Book page once its map is up and the vehicles near the queuing area are shown. */
     private NewBookFragment bookPage() {
-        QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
+        opened = Robolectric.buildActivity(QUpMainActivity.class).setup();
+        QUpMainActivity main = opened.get();
         NewBookFragment page = (NewBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         waitFor(() -> page.mRequestView.getVisibility() == View.VISIBLE && page.driverMarkers.size() == 2);
         return page;
@@ -281,7 +291,8 @@ public class NewBookFragmentTest {
         assertEquals(context.getString(R.string.card_error_436), request(page));
 
         addCard(cardRow(page), page, "4000002500003155");
-        assertEquals(db.getCreditCardDefault().getLocalToken(), defaultOnTheStandIn());
+        String added = db.getCreditCardDefault().getLocalToken();
+        waitFor(() -> added.equals(defaultOnTheStandIn()));
         assertEquals("The payment was not completed.", request(page));
         String held = page.bookRequest.getBookId();
         assertEquals(404, StandIn.post("stub/advance", "{\"bookId\":\"" + held + "\"}"));
@@ -324,7 +335,8 @@ public class NewBookFragmentTest {
     public void myLocationAsksForThePermissionPromptsWhileTheLocationIsOffAndThePickupFollowsTheDeviceAndTheMap() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        QUpMainActivity main = Robolectric.buildActivity(QUpMainActivity.class).setup().get();
+        opened = Robolectric.buildActivity(QUpMainActivity.class).setup();
+        QUpMainActivity main = opened.get();
         NewBookFragment page = (NewBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
@@ -391,6 +403,9 @@ public class NewBookFragmentTest {
     public void aVehiclePickedInAGroupsStripIsBookedWithItsDriversAndOnlyASecondTapShowsItsPrices() {
         NewBookFragment page = bookPage();
         VehSeekBar bar = page.mRequestView.mVehSeekBar;
+        bar.onStartTrackingTouch(bar);
+        bar.onStopTrackingTouch(bar);
+        assertEquals(2, page.driverMarkers.size()); // Sedan again: its drivers stay shown
         bar.onStartTrackingTouch(bar);
         bar.setProgress(bar.getMax());
         bar.onStopTrackingTouch(bar);

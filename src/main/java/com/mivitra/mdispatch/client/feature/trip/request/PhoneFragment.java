@@ -157,9 +157,12 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
         InputFilter filter = (charSequence, start, end, destination, dstart, dend) -> {
             try {
                 if (country.getCountryISO().equalsIgnoreCase("US")) {
-                    String num = destination.toString().replace(" ", "").replace("-", "").trim();
+                    // A US number holds at most ten digits: a change that would leave more is
+                    // refused (a deletion still goes through).
+                    String num = (destination.subSequence(0, dstart).toString() + charSequence.subSequence(start, end)
+                            + destination.subSequence(dend, destination.length())).replace(" ", "").replace("-", "").trim();
                     if (num.length() > 10) {
-                        return destination.subSequence(0, destination.length() - 1) ;
+                        return "";
                     }
                 }
                 // Any non-digit in an insertion after position 0 rejects the whole insertion (""),
@@ -299,8 +302,12 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
                     for (Country country1 : countriesSame) {
                         if (country1.getCountryISO().equalsIgnoreCase(country)) {
                             selected = country1.getNum();
-                            PhoneFragment.getPhoneWatcher(PhoneFragment.this).setCountryCode(country1.getCountryCodeStr());
-                            PhoneFragment.applyCountryFilter(PhoneFragment.this, country1);
+                            // The field's watcher and filter are changed on the main thread.
+                            Country found = country1;
+                            phoneEditText.post(() -> {
+                                PhoneFragment.getPhoneWatcher(PhoneFragment.this).setCountryCode(found.getCountryCodeStr());
+                                PhoneFragment.applyCountryFilter(PhoneFragment.this, found);
+                            });
                             break;
                         }
                     }

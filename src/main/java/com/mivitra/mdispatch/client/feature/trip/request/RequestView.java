@@ -255,7 +255,7 @@ public class RequestView extends LinearLayout implements
 
     @Override
     public void onHidePre(boolean hide) {
-        findViewById(R.id.imbPre).setVisibility(hide ? VISIBLE : INVISIBLE);
+        findViewById(R.id.imbPre).setVisibility(hide ? INVISIBLE : VISIBLE);
     }
 
     @OnClick(R.id.imbNext)

@@ -313,6 +313,8 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // With no vehicles yet there is no node to snap to.
+        if (vehicleNears.isEmpty()) return;
         int nodeIndex = getNodeIndex(seekBar);
         String vehicleType = vehicleNears.get(nodeIndex).getVehicleType();
         animateToNode(nodeIndex, true);
@@ -340,7 +342,7 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
             case MotionEvent.ACTION_UP:
                 // A tap on the thumb that stays within touch slop is reported as a click after 400
                 // ms. Any pending timer is disposed first, so quick repeated taps give one click.
-                // Returning true keeps this event from super.onTouchEvent.
+                // The release still reaches super.onTouchEvent, which ends the tracking.
                 if (listener != null && touchOnThumb && !isMovedBeyondSlop(event.getX())) {
                     if (timerSubscription != null && !timerSubscription.isDisposed()) {
                         timerSubscription.dispose();
@@ -365,12 +367,19 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
                             listener.onSeeBarVehicleClick(vehicleNear.getVehicleType());
                         }
                     }, Throwable::printStackTrace);
-                    return true;
+                    return super.onTouchEvent(event);
                 }
                 break;
         }
 
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A click still pending when the view goes is dropped.
+        if (timerSubscription != null) timerSubscription.dispose();
+        super.onDetachedFromWindow();
     }
 
     public void setListener(VehicleSeekListener listener) {

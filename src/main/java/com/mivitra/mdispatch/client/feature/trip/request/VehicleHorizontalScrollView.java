@@ -329,7 +329,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
                 showPre = true;
             }
             hasPrevious = showPre;
-            listener.onHidePre(showPre);
+            listener.onHidePre(!showPre);
         }
 
         // Snap once the scroll has nearly stopped and no finger is down
@@ -439,6 +439,8 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         int itemWidth = calcItemWidth(vehicleNears.size());
         int index = 0;
         String baseUrl = AppSettings.getInstance(getContext()).getImageUrl();
+        // Names are measured at the normal size, not the size an earlier list shrank to.
+        textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.size_small));
 
         for (VehicleNear vehicleNearT : vehicleNears) {
             VehicleTypeRadio vtr = findRadio(vehicleTypeRadios, vehicleNearT.getVehicleType());
@@ -488,7 +490,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
         setTextSize(textSize);
         removeStaleRadios(vehicleTypeRadios, vehicleNears);
 
-        if (mRadioGroup.getCheckedRadioButtonId() == -1) {
+        if (mRadioGroup.getCheckedRadioButtonId() == -1 && mRadioGroup.getChildCount() > 0) {
             // The automatic check of the first radio is hidden from onCheckedChanged. The listener
             // gets backToHome instead.
             ignoreCheckChange = true;

@@ -64,5 +64,10 @@ public class PhoneFragmentTest {
         assertEquals("+12025550143", fragment.validate());
         fragment.phoneEditText.append("9");
         assertEquals("+12025550143", fragment.validate());
+
+        fragment.phoneEditText.setText("");
+        fragment.phoneEditText.append("20255501439876");
+        fragment.phoneEditText.append("5");
+        assertEquals("5", fragment.getText());
     }
 }

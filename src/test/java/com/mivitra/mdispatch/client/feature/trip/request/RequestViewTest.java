@@ -1,9 +1,12 @@
 package com.mivitra.mdispatch.client.feature.trip.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -107,6 +110,25 @@ public class RequestViewTest {
         assertEquals("Van", chosen.changes.get(chosen.changes.size() - 1));
     }
 
+    private static void tap(View view, float x) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void aTapBeforeTheVehiclesArriveIsIgnoredAndATapOnTheThumbEndsTheDrag() {
+        RequestView view = picker();
+        VehSeekBar bar = view.mVehSeekBar;
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(bar, 300);
+
+        view.setVehicleNears(vehicles());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(bar, bar.getPaddingLeft() + bar.thumbLayer.getBounds().centerX());
+        assertFalse(bar.isPressed());
+    }
+
     @Test
     public void aVehicleGroupIsAStripInGroupModeAndARadioGroupOtherwise() {
         AppFlags.TAXI_GROUP = true;
@@ -119,6 +141,8 @@ public class RequestViewTest {
         grouped.updateVehicleNear("Sedan", false);
         assertEquals(View.GONE, grouped.mContainerVehicleHorizontalScrollView.getVisibility());
         assertEquals("Sedan", chosen.changes.get(chosen.changes.size() - 1));
+
+        new VehicleHorizontalScrollView(host).setVehicleNears(new ArrayList<>());
 
         AppFlags.TAXI_GROUP = false;
         RequestView radios = picker();
