@@ -155,6 +155,16 @@ public final class StandIn {
         return connection.getResponseCode();
     }
 
+    /** How many times the stand-in at a base URL has received a socket action. */
+    public static int received(String baseUrl, String action) {
+        try {
+            JsonObject counts = get(baseUrl + "stub/actions");
+            return counts.has(action) ? counts.get(action).getAsInt() : 0;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static JsonObject get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {

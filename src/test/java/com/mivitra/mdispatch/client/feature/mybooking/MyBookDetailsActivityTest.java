@@ -124,15 +124,6 @@ public class MyBookDetailsActivityTest {
         return StandIn.get(StandIn.URL + "api/booking/info?bookId=" + bookId).getAsJsonObject("book");
     }
 
-    private static int subscribes() {
-        try {
-            JsonObject counts = StandIn.get(StandIn.URL + "stub/actions");
-            return counts.has("subscribe") ? counts.get("subscribe").getAsInt() : 0;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aDriverAssignedNotificationOpensTheBookingWithThePickedDriversOwnDetailsAndTheRoute() throws Exception {
         Booking book = booked(STATION, "drv-2");
@@ -244,9 +235,9 @@ public class MyBookDetailsActivityTest {
 
         for (int i = 0; i < 3; i++) advance(book.getBookId());
         waitFor(() -> activity.getBook().getStatus() == 2);
-        int subscribed = subscribes();
+        int subscribed = StandIn.received(StandIn.URL, "subscribe");
         controller.pause().resume();
-        waitFor(() -> subscribes() > subscribed); // the driver on board is tracked again
+        waitFor(() -> StandIn.received(StandIn.URL, "subscribe") > subscribed); // the driver on board is tracked again
         advance(book.getBookId());
         waitFor(() -> ("Booking " + book.getBookId() + " is completed.").equals(latestMessage()));
     }

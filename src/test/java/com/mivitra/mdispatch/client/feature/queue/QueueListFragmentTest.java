@@ -77,9 +77,8 @@ public class QueueListFragmentTest {
         return names;
     }
 
-    private int received(String action) throws Exception {
-        com.google.gson.JsonObject counts = StandIn.get("http://127.0.0.1:" + port + "/stub/actions");
-        return counts.has(action) ? counts.get(action).getAsInt() : 0;
+    private int received(String action) {
+        return StandIn.received("http://127.0.0.1:" + port + "/", action);
     }
 
     @Test
@@ -124,13 +123,7 @@ public class QueueListFragmentTest {
         page.onActionItemClicked((ActionMode) modeField.get(page.mListViewDriver), new RoboMenuItem(R.id.actionDelete));
         assertEquals(List.of("Marco Rossi", "Minh Nguyen"), names(page));
 
-        waitFor(() -> {
-            try {
-                return received("removeFromQueue") == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> received("removeFromQueue") == 1);
         page.requestQueue();
         waitFor(() -> page.adapter.getCount() == 2);
         assertEquals(List.of("Marco Rossi", "Minh Nguyen"), names(page));

@@ -302,12 +302,6 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
                     for (Country country1 : countriesSame) {
                         if (country1.getCountryISO().equalsIgnoreCase(country)) {
                             selected = country1.getNum();
-                            // The field's watcher and filter are changed on the main thread.
-                            Country found = country1;
-                            phoneEditText.post(() -> {
-                                PhoneFragment.getPhoneWatcher(PhoneFragment.this).setCountryCode(found.getCountryCodeStr());
-                                PhoneFragment.applyCountryFilter(PhoneFragment.this, found);
-                            });
                             break;
                         }
                     }
@@ -320,6 +314,11 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
 
         @Override
         public void onPostExecute(ArrayList<Country> countries) {
+            // The fleet's country sets the field's watcher and filter here, on the main thread.
+            if (selected >= 0) {
+                PhoneFragment.getPhoneWatcher(PhoneFragment.this).setCountryCode(countries.get(selected).getCountryCodeStr());
+                PhoneFragment.applyCountryFilter(PhoneFragment.this, countries.get(selected));
+            }
             adapter.addAll(countries);
             // -1 means no match, so the spinner keeps its current item.
             if (selected > 0) {

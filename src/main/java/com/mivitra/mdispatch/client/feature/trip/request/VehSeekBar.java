@@ -367,7 +367,6 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
                             listener.onSeeBarVehicleClick(vehicleNear.getVehicleType());
                         }
                     }, Throwable::printStackTrace);
-                    return super.onTouchEvent(event);
                 }
                 break;
         }
