@@ -184,14 +184,14 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
         }
 
         final String token = getSavedToken();
-        boolean areYouFindDefaultCard = false;
+        boolean foundDefaultCard = false;
         CreditCard defaultCard = null;
         if (!creditCards.isEmpty()) {
             for (final CreditCard creditCard : creditCards) {
                 // Every card whose local token equals the saved token is marked default; if
                 // several match, the last one is returned.
                 if (!TextUtils.isEmpty(creditCard.getLocalToken()) && creditCard.getLocalToken().equals(token)) {
-                    areYouFindDefaultCard = true;
+                    foundDefaultCard = true;
                     creditCard.setDefault(true);
                     defaultCard = creditCard;
                 }
@@ -200,7 +200,7 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
 
             // When nothing matches, the first card in the list becomes default, and its token is
             // saved for later calls.
-            if (!areYouFindDefaultCard) {
+            if (!foundDefaultCard) {
                 defaultCard = creditCards.get(0);
                 updateCreditCardDefault(defaultCard.getLocalToken());
             }
@@ -689,7 +689,7 @@ public class PassengerDbHelper extends SQLiteOpenHelper {
     }
 
     // Returns true when at least one card with a local or cross token is stored.
-    public boolean isCardEmpty() {
+    public boolean hasCard() {
         final SQLiteDatabase db = getWritableDatabase();
         final Cursor cursor1 = db.rawQuery("SELECT count(*) FROM " + TABLE_CREDIT_CARD_NAME + " WHERE c_braintreeLocalToken IS NOT NULL and c_braintreeLocalToken!=''", null);
         boolean status = false;

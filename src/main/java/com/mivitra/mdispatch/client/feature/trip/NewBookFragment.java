@@ -280,7 +280,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			onTimePickupClick();
 	}
 
-	@OnClick(2131296462)
+	@OnClick(R.id.llPromo)
 	public void onPromoCodeClick() {
 		if (!actionsEnabled) return;
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -539,7 +539,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 	 */
 	@Nullable
 	public final MarkerAnimator findDriverMarker(final String id) {
-		return (MarkerAnimator) Iterables.tryFind(driverMarkers, input -> input != null && id.equals(input.getUserId())).orNull();
+		return Iterables.tryFind(driverMarkers, input -> input != null && id.equals(input.getUserId())).orNull();
 	}
 
 	/**
@@ -674,16 +674,16 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 	 * Request the ETA of the nearest drivers to the dropped pin.
 	 * @param driver JsonArray of driver locations
 	 * @param vehicleType String
-	 * @param fuelLeak float multiplier for the ETA
+	 * @param multiplier float multiplier for the ETA
 	 * @param travelMode String
 	 */
-	public final void requestDistanceMatrix(@NonNull JsonArray driver, String vehicleType, float fuelLeak, String travelMode) {
+	public final void requestDistanceMatrix(@NonNull JsonArray driver, String vehicleType, float multiplier, String travelMode) {
 		try {
 			// Locations are [lon, lat] pairs. The pin's screen point exists only after
 			// pinLayoutListener has run, so until then the array is parked in nearbyDrivers and
 			// that listener repeats this call once with it.
 			etaVehicleType = vehicleType;
-			etaMultiplier = fuelLeak;
+			etaMultiplier = multiplier;
 			if (pinScreenPoint != null) {
 				LatLng latLng = map.fromScreenLocation(pinScreenPoint);
 				// clear error
@@ -692,9 +692,6 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 				// Expects at least one location. On an empty array findNearestElement throws, and
 				// the catch at the end swallows it.
 				JsonElement nearestDriver = findNearestElement(driver, latLng);
-				double scoreChanged;
-				double solidity;
-				String width;
 				JsonArray results = new JsonArray();
 				String destination = latLng.latitude + "," + latLng.longitude;
 				// At most two origins are sent. With more than two, the nearest is removed from
@@ -715,16 +712,12 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 				StringBuilder origin = new StringBuilder();
 				for (JsonElement element : results) {
 					JsonArray jsonArray = element.getAsJsonArray();
-					solidity = jsonArray.get(1).getAsDouble();
-					origin.append(solidity);
+					origin.append(jsonArray.get(1).getAsDouble());
 					origin.append(",");
-					scoreChanged = jsonArray.get(0).getAsDouble();
-					origin.append(scoreChanged);
+					origin.append(jsonArray.get(0).getAsDouble());
 					origin.append("|");
 				}
-				width = origin.toString();
-				MapProvider mapProvider = getMapApi();
-				mapProvider.distancematrix(width, destination, new DirectionsCallback() {
+				getMapApi().distancematrix(origin.toString(), destination, new DirectionsCallback() {
 					@Override
 					public void onResponse(DirectionsResponse response) {
 						long duration = ((DistanceMatrixResponse) response).getDuration();
@@ -994,8 +987,8 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 	}
 
 	@Override
-	public synchronized void onSocketResponse(String response, Object data) {
-		switch (response) {
+	public synchronized void onSocketResponse(String action, Object data) {
+		switch (action) {
 			case "carTypeMD":
 				// parse dont close dialog
 				try {
@@ -1018,8 +1011,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 				handlePromoResponse(data);
 				break;
 			case "getListCard":
-				JSONObject response2 = (JSONObject) data;
-				handleCardList(response2);
+				handleCardList((JSONObject) data);
 				break;
 			case "move":
 				handleVehicleListResponse(data);
@@ -1273,7 +1265,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			int y = location[1] + height;
 			int dx = point.x - x;
 			int dy = point.y + root[1] - y;
-			map.scrollBy((float) dx, (float) dy);
+			map.scrollBy(dx, dy);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1402,14 +1394,14 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		super.onPause();
 	}
 
-	@OnClick(2131297074)
+	@OnClick(R.id.tvPickUp)
 	public void onSearchFromClick() {
 		Intent intent = new Intent(getActivity(), SearchLocationActivity.class);
 		intent.putExtra("searchType", SearchLocationActivity.SearchType.from);
 		startActivityForResult(intent, 1);
 	}
 
-	@OnClick(2131297025)
+	@OnClick(R.id.tvAddToPickUp)
 	public void onSearchToClick() {
 		Intent intent = new Intent(getActivity(), SearchLocationActivity.class);
 		intent.putExtra("searchType", SearchLocationActivity.SearchType.to);
@@ -1427,7 +1419,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		}
 	}
 
-	@OnClick(2131297086)
+	@OnClick(R.id.tvTimePickup)
 	public void onTimePickupClick() {
 		if (!actionsEnabled) return;
 		AlertDialog.Builder builder = DialogUtils.getBuilder(getActivity());
@@ -1468,7 +1460,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			String time = TimeUtils.formatDatePickUpTimeN(calendar.getTime());
 			// Picking the same time again returns before the promo is rechecked. The confirmation
 			// view has still been shown.
-			if (TimeUtils.formatDatePickUpTimeN(calendar.getTime()).equals(scheduledTime)) return;
+			if (time.equals(scheduledTime)) return;
 			scheduledTime = time;
 			mTextViewTimePickup.setText(TimeUtils.formatDateN(time, getActivity()));
 			submitPromo(promoCode);
@@ -1577,11 +1569,8 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 			// Pickup is cleared while locating, so a booking can't go out with the previous
 			// address.
 			bookRequest.setPickUp(null);
-			MapProvider mapProvider = getMapApi();
-			double solidity = location.latitude;
-			double scoreChanged = location.longitude;
-			String latLng = solidity + "," + scoreChanged;
-			mapProvider.geoCoding(latLng, new DirectionsCallback() {
+			String latLng = location.latitude + "," + location.longitude;
+			getMapApi().geoCoding(latLng, new DirectionsCallback() {
 				@Override
 				public void onResponse(DirectionsResponse response) {
 					PlaceResponse geocodeResponse = (PlaceResponse) response;
@@ -1723,12 +1712,12 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
      */
 	@Subscribe
 	public void settingCreditCard(CreditCard paymentCard) {
-		// Actions -1 and 0 open the add-card dialog only when no card is saved. Action 3 selects
+		// Actions -1 and 0 open the add-card dialog only when a card is saved. Action 3 selects
 		// the card.
 		switch (paymentCard.getAction()) {
 			case -1:
 			case 0:
-				if (PassengerDbHelper.getInstance(getActivity()).isCardEmpty())
+				if (PassengerDbHelper.getInstance(getActivity()).hasCard())
 					new AddNewCardDialog(this, stripePublicKey, zoneId).show();
 				break;
 			case 3:
@@ -1753,10 +1742,10 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		mRequestView.setSelectedCard(creditCard);
 	}
 
-	@OnClick(2131297037)
+	@OnClick(R.id.tvCreditCard)
 	public void onCreditClick() {
 		if (!actionsEnabled) return;
-		if (PassengerDbHelper.getInstance(getActivity()).isCardEmpty())
+		if (PassengerDbHelper.getInstance(getActivity()).hasCard())
 			new AddNewCardDialog(this, stripePublicKey, zoneId).show();
 		else {
 			if (PassengerDbHelper.getInstance(getActivity()).isRequireCard())
@@ -1764,7 +1753,7 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 		}
 	}
 
-	@OnClick(2131297040)
+	@OnClick(R.id.tvETAFare)
 	public void onETAClick() {
 		if (!actionsEnabled) return;
 		showEtaDialog = true;
@@ -1809,12 +1798,12 @@ public class NewBookFragment extends DispatchFragment implements RequestView.Req
 
 	/**
 	 * Show confirmation view
-	 * @param introScroll true to show the pick up time
+	 * @param scheduled true to show the pick up time
 	 */
-	public final void showConfirmation(boolean introScroll) {
+	public final void showConfirmation(boolean scheduled) {
 		// true is the scheduled flow and shows the time row. false is book now and discards any
 		// scheduled time.
-		if (introScroll)
+		if (scheduled)
 			mContainTimePickup.setVisibility(View.VISIBLE);
 		else {
 			scheduledTime = null;
