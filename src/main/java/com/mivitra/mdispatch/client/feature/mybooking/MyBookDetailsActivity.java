@@ -298,9 +298,9 @@ public class MyBookDetailsActivity extends DispatchActivity {
         }
     }
 
-    private void sendDriverSocketEvent(String API, String userId){
+    private void sendDriverSocketEvent(String action, String userId){
         JSONObject jsonObject = SocketMessages.getSubscribe(userId);
-        SocketRequest socketRequest = new SocketRequest(jsonObject, API, this);
+        SocketRequest socketRequest = new SocketRequest(jsonObject, action, this);
         // Driver tracking requests use mode 7, cancel uses mode 8, and the others keep the
         // default.
         socketRequest.setMode(7);
@@ -330,7 +330,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
         DialogUtils.showProgress(this);
         JSONObject json = SocketMessages.getJSONCancelJob(booking.getFleetId(), booking.getBookId());
         SocketRequest socketRequest = new SocketRequest(json, "cancel", this);
-        socketRequest.setMode(8);
+        socketRequest.setMode(SocketRequest.MODE_CANCEL);
         callSocket(socketRequest);
     }
 
@@ -710,8 +710,8 @@ public class MyBookDetailsActivity extends DispatchActivity {
     }
 
     @Override
-    public void onSocketResponse(String API, Object response) {
-        switch (API) {
+    public void onSocketResponse(String action, Object response) {
+        switch (action) {
             case "drvInfo":
                 onDriverInfoResponse(response);
                 break;
@@ -825,13 +825,13 @@ public class MyBookDetailsActivity extends DispatchActivity {
         // code = 1 ok
         try {
             if (jsonData.getInt("code") == 1) {
-                JSONArray jacur = jsonData.getJSONArray("cur");
+                JSONArray cur = jsonData.getJSONArray("cur");
                 DriverLocationEvent driverLocationEvent = new DriverLocationEvent();
                 driverLocationEvent.setUserId(booking.getDriverUserId());
                 // The "cur" array is read as [lat, lon], which is the opposite order to the getGeo
                 // arrays used for markers.
-                driverLocationEvent.setLat(jacur.getDouble(0));
-                driverLocationEvent.setLon(jacur.getDouble(1));
+                driverLocationEvent.setLat(cur.getDouble(0));
+                driverLocationEvent.setLon(cur.getDouble(1));
                 // Forcing the focus flag makes onUpdateLocation request a route at once, whatever
                 // distance has been covered.
                 driverLocationEvent.setFocusDirection(true);
@@ -1358,7 +1358,7 @@ public class MyBookDetailsActivity extends DispatchActivity {
      * Init fragment map
      */
     private void initMap(){
-        map = (QUpMap) findViewById(R.id.map);
+        map = findViewById(R.id.map);
 
         // The map is set up only after the current location arrives. loc stays null when no
         // location is available.
@@ -1375,18 +1375,18 @@ public class MyBookDetailsActivity extends DispatchActivity {
 
     private void showDispatchDialog(int which, String[] modes) {
         ArrayAdapter<String> modeAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice, modes);
-        AlertDialog.Builder permissionDialogBuilder = DialogUtils.getBuilder(this)
+        AlertDialog.Builder dispatchDialogBuilder = DialogUtils.getBuilder(this)
                 .setTitle(R.string.update_dispatch)
-                .setSingleChoiceItems(modeAdapter, which, (dialog, which1) -> onDispatchModeSelected(which1))
-                .setPositiveButton(R.string.yes, (dialog, which12) -> submitDispatchUpdate())
-                .setNegativeButton(R.string.no, (dialog, which13) -> dialog.cancel());
+                .setSingleChoiceItems(modeAdapter, which, (dialog, index) -> onDispatchModeSelected(index))
+                .setPositiveButton(R.string.yes, (dialog, button) -> submitDispatchUpdate())
+                .setNegativeButton(R.string.no, (dialog, button) -> dialog.cancel());
         // dispose old dialog
         if (dispatchDialog != null && dispatchDialog.isShowing()) {
             dispatchDialog.cancel();
             dispatchDialog = null;
         }
 
-        dispatchDialog = permissionDialogBuilder.create();
+        dispatchDialog = dispatchDialogBuilder.create();
         dispatchDialog.show();
 
     }
