@@ -205,7 +205,7 @@ public final class StandIn {
     public static void signIn(String fleet, String phone, String password) throws Exception {
         FleetCodeActivity fleetCode = Robolectric.buildActivity(FleetCodeActivity.class).setup().get();
         fleetCode.edtFleetCode.setText(fleet);
-        fleetCode.OnContinueClick();
+        fleetCode.onContinueClick();
         waitFor(fleetCode::isFinishing);
 
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();

@@ -167,11 +167,11 @@ public class AboutFragment extends DispatchFragment {
         version += " 4.6.4105 (R71014)";
         mAppVersion.setText(version);
 
-        int flashColor = ContextCompat.getColor(getActivity(), R.color.link_color) ;
+        int linkColor = ContextCompat.getColor(getActivity(), R.color.link_color) ;
 
         tvIfYou.setText(Html.fromHtml(
                 getResources().getString(R.string.app_email_support,
-                        String.valueOf(flashColor)
+                        String.valueOf(linkColor)
                 )));
 
         justiText.setText(getString(R.string.app_textRule));

@@ -43,7 +43,7 @@ public class FleetCodeActivity extends DispatchActivity {
     };
 
     @OnClick(R.id.btnContinueFleet)
-    public void OnContinueClick() {
+    public void onContinueClick() {
         // TextUtils.isEmpty rejects only an empty field, so a code of just spaces passes and is
         // sent to the server as typed.
         if (TextUtils.isEmpty(edtFleetCode.getText().toString())) {
@@ -161,7 +161,7 @@ public class FleetCodeActivity extends DispatchActivity {
 
                             // Submits as if Continue had been tapped, so the empty-code check and
                             // server validation still apply.
-                            OnContinueClick();
+                            onContinueClick();
                         }
                     } catch (RemoteException ignored) {
                         referrerClient.endConnection();

@@ -31,14 +31,14 @@ public class FleetCodeActivity_ViewBinding implements Unbinder {
     // findRequired* throws if the id is missing or has the wrong type, so the layout must contain
     // both views.
     target.edtFleetCode = Utils.findRequiredViewAsType(source, R.id.edtFleetCode, "field 'edtFleetCode'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.btnContinueFleet, "method 'OnContinueClick'");
+    view = Utils.findRequiredView(source, R.id.btnContinueFleet, "method 'onContinueClick'");
     viewBtnContinueFleet = view;
     // The debouncing listener drops rapid repeat taps, so one burst of taps starts only one
     // fleet-code request.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnContinueClick();
+        target.onContinueClick();
       }
     });
   }

@@ -73,7 +73,7 @@ public class FleetCodeActivityTest {
         FleetCodeActivity activity = start();
 
         activity.edtFleetCode.setText("");
-        activity.OnContinueClick();
+        activity.onContinueClick();
         assertEquals(context.getString(R.string.input_fleet_code_error), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();

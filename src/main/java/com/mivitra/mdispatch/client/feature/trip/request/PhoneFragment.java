@@ -93,14 +93,6 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
         phoneUtil = PhoneNumberUtil.getInstance();
     }
 
-    public static PhoneTextWatcher getPhoneWatcher(PhoneFragment me) {
-        return me.watcher;
-    }
-
-    public static void applyCountryFilter(PhoneFragment me, Country country) {
-        me.applyInputFilter(country);
-    }
-
     public void clear() {
         phoneEditText.getText().clear();
     }
@@ -316,8 +308,8 @@ public class PhoneFragment extends DispatchFragment implements AdapterView.OnIte
         public void onPostExecute(ArrayList<Country> countries) {
             // The fleet's country sets the field's watcher and filter here, on the main thread.
             if (selected >= 0) {
-                PhoneFragment.getPhoneWatcher(PhoneFragment.this).setCountryCode(countries.get(selected).getCountryCodeStr());
-                PhoneFragment.applyCountryFilter(PhoneFragment.this, countries.get(selected));
+                watcher.setCountryCode(countries.get(selected).getCountryCodeStr());
+                applyInputFilter(countries.get(selected));
             }
             adapter.addAll(countries);
             // -1 means no match, so the spinner keeps its current item.

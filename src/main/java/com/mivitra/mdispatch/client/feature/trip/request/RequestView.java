@@ -60,23 +60,23 @@ public class RequestView extends LinearLayout implements
     }
 
     private List<VehicleHorizontalScrollView> getVehicleHorizontalScrollView() {
-        List<VehicleHorizontalScrollView> directions = new ArrayList<>();
+        List<VehicleHorizontalScrollView> scrollViews = new ArrayList<>();
         VehicleHorizontalScrollView horizontalScrollView;
         for (int i = 0; i < mContainerVehicleHorizontalScrollView.getChildCount(); i++) {
             horizontalScrollView = (VehicleHorizontalScrollView) mContainerVehicleHorizontalScrollView.getChildAt(i);
-            directions.add(horizontalScrollView);
+            scrollViews.add(horizontalScrollView);
         }
-        return directions;
+        return scrollViews;
     }
 
     private List<VehicleRadioGroup> getVehicleRadioGroups() {
-        List<VehicleRadioGroup> directions = new ArrayList<>();
+        List<VehicleRadioGroup> radioGroups = new ArrayList<>();
         VehicleRadioGroup radioGroup;
         for (int i = 0; i < mVehicleRadioGroup.getChildCount(); i++) {
             radioGroup = (VehicleRadioGroup) mVehicleRadioGroup.getChildAt(i);
-            directions.add(radioGroup);
+            radioGroups.add(radioGroup);
         }
-        return directions;
+        return radioGroups;
     }
 
     private void setConfirmationView(boolean confirmationShown) {
@@ -116,13 +116,13 @@ public class RequestView extends LinearLayout implements
     /**
      * Matches on the top-level vehicle type. A null near always yields null.
      */
-    public final VehicleHorizontalScrollView findHorizontalScrollView(List<VehicleHorizontalScrollView> regions, final VehicleNear near) {
-        return Iterables.tryFind(regions, scrollView -> near != null && scrollView != null
+    public final VehicleHorizontalScrollView findHorizontalScrollView(List<VehicleHorizontalScrollView> scrollViews, final VehicleNear near) {
+        return Iterables.tryFind(scrollViews, scrollView -> near != null && scrollView != null
                 && scrollView.getVehicleNear().getVehicleType().equals(near.getVehicleType())).orNull();
     }
 
-    public final VehicleRadioGroup findRadioGroup(List<VehicleRadioGroup> regions, final VehicleNear near) {
-        return Iterables.tryFind(regions, group -> near != null && group != null
+    public final VehicleRadioGroup findRadioGroup(List<VehicleRadioGroup> radioGroups, final VehicleNear near) {
+        return Iterables.tryFind(radioGroups, group -> near != null && group != null
                 && group.getVehicleNear().getVehicleType().equals(near.getVehicleType())).orNull();
     }
 
@@ -218,9 +218,9 @@ public class RequestView extends LinearLayout implements
      * Reads the vehicleNears field, so setVehicleNears must assign it first.
      */
     public final void updateRadioGroups() {
-        List<VehicleRadioGroup> viewHorizontalScrolls = getVehicleRadioGroups();
+        List<VehicleRadioGroup> viewRadioGroups = getVehicleRadioGroups();
         for (VehicleNear near : vehicleNears) {
-            VehicleRadioGroup radioGroup = findRadioGroup(viewHorizontalScrolls, near);
+            VehicleRadioGroup radioGroup = findRadioGroup(viewRadioGroups, near);
             if (!near.isMulti()) {
                 if (radioGroup != null) {
                     // The listener is removed before the view, so a detached group stops calling

@@ -231,21 +231,20 @@ public class VehSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarCha
                     - getPaddingLeft()
                     - getPaddingRight();
 
-            // right holds the view height.
-            int right = getHeight();
+            int height = getHeight();
             int startX = getPaddingLeft();
             // endX mirrors the left padding, which relies on the equal side padding set in
             // setVehicleNears.
             int endX = getWidth() - startX;
 
             // Line backgroundDrawable
-            backgroundDrawable.setBounds(startX, getPaddingTop(), endX, right);
+            backgroundDrawable.setBounds(startX, getPaddingTop(), endX, height);
             backgroundDrawable.draw(canvas);
 
             int count = vehicleNears.size() - 1;
             int space = width / count;
 
-            float centerY = right / 2f;
+            float centerY = height / 2f;
             float centerX = (float) nodeIcon.getIntrinsicWidth() / 2f;
 
             for (int i = 1; i < count; i++) {

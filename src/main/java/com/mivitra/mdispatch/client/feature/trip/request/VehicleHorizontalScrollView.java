@@ -364,8 +364,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView implements
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                double dx = Math.abs(lastTouchX - x);
-                touchDelta = (float) dx;
+                touchDelta = Math.abs(lastTouchX - x);
                 // lastTouchX moves only after a step of at least 2 px. touchDelta keeps the size
                 // of the last step.
                 if (touchDelta >= 2) {
