@@ -62,16 +62,14 @@ public final class CountryUtils {
         Iterator iterator = countryInfoList.iterator();
 
         while (iterator.hasNext()) {
-            Object next = iterator.next();
-            CountryInfo candidate = (CountryInfo) next;
+            CountryInfo candidate = (CountryInfo) iterator.next();
             if (Intrinsics.areEqual(candidate.getName(), countryName)) {
-                countryInfo = (CountryInfo) next;
+                countryInfo = candidate;
                 break;
             }
         }
 
-        CountryInfo  found = countryInfo;
-        return  found == null ? null : found.getCode();
+        return countryInfo == null ? null : countryInfo.getCode();
     }
 
     /**

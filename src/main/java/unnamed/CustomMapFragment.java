@@ -188,12 +188,12 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
     }
 
     @Override
-    public java.lang.Object getVisibleRegion() {
+    public Object getVisibleRegion() {
         return googleMap.getProjection().getVisibleRegion();
     }
 
     @Override
-    public java.lang.Object addMarker(MapMarker<?> marker) {
+    public Object addMarker(MapMarker<?> marker) {
         MarkerOptions options = new MarkerOptions()
             .alpha(marker.getAlpha())
             .position(new LatLng(marker.getLat(), marker.getLon()));
@@ -218,7 +218,7 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
     }
 
     @Override
-    public java.lang.Object addPolyline(PolylineOptions rectOptions) {
+    public Object addPolyline(PolylineOptions rectOptions) {
         // This overwrites any colour and width the caller set, on the caller's own options object.
         rectOptions.color(Color.parseColor("#4A4A4A"));
         rectOptions.width(5);
@@ -226,7 +226,7 @@ public final class CustomMapFragment extends SupportMapFragment implements MapCo
     }
 
     @Override
-    public void setOnMarkerClick(@NonNull Function1<java.lang.Object, Unit> listener) {
+    public void setOnMarkerClick(@NonNull Function1<Object, Unit> listener) {
         googleMap.setOnMarkerClickListener(marker -> {
             listener.invoke(marker);
             // Returning true consumes the click, so the map's default camera move and info window

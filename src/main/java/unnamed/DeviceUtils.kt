@@ -67,13 +67,13 @@ object DeviceUtils {
 
     @SuppressLint("HardwareIds")
     @JvmStatic
-    fun getDeviceId(paramContext: Context): String {
-        val str: String? = getDeviceImei(paramContext)
+    fun getDeviceId(context: Context): String {
+        val imei: String? = getDeviceImei(context)
         // An empty IMEI is treated the same as a missing one.
-        if (str == null || str.length == 0) {
-            return Settings.Secure.getString(paramContext.contentResolver, Settings.Secure.ANDROID_ID)
+        if (imei == null || imei.length == 0) {
+            return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         } else {
-            return str
+            return imei
         }
     }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +15,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 /**
@@ -126,23 +124,18 @@ public final class MapProvider {
         query.put("radius", "10000");
         query.put("sessiontoken", sessiontoken);
         query.put("location", location);
-        DirectionsCallback callback = mapProviderCallBack;
         // The action holds this same map. Anything put into it below (key, or channel, client and
         // signature) is also sent on the proxy retry.
         AutocompleteAction fallback = new AutocompleteAction(mapProviderCallBack, this, query);
-        CallbackObserver observer = new CallbackObserver<>(fallback, callback, false);
+        CallbackObserver observer = new CallbackObserver<>(fallback, mapProviderCallBack, false);
         Observable call;
         // Until a fallback has run, calls go unsigned to baseUrl() with slot 5 as key. After that,
         // an empty slot 2 means proxy only; otherwise the call is signed and sent directly to
         // Google.
         if (MapProvider.fallbackActive) {
-            CharSequence clientKey = (CharSequence) this.keys[2];
+            CharSequence clientKey = this.keys[2];
             if (clientKey == null || clientKey.length() == 0) {
-                Observable proxyCall = this.proxyAutocomplete(query);
-                proxyCall = proxyCall.compose(MapProvider.Companion.apply());
-                call = proxyCall;
-                Intrinsics.checkNotNullExpressionValue(proxyCall, "{\n                autoco\u2026se(apply())\n            }");
-
+                call = this.proxyAutocomplete(query).compose(MapProvider.Companion.apply());
             } else {
                 // addSignature needs slots 3 and 4 to be non-null.
                 this.addSignature(query, "/maps/api/place/autocomplete/json");
@@ -209,21 +202,16 @@ public final class MapProvider {
         LinkedHashMap<String, Object> queries = new LinkedHashMap();
         queries.put("placeid", placeId);
         queries.put("sessiontoken", sessiontoken);
-        DirectionsCallback callback = mapProviderCallBack;
         // The same shared-map rule as in autocomplete applies: a key or signature added below also
         // reaches the proxy retry.
         DetailAction fallback = new DetailAction(mapProviderCallBack, this, queries);
-        CallbackObserver observer = new CallbackObserver<>(fallback, callback, false);
+        CallbackObserver observer = new CallbackObserver<>(fallback, mapProviderCallBack, false);
         Observable call;
         // Same routing as autocomplete, using the details routes.
         if (MapProvider.fallbackActive) {
-            CharSequence clientKey = (CharSequence) this.keys[2];
+            CharSequence clientKey = this.keys[2];
             if (clientKey == null || clientKey.length() == 0) {
-                Observable proxyCall = this.proxyDetail(queries);
-                proxyCall = proxyCall.compose(MapProvider.Companion.apply());
-                call = proxyCall;
-                Intrinsics.checkNotNullExpressionValue(proxyCall, "{\n                detail\u2026se(apply())\n            }");
-
+                call = this.proxyDetail(queries).compose(MapProvider.Companion.apply());
             } else {
                 this.addSignature(queries, "/maps/api/place/details/json");
                 call = MapApiFactory.INSTANCE.createService(useProxy, "https://maps.googleapis.com", this.fleetId, this.token, this.channel)
@@ -266,19 +254,14 @@ public final class MapProvider {
         // "cycling" in any letter case becomes "bicycling"; every other value, including null,
         // becomes "driving".
         query.put("mode", this.travelMode(mode));
-        DirectionsCallback callback = mapProviderCallBack;
         DirectionAction fallback = new DirectionAction(mapProviderCallBack, this, query);
-        CallbackObserver observer = new CallbackObserver<>(fallback, callback, false);
+        CallbackObserver observer = new CallbackObserver<>(fallback, mapProviderCallBack, false);
         Observable call;
         // fallbackActive plays no part here. Only slot 4 decides: empty means proxy, set means a
         // signed direct call.
-        CharSequence signingKey = (CharSequence) this.keys[4];
+        CharSequence signingKey = this.keys[4];
         if (signingKey == null || signingKey.length() == 0) {
-            Observable proxyCall = this.proxyDirection(query);
-            proxyCall = proxyCall.compose(MapProvider.Companion.apply());
-            call = proxyCall;
-            Intrinsics.checkNotNullExpressionValue(proxyCall, "{\n            direction(\u2026ompose(apply())\n        }");
-
+            call = this.proxyDirection(query).compose(MapProvider.Companion.apply());
         } else {
             this.addSignature(query, "/maps/api/directions/json");
             call = MapApiFactory.INSTANCE.createService(useProxy, "https://maps.googleapis.com", this.fleetId, this.token, this.channel)
@@ -304,18 +287,13 @@ public final class MapProvider {
         query.put("origins", origin);
         query.put("destinations", destination);
         query.put("mode", this.travelMode(mode));
-        DirectionsCallback callback = mapProviderCallBack;
         DistanceMatrixAction fallback = new DistanceMatrixAction(mapProviderCallBack, this, query);
-        CallbackObserver observer = new CallbackObserver<>(fallback, callback, false);
+        CallbackObserver observer = new CallbackObserver<>(fallback, mapProviderCallBack, false);
         Observable call;
         // Same slot-4 routing as direction().
-        CharSequence signingKey = (CharSequence) this.keys[4];
+        CharSequence signingKey = this.keys[4];
         if (signingKey == null || signingKey.length() == 0) {
-            Observable proxyCall = this.proxyDistanceMatrix(query);
-            proxyCall = proxyCall.compose(MapProvider.Companion.apply());
-            call = proxyCall;
-            Intrinsics.checkNotNullExpressionValue(proxyCall, "{\n            distancema\u2026ompose(apply())\n        }");
-
+            call = this.proxyDistanceMatrix(query).compose(MapProvider.Companion.apply());
         } else {
             this.addSignature(query, "/maps/api/distancematrix/json");
             call = MapApiFactory.INSTANCE.createService(useProxy, "https://maps.googleapis.com", this.fleetId, this.token, this.channel)
@@ -357,12 +335,11 @@ public final class MapProvider {
         Intrinsics.checkNotNullParameter(mapProviderCallBack, "mapProviderCallBack");
         LinkedHashMap query = new LinkedHashMap();
         query.put("latlng", latLng);
-        DirectionsCallback callback = mapProviderCallBack;
         GeocodingAction fallback = new GeocodingAction(mapProviderCallBack, this, query);
-        CallbackObserver observer = new CallbackObserver<>(fallback, callback, false);
+        CallbackObserver observer = new CallbackObserver<>(fallback, mapProviderCallBack, false);
         Observable call;
         // Same slot-4 routing as direction().
-        CharSequence signingKey = (CharSequence) this.keys[4];
+        CharSequence signingKey = this.keys[4];
         if (signingKey == null || signingKey.length() == 0) {
             call = this.proxyGeocoding(query);
         } else {
@@ -391,17 +368,12 @@ public final class MapProvider {
         query.put("place_id", placeId);
         query.put("placeId", placeId);
         query.put("sessiontoken", sessiontoken);
-        DirectionsCallback callback = mapProviderCallBack;
         GeocodeDetailAction fallback = new GeocodeDetailAction(mapProviderCallBack, this, query);
-        CallbackObserver observer = new CallbackObserver<>(fallback, callback, false);
+        CallbackObserver observer = new CallbackObserver<>(fallback, mapProviderCallBack, false);
         Observable call;
-        CharSequence signingKey = (CharSequence) this.keys[4];
+        CharSequence signingKey = this.keys[4];
         if (signingKey == null || signingKey.length() == 0) {
-            Observable proxyCall = this.proxyGeocoding(query);
-            proxyCall = proxyCall.compose(MapProvider.Companion.apply());
-            call = proxyCall;
-            Intrinsics.checkNotNullExpressionValue(proxyCall, "{\n            geoCoding(\u2026ompose(apply())\n        }");
-
+            call = this.proxyGeocoding(query).compose(MapProvider.Companion.apply());
         } else {
             this.addSignature(query, "/maps/api/geocode/json");
             // detail() yields PlaceResponse, the same type proxyGeocoding returns, so both
@@ -441,9 +413,7 @@ public final class MapProvider {
      */
     public final String urlEncode(String s) {
         try {
-            String encoded = URLEncoder.encode(s, "UTF-8");
-            Intrinsics.checkNotNullExpressionValue(encoded, "encode(s, \"UTF-8\")");
-            return encoded;
+            return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new UnsupportedOperationException(e);
         }
@@ -467,16 +437,9 @@ public final class MapProvider {
                 sb.append("&");
             }
 
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String format = "%s=%s";
-            Object[] args = new Object[]{String.valueOf(key), this.urlEncode(String.valueOf(value))};
-            String pair = String.format(format, Arrays.copyOf(args, args.length));
-            Intrinsics.checkNotNullExpressionValue(pair, "format(format, *args)");
-            String formatted = pair;
-            sb.append(formatted);
+            sb.append(String.format("%s=%s", String.valueOf(key), this.urlEncode(String.valueOf(value))));
         }
 
-        String queryStr = sb.toString();
-        return queryStr;
+        return sb.toString();
     }
 }

@@ -338,9 +338,9 @@ public final  class PlaceLocation implements Serializable {
          */
         public final PlaceLocation get(Object any) {
             Intrinsics.checkNotNullParameter(any, "any");
-            Object location = (new Gson()).fromJson(any.toString(), PlaceLocation.class);
+            PlaceLocation location = (new Gson()).fromJson(any.toString(), PlaceLocation.class);
             Intrinsics.checkNotNullExpressionValue(location, "Gson().fromJson(any.toSt\u2026kingLocation::class.java)");
-            return (PlaceLocation) location;
+            return location;
         }
 
         public final ArrayList<PlaceLocation> getList(Object any) {

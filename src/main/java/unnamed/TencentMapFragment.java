@@ -171,24 +171,20 @@ public final class TencentMapFragment extends Fragment implements MapController,
 		mapContainer.addTouchEventListener(this);
 		mapContainer.addZoomListener(this);
 
-		TencentMap tencentMap = mapView.getMap();
-		this.tencentMap = tencentMap;
+		tencentMap = mapView.getMap();
 
 		if (tencentMap != null) {
 			configureMapUi();
 			moveToLastKnownLocation();
 			// This overrides the enable done in configureMapUi, so the location layer ends up off.
 			setMyLocationEnabled(false);
-			if (this.tencentMap != null) {
-				this.tencentMap.setOnMapLoadedCallback(() -> {
-					// The listener is read when loading finishes, so one set after onCreateView
-					// still gets onMapLoaded.
-					QUpMap.MapListener listener = TencentMapFragment.this.listener;
-					if (listener != null) {
-						listener.onMapLoaded();
-					}
-				});
-			}
+			tencentMap.setOnMapLoadedCallback(() -> {
+				// The listener is read when loading finishes, so one set after onCreateView
+				// still gets onMapLoaded.
+				if (listener != null) {
+					listener.onMapLoaded();
+				}
+			});
 		}
 
 		return mapContainer;
@@ -221,7 +217,6 @@ public final class TencentMapFragment extends Fragment implements MapController,
 	public boolean onDoubleTap() {
 		// Stops the debounced request until the next touch down clears the flag.
 		zooming = true;
-		QUpMap.MapListener listener = this.listener;
 		if (listener != null) {
 			listener.zoom();
 		}
@@ -233,7 +228,6 @@ public final class TencentMapFragment extends Fragment implements MapController,
 		// Touch down stops polling and blocks clicks until touch up.
 		zooming = false;
 		cancelRefreshTimer();
-		QUpMap.MapListener listener = this.listener;
 		if (listener != null) {
 			listener.onEnableClick(false);
 		}
@@ -249,7 +243,6 @@ public final class TencentMapFragment extends Fragment implements MapController,
 
 	@Override
 	public void onMapTouchUp() {
-		QUpMap.MapListener listener = this.listener;
 		if (listener != null) {
 			listener.onEnableClick(true);
 		}
@@ -278,7 +271,6 @@ public final class TencentMapFragment extends Fragment implements MapController,
 			zooming = false;
 			this.tencentMap.getUiSettings().setScrollGesturesEnabled(true);
 		}
-		QUpMap.MapListener listener = this.listener;
 		if (listener != null) {
 			listener.zoom();
 		}
@@ -302,7 +294,7 @@ public final class TencentMapFragment extends Fragment implements MapController,
 	public void setFocus(Point focus) {
 		this.focus = focus;
 		mapView.setFocus(focus);
-		((CenterPinView) mapContainer).setCenterCoordinates(this.focus);
+		mapContainer.setCenterCoordinates(this.focus);
 		// Resets the baseline so the next check compares against the new focus.
 		this.lastCenter = tencentMap.getProjection().fromScreenLocation(this.focus);
 	}
@@ -326,8 +318,8 @@ public final class TencentMapFragment extends Fragment implements MapController,
 	}
 
 	@Override
-	public void setOnCameraIdleListener(final GoogleMap.OnCameraIdleListener clusterManager) {
-		throw new NotImplementedError("An operation is not implemented: " + "not implemented");
+	public void setOnCameraIdleListener(final GoogleMap.OnCameraIdleListener idleListener) {
+		throw new NotImplementedError("An operation is not implemented: not implemented");
 	}
 
 	@Override
@@ -425,8 +417,7 @@ public final class TencentMapFragment extends Fragment implements MapController,
 						.timer(600, TimeUnit.MILLISECONDS)
 						.subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe(ref -> {
-							QUpMap.MapListener listener = TencentMapFragment.this.listener;
+						.subscribe(tick -> {
 							if (listener != null) {
 								listener.onRequest();
 							}
@@ -449,7 +440,7 @@ public final class TencentMapFragment extends Fragment implements MapController,
 		intervalDisposable = Observable.interval(100, 5000, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(ref -> {
+				.subscribe(tick -> {
 					if (timerDisposable != null && !timerDisposable.isDisposed()) {
 						timerDisposable.dispose();
 					}
